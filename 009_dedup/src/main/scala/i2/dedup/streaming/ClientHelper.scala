@@ -1,0 +1,58 @@
+package i2.dedup.streaming
+
+import java.net.InetSocketAddress
+
+import com.twitter.finagle.builder.ClientBuilder
+import com.twitter.finagle.{Thrift, WriteException}
+import com.twitter.util.{Await, Future}
+import i2.dedup.streaming.thrift.DedupService
+import i2.dedup.util.Logging
+import org.apache.thrift.protocol.TBinaryProtocol
+
+private[streaming] trait ClientHelper extends Logging {
+
+  protected def withClientUnsafe[A](port: Int, useTLS: Boolean = false)(fn: (DedupService.FinagledClient) => Future[A]): Future[A] = {
+    val serviceSimple =
+      ClientBuilder()
+        .hosts(new InetSocketAddress(port))
+        .stack(Thrift.client)
+        .hostConnectionLimit(1)
+        .build()
+
+    val serviceTLS = ClientBuilder()
+      .hosts(new InetSocketAddress(port))
+      .stack(Thrift.client)
+      .hostConnectionLimit(1)
+      .tlsWithoutValidation()
+      .build()
+
+    val service = if (useTLS) {
+      serviceTLS
+    } else {
+      serviceSimple
+    }
+
+    val client = new DedupService.FinagledClient(service, new TBinaryProtocol.Factory())
+
+    val res = fn(client)
+
+    res ensure {
+      Await.result(service.close())
+    }
+  }
+
+  def withClient[A](port: Int, useTLS: Boolean = false)(fn: (DedupService.FinagledClient) => Future[A]): Future[A] = {
+    withClientUnsafe(port, useTLS)(fn) onFailure { e =>
+      e match {
+        case e: WriteException =>
+          logger.info("SEP DeDup server is not running")
+          exit(ReturnCode.NotRunning)
+        case _ =>
+          logger.error(s"Failed to query server for status $e", e)
+          exit(ReturnCode.OtherError)
+      }
+    }
+  }
+
+  protected def exit(rc: ReturnCode.RC): Unit
+}
