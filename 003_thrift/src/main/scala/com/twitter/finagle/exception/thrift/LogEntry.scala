@@ -372,9 +372,9 @@ trait LogEntry
   override def canEqual(other: Any): Boolean = other.isInstanceOf[LogEntry]
 
   override def equals(other: Any): Boolean =
-    // ScalaRunTime._equals compares only category and message, so passthrough fields are checked
+    // The product comparison covers only category and message, so passthrough fields are checked
     // here separately.
-    _root_.scala.runtime.ScalaRunTime._equals(this, other) &&
+    canEqual(other) && productIterator.sameElements(other.asInstanceOf[LogEntry].productIterator) &&
       _passthroughFields == other.asInstanceOf[LogEntry]._passthroughFields
 
   /**

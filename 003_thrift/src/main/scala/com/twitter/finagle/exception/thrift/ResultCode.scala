@@ -31,11 +31,15 @@ case object ResultCode {
   case object Ok extends ResultCode {
     val value: Int = 0
     val name: String = "Ok"
+    val originalName: String = "OK"
+    val annotations: Map[String, String] = Map.empty
   }
 
   case object TryLater extends ResultCode {
     val value: Int = 1
     val name: String = "TryLater"
+    val originalName: String = "TRY_LATER"
+    val annotations: Map[String, String] = Map.empty
   }
 
   /**

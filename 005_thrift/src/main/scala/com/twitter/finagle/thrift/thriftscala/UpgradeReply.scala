@@ -18,7 +18,7 @@ object UpgradeReply extends com.twitter.scrooge.ValidatingThriftStructCodec3[Upg
   private[this] val structFields: scala.Seq[com.twitter.scrooge.ThriftStructField[UpgradeReply]] = Seq()
 
   override lazy val metaData: com.twitter.scrooge.ThriftStructMetaData[UpgradeReply] =
-    com.twitter.scrooge.ThriftStructMetaData(UpgradeReply, structFields, fieldInfos, scala.List[(Int, Boolean, com.twitter.scrooge.TFieldMetaData)](), structAnnotations)
+    com.twitter.scrooge.ThriftStructMetaData(UpgradeReply, structFields, fieldInfos, scala.Nil, structAnnotations)
 
   def validate(_item: UpgradeReply): _root_.scala.Unit = {
   }

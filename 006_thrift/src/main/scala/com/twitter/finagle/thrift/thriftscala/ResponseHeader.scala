@@ -1,6 +1,5 @@
 package com.twitter.finagle.thrift.thriftscala
 
-import com.twitter.finagle.thrift.thriftscala.ResponseHeader._
 import com.twitter.io.Buf
 import com.twitter.scrooge.{
   LazyTProtocol, TFieldBlob, ThriftStruct, ThriftStructCodec3, ThriftStructField, ThriftStructFieldInfo,
@@ -325,6 +324,7 @@ object ResponseHeader extends ValidatingThriftStructCodec3[ResponseHeader] with 
   }
 }
 
+import com.twitter.finagle.thrift.thriftscala.ResponseHeader._
 trait ResponseHeader
   extends ThriftStruct
   with _root_.scala.Product2[Seq[Span], Seq[RequestContext]]
