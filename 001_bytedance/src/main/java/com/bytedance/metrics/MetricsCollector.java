@@ -56,26 +56,27 @@ public class MetricsCollector implements Runnable {
     }
 
     /**
-     * MessagePack string header. Under 32 chars uses fixstr 0xa0 + length, so "emit" starts with
+     * MessagePack string header. Under 32 UTF-8 bytes uses fixstr 0xa0 + length, so "emit" starts with
      * 0xa4. Longer strings use str8, str16 or str32 length prefixes.
      */
     void writeMsgpackString(DataOutputStream dataOut, String str) throws IOException {
-        if (str.length() < 32) {
-            dataOut.writeByte(0xa0 + str.length());
-        } else if (str.length() < 256) {
+        byte[] bytes = str.getBytes("UTF-8");
+        if (bytes.length < 32) {
+            dataOut.writeByte(0xa0 + bytes.length);
+        } else if (bytes.length < 256) {
             // str 8
             dataOut.writeByte(0xd9);
-            dataOut.writeByte(str.length());
-        } else if (str.length() < 65536) {
+            dataOut.writeByte(bytes.length);
+        } else if (bytes.length < 65536) {
             // str 16
             dataOut.writeByte(0xda);
-            dataOut.writeShort(str.length());
+            dataOut.writeShort(bytes.length);
         } else {
             // str 32
             dataOut.writeByte(0xdb);
-            dataOut.writeInt(str.length());
+            dataOut.writeInt(bytes.length);
         }
-        dataOut.write(str.getBytes("UTF-8"));
+        dataOut.write(bytes);
     }
 
     byte[] buildPacket(String emitType, String fullName, String value,

@@ -78,26 +78,27 @@ public class UdpMetricsClient {
     }
 
     /**
-     * Same header rules as MetricsCollector.writeMsgpackString: under 32 chars uses fixstr, so
+     * Same header rules as MetricsCollector.writeMsgpackString: under 32 UTF-8 bytes uses fixstr, so
      * length 4 gives 0xa4.
      */
     void writeMsgpackString(DataOutputStream dataOut, String str) throws IOException {
-        if (str.length() < 32) {
-            dataOut.writeByte(0xa0 + str.length());
-        } else if (str.length() < 256) {
+        byte[] bytes = str.getBytes("UTF-8");
+        if (bytes.length < 32) {
+            dataOut.writeByte(0xa0 + bytes.length);
+        } else if (bytes.length < 256) {
             // str 8
             dataOut.writeByte(0xd9);
-            dataOut.writeByte(str.length());
-        } else if (str.length() < 65536) {
+            dataOut.writeByte(bytes.length);
+        } else if (bytes.length < 65536) {
             // str 16
             dataOut.writeByte(0xda);
-            dataOut.writeShort(str.length());
+            dataOut.writeShort(bytes.length);
         } else {
             // str 32
             dataOut.writeByte(0xdb);
-            dataOut.writeInt(str.length());
+            dataOut.writeInt(bytes.length);
         }
-        dataOut.write(str.getBytes("UTF-8"));
+        dataOut.write(bytes);
     }
 
     public void emitCounter(String name, double d) throws IOException {
