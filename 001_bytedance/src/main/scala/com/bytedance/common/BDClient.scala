@@ -4,7 +4,7 @@ import com.twitter.concurrent.{NamedPoolThreadFactory, Spool}
 import com.twitter.finagle.builder.{Cluster, ClientBuilder}
 import com.twitter.util.{Duration, Return, Promise}
 import java.net.SocketAddress
-import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory
+import com.twitter.finagle.netty4.param.WorkerPool
 import java.util.concurrent.Executors
 
 private[bytedance] trait BDClient {
@@ -31,16 +31,14 @@ private[bytedance] trait BDClient {
       .hostConnectionCoresize(concurrency)
       .requestTimeout(Duration.fromMilliseconds(requestTimeout))
       .tcpConnectTimeout(Duration.fromMilliseconds(connectTimeout))
-      .cluster(cluster)
-      .hostConnectionIdleTime(Duration.Top)
+      .hosts(cluster.snap._1.map(_.asInstanceOf[java.net.InetSocketAddress]))
       .failFast(true)
 
-    // With workerCount zero or less, the builder keeps its default channel factory. Otherwise boss
-    // and IO threads are named after the client.
+    // With workerCount zero or less, the builder keeps its default worker pool. Otherwise the
+    // client gets workerCount IO threads named after it.
     if(workerCount > 0) {
-      builder = builder.channelFactory(
-        new NioClientSocketChannelFactory(
-          Executors.newCachedThreadPool(new NamedPoolThreadFactory(s"${name}boss")),
+      builder = builder.configured(
+        new WorkerPool(
           Executors.newCachedThreadPool(new NamedPoolThreadFactory(s"${name}IO")),
           workerCount
         )

@@ -1,7 +1,8 @@
 package com.bytedance.common
 
 import com.twitter.finagle.redis.util.StringToChannelBuffer
-import com.twitter.io.{Buf, Charsets}
+import com.twitter.io.Buf
+import java.nio.charset.StandardCharsets
 import org.jboss.netty.buffer.{ChannelBuffer, ChannelBuffers}
 
 import scala.util.Failure
@@ -28,7 +29,7 @@ private[bytedance] trait BytesUtil {
   implicit def bytes2String(bytes: Array[Byte]): String = new String(bytes, "UTF-8")
 
   implicit def string2ChannleBuffer(str: String): ChannelBuffer =
-    bytes2ChannelBuffer(str.getBytes(Charsets.Utf8))
+    bytes2ChannelBuffer(str.getBytes(StandardCharsets.UTF_8))
 
   implicit def stringSet2ChannelBufferSeq(strs: Iterable[String]): Seq[ChannelBuffer] = strs.toSeq.map { str =>
     StringToChannelBuffer(str)

@@ -23,7 +23,7 @@ class MemcachedClient(
    * Built once per instance, so every call on this object shares this client.
    */
   private val client = {
-    val builder = getBuilder.codec(Memcached())
+    val builder = getBuilder.stack(Memcached())
     val factory = builder.buildFactory()
     val svc = new PersistentService(factory)
     Client(svc)
