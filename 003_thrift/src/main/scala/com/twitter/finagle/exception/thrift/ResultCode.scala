@@ -19,6 +19,11 @@ case object ResultCode {
     case _ => None
   }
 
+  def getOrUnknown(value: Int): ResultCode = get(value) match {
+    case Some(code) => code
+    case None => EnumUnknownResultCode(value)
+  }
+
   /**
    * Matching is case-insensitive, so "TRYLATER" and "trylater" both give TryLater.
    */
@@ -39,6 +44,12 @@ case object ResultCode {
     val value: Int = 1
     val name: String = "TryLater"
     val originalName: String = "TRY_LATER"
+    val annotations: Map[String, String] = Map.empty
+  }
+
+  case class EnumUnknownResultCode(value: Int) extends ResultCode {
+    val name: String = "EnumUnknownResultCode" + value
+    def originalName: String = name
     val annotations: Map[String, String] = Map.empty
   }
 

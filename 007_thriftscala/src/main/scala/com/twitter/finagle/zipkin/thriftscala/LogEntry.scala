@@ -45,6 +45,7 @@ object LogEntry extends ValidatingThriftStructCodec3[LogEntry] with StructBuilde
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
+      None,
       None
     ),
     new ThriftStructFieldInfo(
@@ -56,6 +57,7 @@ object LogEntry extends ValidatingThriftStructCodec3[LogEntry] with StructBuilde
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
+      None,
       None
     )
   )
@@ -88,7 +90,7 @@ object LogEntry extends ValidatingThriftStructCodec3[LogEntry] with StructBuilde
   )
 
   override lazy val metaData: ThriftStructMetaData[LogEntry] =
-    new ThriftStructMetaData[LogEntry](this, structFields, fieldInfos, Seq(), structAnnotations)
+    ThriftStructMetaData[LogEntry](this, structFields, fieldInfos, Seq(), structAnnotations)
 
   /**
    * Checks that all required fields are non-null.
@@ -108,6 +110,10 @@ object LogEntry extends ValidatingThriftStructCodec3[LogEntry] with StructBuilde
     buf ++= validateField(item.message)
     buf.toList
   }
+
+  def validateInstanceValue(item: LogEntry): Set[com.twitter.scrooge.thrift_validation.ThriftValidationViolation] =
+    validateFieldValue("category", item.category, fieldInfos(0).fieldAnnotations, None) ++
+      validateFieldValue("message", item.message, fieldInfos(1).fieldAnnotations, None)
 
   /**
    * Copies only the typed fields. The result has an empty passthrough map and re-encodes without
@@ -621,7 +627,7 @@ trait LogEntry
 }
 
 private[thriftscala] class LogEntryStructBuilder(instance: Option[LogEntry], fieldTypes: IndexedSeq[ClassTag[_]])
-  extends StructBuilder[LogEntry](fieldTypes) {
+  extends StructBuilder[LogEntry](fieldTypes, Set.empty) {
 
   /**
    * Goes through LogEntry.apply, so passthrough fields of the source instance are not carried into

@@ -2,6 +2,7 @@ package com.twitter.finagle.zipkin.thriftscala
 
 import com.twitter.finagle.{Service, SourcedException}
 import com.twitter.finagle.context.Contexts
+import com.twitter.finagle.exception.thrift.ResultCode
 import com.twitter.finagle.service.{ReqRep, ResponseClass, ResponseClassifier}
 import com.twitter.finagle.stats.{Counter, NullStatsReceiver, StatsReceiver}
 import com.twitter.finagle.thrift.{ClientDeserializeCtx, Headers, Protocols, RichClientParam, ThriftClientRequest}

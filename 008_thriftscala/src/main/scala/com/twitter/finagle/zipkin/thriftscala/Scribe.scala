@@ -1,6 +1,7 @@
 package com.twitter.finagle.zipkin.thriftscala
 
 import com.twitter.finagle.{Service, SimpleFilter, SourcedException}
+import com.twitter.finagle.exception.thrift.ResultCode
 import com.twitter.finagle.context.Contexts
 import com.twitter.finagle.service.{ReqRep, ResponseClass, ResponseClassifier}
 import com.twitter.finagle.stats.{Counter, NullStatsReceiver, StatsReceiver}
@@ -152,7 +153,7 @@ object Scribe extends GeneratedThriftService {
       thriftService: Service[ThriftClientRequest, Array[Byte]],
       clientParam: RichClientParam
     ): ServicePerEndpoint = ServicePerEndpoint(
-      log = ThriftServicePerEndpoint[Log.Args, Log.SuccessType](
+      log = ThriftServicePerEndpoint(
         Log,
         thriftService,
         clientParam
@@ -167,7 +168,7 @@ object Scribe extends GeneratedThriftService {
       thriftService: Service[ThriftClientRequest, Array[Byte]],
       clientParam: RichClientParam
     ): ReqRepServicePerEndpoint = ReqRepServicePerEndpoint(
-      log = ThriftReqRepServicePerEndpoint[Log.Args, Log.SuccessType](
+      log = ThriftReqRepServicePerEndpoint(
         Log,
         thriftService,
         clientParam
@@ -186,7 +187,7 @@ object Scribe extends GeneratedThriftService {
       binaryService: Service[ThriftClientRequest, Array[Byte]],
       clientParam: RichClientParam
     ): ServiceIface = ServiceIface(
-      log = ThriftServicePerEndpoint[Log.Args, Log.SuccessType](Log, binaryService, clientParam)
+      log = ThriftServicePerEndpoint(Log, binaryService, clientParam)
     )
   }
 
@@ -214,6 +215,7 @@ object Scribe extends GeneratedThriftService {
           Some(implicitly[Manifest[LogEntry]]),
           immutable$Map.empty[String, String],
           immutable$Map.empty[String, String],
+          None,
           None
         )
       )
@@ -235,6 +237,9 @@ object Scribe extends GeneratedThriftService {
         buf ++= validateField(item.messages)
         buf.toList
       }
+
+      def validateInstanceValue(item: Args): Set[com.twitter.scrooge.thrift_validation.ThriftValidationViolation] =
+        validateFieldValue("messages", item.messages, fieldInfos(0).fieldAnnotations, None)
   
       /**
        * Recurses into every LogEntry so nested unknown fields are dropped too; a struct built here
@@ -469,6 +474,7 @@ object Scribe extends GeneratedThriftService {
           None,
           immutable$Map.empty[String, String],
           immutable$Map.empty[String, String],
+          None,
           None
         )
       )
@@ -490,6 +496,9 @@ object Scribe extends GeneratedThriftService {
         buf ++= validateField(item.success)
         buf.toList
       }
+
+      def validateInstanceValue(item: Result): Set[com.twitter.scrooge.thrift_validation.ThriftValidationViolation] =
+        validateFieldValue("success", item.success, fieldInfos(0).fieldAnnotations, None)
   
       def withoutPassthroughFields(original: Result): Result =
         new Result(
@@ -781,26 +790,12 @@ object Scribe extends GeneratedThriftService {
     def log(messages: scala.collection.Seq[LogEntry] = scala.collection.Seq.empty[LogEntry]): Future[ResultCode]
   }
 
-  implicit object ThriftServiceBuilder
-    extends _root_.com.twitter.finagle.thrift.service.ThriftServiceBuilder[ServicePerEndpoint, Scribe[Future]] {
-
-    def build(servicePerEndpoint: ServicePerEndpoint): MethodPerEndpoint =
-      MethodPerEndpoint(servicePerEndpoint)
-  }
-
   implicit object MethodPerEndpointBuilder
     extends _root_.com.twitter.finagle.thrift.service.MethodPerEndpointBuilder[ServicePerEndpoint, MethodPerEndpoint] {
 
     def methodPerEndpoint(
       servicePerEndpoint: ServicePerEndpoint
     ): MethodPerEndpoint = MethodPerEndpoint(servicePerEndpoint)
-  }
-
-  implicit object ReqRepThriftServiceBuilder
-    extends _root_.com.twitter.finagle.thrift.service.ReqRepThriftServiceBuilder[ReqRepServicePerEndpoint, Scribe[Future]] {
-
-    def build(servicePerEndpoint: ReqRepServicePerEndpoint): MethodPerEndpoint =
-      ReqRepMethodPerEndpoint(servicePerEndpoint)
   }
 
   implicit object ReqRepMethodPerEndpointBuilder
@@ -810,13 +805,6 @@ object Scribe extends GeneratedThriftService {
       servicePerEndpoint: ReqRepServicePerEndpoint
     ): MethodPerEndpoint =
       ReqRepMethodPerEndpoint(servicePerEndpoint)
-  }
-
-  implicit object MethodIfaceBuilder
-    extends _root_.com.twitter.finagle.thrift.MethodIfaceBuilder[ServiceIface, Scribe[Future]] {
-
-    def newMethodIface(serviceIface: ServiceIface): MethodIface =
-      new MethodIface(serviceIface)
   }
 
   /**
