@@ -18,7 +18,7 @@ object ByteBufferArray {
       b.duplicate.get(arr)
       arr
     }
-    val offset = if(b.hasArray) b.arrayOffset + b.position else 0
+    val offset = if(b.hasArray) b.arrayOffset + b.position() else 0
 
     new ByteBufferArray(array, offset, length)
   }

@@ -24,13 +24,13 @@ object DirectAllocator extends Logging {
 
     val cl = getClass.getClassLoader
 
-    // Older JDKs expose these classes under sun.misc; when they are missing, the jdk.internal.misc
-    // names are loaded instead.
+    // Older JDKs expose these classes under sun.misc; when they are missing, the JDK 12+ names
+    // (VM in jdk.internal.misc, SharedSecrets and JavaNioAccess in jdk.internal.access) are loaded.
     val (vm, ss, old) = try {
       (cl.loadClass("sun.misc.VM"), cl.loadClass("sun.misc.SharedSecrets"), true)
     } catch {
       case _ : ClassNotFoundException | _:NoClassDefFoundError =>
-        (cl.loadClass("jdk.internal.misc.VM"), cl.loadClass("jdk.internal.misc.SharedSecrets"), false)
+        (cl.loadClass("jdk.internal.misc.VM"), cl.loadClass("jdk.internal.access.SharedSecrets"), false)
     }
     if (old) {
       logger.info("Using sun.misc.VM")
@@ -39,7 +39,7 @@ object DirectAllocator extends Logging {
     }
 
     val method = getClass.getClassLoader
-      .loadClass((if (old) "sun" else "jdk.internal") + ".misc.JavaNioAccess")
+      .loadClass((if (old) "sun.misc" else "jdk.internal.access") + ".JavaNioAccess")
       .getMethod("getDirectBufferPool")
 
     // Lets the reflective call reach the internal method.
@@ -52,7 +52,7 @@ object DirectAllocator extends Logging {
     val bufferPoolClass = if (old) {
       Class.forName("sun.misc.JavaNioAccess$BufferPool")
     } else {
-      Class.forName("jdk.internal.misc.JavaNioAccess$BufferPool")
+      Class.forName("jdk.internal.misc.VM$BufferPool")
     }
 
     val maxDirMem = vm.getMethod("maxDirectMemory")

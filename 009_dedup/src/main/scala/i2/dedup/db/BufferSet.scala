@@ -201,7 +201,7 @@ private final class MultiBufferSet(buffers: Array[ByteBuffer],
     // sanity check
     for (buffer <- buffers) {
       assert(buffer.order == ByteOrder.LITTLE_ENDIAN)
-      assert(buffer.position == 0)
+      assert(buffer.position() == 0)
       assert(buffer.remaining <= segmentSize)
     }
   }

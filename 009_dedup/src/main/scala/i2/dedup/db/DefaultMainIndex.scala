@@ -219,15 +219,17 @@ final class DefaultMainIndex(bs: BufferSet, maxLookupRetries: Int, maxCuckooRetr
    */
   @tailrec
   private def findFreeIdx(h: Hashable, iteration: Int): Long = {
+    if (iteration >= maxLookupRetries) {
+      // lookup and drop probe only the first maxLookupRetries slots
+      indexLookups.update(iteration)
+      return IS_FULL
+    }
     val idx = lh(h, iteration)
     val entry = load(idx)
 
     if (entry == Null) {
       indexLookups.update(iteration + 1)
       idx
-    } else if (iteration == maxLookupRetries) {
-      indexLookups.update(iteration + 1)
-      IS_FULL
     } else if (entry._1 == signature(h, idx)) {
       // Equal signatures indicate that the hashes are equal.
       // Not adding because we don't support deduplication of the same content

@@ -27,7 +27,7 @@ class CachingRecoverEngine(val handle: ReadonlyRepositoryHandle,
   }
 
   private object EvictionListener extends GeneralizedJLRU.EvictionListener {
-    def onEviction(key: AnyRef, value: AnyRef): Boolean = {
+    def onEviction(key: Any, value: Any): Boolean = {
       evictPage(value.asInstanceOf[Container])
       true
     }
