@@ -143,7 +143,7 @@ class Conf(filename: String) extends Serializable {
 
   def getList[T](key: String): List[T] = {
     if (confs.isEmpty) {
-      Nil.asInstanceOf
+      Nil
     } else {
       // An absent key yields List(""), not Nil, so getListOrElse falls back to its default only
       // when the file could not be loaded.
@@ -156,7 +156,7 @@ class Conf(filename: String) extends Serializable {
 
   def getListOrElse[T](key: String, default: => List[T]): List[T] = {
     val res = getList(key)
-    if (res != Nil.asInstanceOf)
+    if (res != Nil)
       res
     else
       default

@@ -38,7 +38,7 @@ class Discovery(
     val resp = body match {
       // A null body means GET; any other body is serialized to JSON and sent with PUT.
       case null => http.method("GET").asString
-      case _    => http.method("PUT").postData(mapper.writeValueAsString(body)).asString
+      case _    => http.postData(mapper.writeValueAsString(body)).method("PUT").asString
     }
     val klazz = implicitly[scala.reflect.ClassTag[T]].runtimeClass
     // For Boolean results the body is ignored: true only when the status is 200.
@@ -54,7 +54,8 @@ class Discovery(
   }
 
   def lookup(name: String): Seq[ServiceNode] = {
-    makeRequest[Seq[ServiceNode]]("/lookup/name", Map("name" -> name))._1
+    makeRequest[Seq[Map[String, Object]]]("/lookup/name", Map("name" -> name))._1
+      .map(mapper.convertValue(_, classOf[ServiceNode]))
   }
 
   case class RegisterCheck(TTL: String)
