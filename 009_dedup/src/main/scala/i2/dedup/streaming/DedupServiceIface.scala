@@ -22,7 +22,7 @@ import i2.dedup.streaming.util.AsyncIO
 import scala.collection.JavaConverters._
 
 class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore, serverOptions: ServerOptions)
-  extends DedupService.FutureIface
+  extends DedupService.MethodPerEndpoint
   with ThriftReplicationDataInterface
   with KvServerInterface with ObjectKvServerInterface
   with Logging

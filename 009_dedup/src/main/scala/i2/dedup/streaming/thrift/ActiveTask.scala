@@ -49,7 +49,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       RestoreNumField,
@@ -60,7 +60,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       ReplicationNumField,
@@ -71,7 +71,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       GcNumField,
@@ -82,7 +82,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       FsckNumField,
@@ -93,7 +93,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       RepairNumField,
@@ -104,7 +104,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       SnapshotNumField,
@@ -115,7 +115,7 @@ object ActiveTask extends ThriftStructCodec3[ActiveTask] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     )
   )
 

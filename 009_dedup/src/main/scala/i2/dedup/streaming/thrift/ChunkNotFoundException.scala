@@ -27,7 +27,7 @@ object ChunkNotFoundException extends ThriftStructCodec3[ChunkNotFoundException]
       None,
       immutable.Map.empty[String, String],
       immutable.Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PageIdField,
@@ -38,7 +38,7 @@ object ChunkNotFoundException extends ThriftStructCodec3[ChunkNotFoundException]
       None,
       immutable.Map.empty[String, String],
       immutable.Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -127,6 +127,8 @@ object ChunkNotFoundException extends ThriftStructCodec3[ChunkNotFoundException]
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: ChunkNotFoundException = ChunkNotFoundException(null, 0)
 
   def apply(
     checksum: ByteBuffer,

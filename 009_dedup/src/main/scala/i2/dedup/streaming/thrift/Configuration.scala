@@ -30,7 +30,7 @@ object Configuration extends ThriftStructCodec3[Configuration] with Serializable
       _root_.scala.Some(implicitly[Manifest[Map[String, String]]]),
       immutable.Map[String, String](),
       immutable.Map[String, String](),
-      None
+      None, None
     )
   )
 
@@ -190,6 +190,8 @@ object Configuration extends ThriftStructCodec3[Configuration] with Serializable
     )
   }
 
+  lazy val unsafeEmpty: Configuration = Configuration()
+
   def apply(
     configMap: Map[String, Map[String, String]] = Map[String, Map[String, String]]()
   ): Configuration =
@@ -251,7 +253,7 @@ object Configuration extends ThriftStructCodec3[Configuration] with Serializable
     // or readers will misparse the rest of the stream.
     _oprot.writeMapBegin(new TMap(TType.STRING, TType.MAP, configMap_item.size))
     configMap_item.foreach { case (configMap_item_key, configMap_item_value) =>
-      _oprot.writeString(configMap_item_key)
+      _oprot.writeString(configMap_item_key);
       {
         _oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, configMap_item_value.size))
         configMap_item_value.foreach { case (configMap_item_value_key, configMap_item_value_value) =>

@@ -36,7 +36,7 @@ object DataCheckSummary extends ThriftStructCodec3[DataCheckSummary] with Serial
       _root_.scala.None,
       Map.empty,
       Map.empty,
-      Some(0L)
+      Some(0L), None
     ),
     new ThriftStructFieldInfo(
       LostBytesField,
@@ -47,7 +47,7 @@ object DataCheckSummary extends ThriftStructCodec3[DataCheckSummary] with Serial
       _root_.scala.None,
       Map.empty,
       Map.empty,
-      Some(0L)
+      Some(0L), None
     )
   )
 
@@ -243,6 +243,8 @@ object DataCheckSummary extends ThriftStructCodec3[DataCheckSummary] with Serial
   /**
    * Instances built here always have an empty passthrough map.
    */
+  lazy val unsafeEmpty: DataCheckSummary = DataCheckSummary()
+
   def apply(
     processedBytes: Long = 0L,
     lostBytes: Long = 0L

@@ -34,7 +34,7 @@ object DedupImageHeader extends ThriftStructCodec3[DedupImageHeader] {
       _root_.scala.None,
       immutable.Map[String, String](),
       immutable.Map[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       StatField,
@@ -45,7 +45,7 @@ object DedupImageHeader extends ThriftStructCodec3[DedupImageHeader] {
       _root_.scala.None,
       immutable.Map[String, String](),
       immutable.Map[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

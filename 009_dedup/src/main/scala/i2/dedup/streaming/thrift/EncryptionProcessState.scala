@@ -23,6 +23,7 @@ private[this] val _SomeBroken = _root_.scala.Some(i2.dedup.streaming.thrift.Encr
 case class EnumUnknownEncryptionProcessState(value: Int) extends i2.dedup.streaming.thrift.EncryptionProcessState {
   val name: String = "EnumUnknownEncryptionProcessState" + value
   def originalName: String = name
+  val annotations: Map[String, String] = Map.empty
 }
 
   def apply(value: Int): i2.dedup.streaming.thrift.EncryptionProcessState = value match {

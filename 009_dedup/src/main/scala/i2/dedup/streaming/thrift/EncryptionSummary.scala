@@ -44,7 +44,7 @@ object EncryptionSummary extends com.twitter.scrooge.ThriftStructCodec3[Encrypti
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      Some[Int](1)
+      Some[Int](1), None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       ProcessStateField,
@@ -55,7 +55,7 @@ object EncryptionSummary extends com.twitter.scrooge.ThriftStructCodec3[Encrypti
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       StatusMsgField,
@@ -66,7 +66,7 @@ object EncryptionSummary extends com.twitter.scrooge.ThriftStructCodec3[Encrypti
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       DdlInfoField,
@@ -77,7 +77,7 @@ object EncryptionSummary extends com.twitter.scrooge.ThriftStructCodec3[Encrypti
       _root_.scala.Some(implicitly[Manifest[DdlInfo]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       EncryptionStatField,
@@ -88,7 +88,7 @@ object EncryptionSummary extends com.twitter.scrooge.ThriftStructCodec3[Encrypti
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     )
   )
 

@@ -12,7 +12,7 @@ case object FsckDataCheck {
    * Keeps an unrecognised wire value instead of failing; value 7 gives name
    * "EnumUnknownFsckDataCheck7". It never appears in list.
    */
-  case class EnumUnknownFsckDataCheck(value: Int) extends FsckDataCheck { val name = "EnumUnknownFsckDataCheck" + value; def originalName = name }
+  case class EnumUnknownFsckDataCheck(value: Int) extends FsckDataCheck { val name = "EnumUnknownFsckDataCheck" + value; def originalName = name; val annotations: Map[String, String] = Map.empty }
 
   /**
    * Throws NoSuchElementException for anything but 0 to 2; getOrUnknown accepts any Int.

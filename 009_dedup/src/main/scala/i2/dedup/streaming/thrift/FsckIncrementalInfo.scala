@@ -48,7 +48,7 @@ object FsckIncrementalInfo extends ThriftStructCodec3[FsckIncrementalInfo] with 
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      Some(2)
+      Some(2), None
     ),
 
     new ThriftStructFieldInfo(
@@ -60,7 +60,7 @@ object FsckIncrementalInfo extends ThriftStructCodec3[FsckIncrementalInfo] with 
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
 
     new ThriftStructFieldInfo(
@@ -72,7 +72,7 @@ object FsckIncrementalInfo extends ThriftStructCodec3[FsckIncrementalInfo] with 
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
 
     new ThriftStructFieldInfo(
@@ -84,7 +84,7 @@ object FsckIncrementalInfo extends ThriftStructCodec3[FsckIncrementalInfo] with 
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
 
     new ThriftStructFieldInfo(
@@ -96,7 +96,7 @@ object FsckIncrementalInfo extends ThriftStructCodec3[FsckIncrementalInfo] with 
       _root_.scala.Some(implicitly[Manifest[FsckObjectCheckCommand]]),
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

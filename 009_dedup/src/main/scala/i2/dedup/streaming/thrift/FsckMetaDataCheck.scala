@@ -35,6 +35,7 @@ case object FsckMetaDataCheck {
      */
     val name: String = "EnumUnknownFsckMetaDataCheck" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   def apply(value: Int): FsckMetaDataCheck = {

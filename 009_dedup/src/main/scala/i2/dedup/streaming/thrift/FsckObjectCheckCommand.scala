@@ -38,7 +38,7 @@ object FsckObjectCheckCommand extends com.twitter.scrooge.ThriftStructCodec3[Fsc
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       CmdField,
@@ -49,7 +49,7 @@ object FsckObjectCheckCommand extends com.twitter.scrooge.ThriftStructCodec3[Fsc
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     )
   )
 

@@ -20,6 +20,7 @@ case object FsckObjectCheckCommandEnum {
   case class EnumUnknownFsckObjectCheckCommandEnum(value: Int) extends i2.dedup.streaming.thrift.FsckObjectCheckCommandEnum {
     val name: String = s"EnumUnknownFsckObjectCheckCommandEnum$value"
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   case object IncrementalRecheck extends i2.dedup.streaming.thrift.FsckObjectCheckCommandEnum {

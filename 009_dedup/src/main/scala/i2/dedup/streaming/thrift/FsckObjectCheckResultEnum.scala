@@ -44,6 +44,7 @@ case object FsckObjectCheckResultEnum {
   case class EnumUnknownFsckObjectCheckResultEnum(value: Int) extends FsckObjectCheckResultEnum {
     val name: String = "EnumUnknownFsckObjectCheckResultEnum" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   /**

@@ -19,7 +19,7 @@ case object FsckObjectMetaDataCheckResultEnum  {
      * For example, value 7 gives "EnumUnknownFsckObjectMetaDataCheckResultEnum7".
      */
     val name: String = "EnumUnknownFsckObjectMetaDataCheckResultEnum" + value
-    def originalName: String = name  }
+    def originalName: String = name; val annotations: Map[String, String] = Map.empty }
 
   /**
    * get and valueOf return these shared Some instances instead of building new ones.

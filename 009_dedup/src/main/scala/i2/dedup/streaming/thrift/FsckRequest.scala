@@ -54,7 +54,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       AutopurgeThresholdField,
@@ -65,7 +65,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       IncrementalField,
@@ -76,7 +76,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),    
     new ThriftStructFieldInfo(
       DataCheckStateField,
@@ -87,7 +87,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),    
     new ThriftStructFieldInfo(
       FsckObjectsListField,
@@ -98,7 +98,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       Some(implicitly[Manifest[String]]),
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     ),    
     new ThriftStructFieldInfo(
       FsckMetaDataCheckField,
@@ -109,7 +109,7 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
       None,
       immutable$Map.empty,
       immutable$Map.empty,
-      None
+      None, None
     )        
   )
 
@@ -478,6 +478,8 @@ object FsckRequest extends ThriftStructCodec3[FsckRequest] with Serializable {
   /**
    * Builds an instance with no passthrough fields.
    */
+  lazy val unsafeEmpty: FsckRequest = FsckRequest(0L)
+
   def apply(
     requestId: Long,
     autopurgeThreshold: scala.Option[Long] = scala.None,

@@ -93,7 +93,9 @@ case object FsckRunStatus {
   case class EnumUnknownFsckRunStatus(value: Int) extends FsckRunStatus {
     val name: String = "EnumUnknownFsckRunStatus" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: FsckRunStatus = EnumUnknownFsckRunStatus(0)
 
 }
 

@@ -49,7 +49,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PagesGCdField,
@@ -60,7 +60,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PagesIgnoredField,
@@ -71,7 +71,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       BytesWrittenField,
@@ -82,7 +82,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       BytesGCdField,
@@ -93,7 +93,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PagesGCd64Field,
@@ -104,7 +104,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PagesPruned64Field,
@@ -115,7 +115,7 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     )
   )
 
@@ -489,6 +489,8 @@ object GCStat extends ThriftStructCodec3[GCStat] with Serializable {
   /**
    * Builds an instance with no passthrough fields. Fields 6 and 7 default to absent, not to 0.
    */
+  lazy val unsafeEmpty: GCStat = GCStat(0, 0, 0L, 0L, 0L)
+
   def apply(
     pagesPruned: Int,
     pagesGCd: Int,

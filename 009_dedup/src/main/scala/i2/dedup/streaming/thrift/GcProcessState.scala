@@ -58,7 +58,9 @@ case object GcProcessState {
   case class EnumUnknownGcProcessState(value: Int) extends GcProcessState {
     val name: String = "EnumUnknownGcProcessState" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: GcProcessState = EnumUnknownGcProcessState(0)
 
   /**
    * Throws NoSuchElementException for any value outside 0 to 3.

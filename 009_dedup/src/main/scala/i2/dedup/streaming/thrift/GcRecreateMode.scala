@@ -62,7 +62,9 @@ case object GcRecreateMode {
   case class EnumUnknownGcRecreateMode(value: Int) extends GcRecreateMode {
     val name: String = "EnumUnknownGcRecreateMode" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: GcRecreateMode = EnumUnknownGcRecreateMode(0)
 
   /**
    * Throws NoSuchElementException on unknown values; use getOrUnknown to keep them.

@@ -20,6 +20,7 @@ case object IndexState {
      */
     val name: String = "EnumUnknownIndexState" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   /**

@@ -28,7 +28,7 @@ object KvListResult extends ThriftStructCodec3[KvListResult] with Serializable {
       Some(implicitly[Manifest[String]]),
       Some(implicitly[Manifest[ByteBuffer]]),
       Map.empty, Map.empty,
-      None
+      None, None
     )
   )
     
@@ -166,6 +166,8 @@ object KvListResult extends ThriftStructCodec3[KvListResult] with Serializable {
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: KvListResult = KvListResult()
 
   def apply(
     items: Option[CollectionMap[String, ByteBuffer]] = None

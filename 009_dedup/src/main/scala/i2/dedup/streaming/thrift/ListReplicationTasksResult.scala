@@ -42,7 +42,7 @@ object ListReplicationTasksResult extends ThriftStructCodec3[ListReplicationTask
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.Some(1)
+      _root_.scala.Some(1), None
     ),
     new ThriftStructFieldInfo(
       ActiveTasksField,
@@ -53,7 +53,7 @@ object ListReplicationTasksResult extends ThriftStructCodec3[ListReplicationTask
       _root_.scala.Some(implicitly[Manifest[String]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ProcessesField,
@@ -64,7 +64,7 @@ object ListReplicationTasksResult extends ThriftStructCodec3[ListReplicationTask
       _root_.scala.Some(implicitly[Manifest[ReplicationProcess]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       PendingTasksField,
@@ -75,7 +75,7 @@ object ListReplicationTasksResult extends ThriftStructCodec3[ListReplicationTask
       _root_.scala.Some(implicitly[Manifest[String]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -348,6 +348,8 @@ object ListReplicationTasksResult extends ThriftStructCodec3[ListReplicationTask
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: ListReplicationTasksResult = ListReplicationTasksResult()
 
   def apply(
     version: _root_.scala.Int = 1,

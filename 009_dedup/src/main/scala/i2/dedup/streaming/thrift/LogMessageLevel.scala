@@ -17,7 +17,9 @@ case object LogMessageLevel {
   case class EnumUnknownLogMessageLevel(value: Int) extends LogMessageLevel {
     val name: java.lang.String = "EnumUnknownLogMessageLevel" + value
     def originalName: java.lang.String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: LogMessageLevel = EnumUnknownLogMessageLevel(0)
 
   private[this] val _SomeDebug = Some(Debug)
   case object Info extends LogMessageLevel {

@@ -25,7 +25,7 @@ object ObjectExistsException extends ThriftStructCodec3[ObjectExistsException] w
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -95,6 +95,8 @@ object ObjectExistsException extends ThriftStructCodec3[ObjectExistsException] w
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: ObjectExistsException = ObjectExistsException("empty")
 
   def apply(
     objectId: String

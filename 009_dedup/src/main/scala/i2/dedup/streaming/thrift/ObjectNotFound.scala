@@ -29,7 +29,7 @@ object ObjectNotFound extends ThriftStructCodec3[ObjectNotFound] {
       ),
       ImmutableMap[String, String](
       ),
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -105,6 +105,8 @@ object ObjectNotFound extends ThriftStructCodec3[ObjectNotFound] {
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: ObjectNotFound = ObjectNotFound("empty")
 
   def apply(
     objectId: String

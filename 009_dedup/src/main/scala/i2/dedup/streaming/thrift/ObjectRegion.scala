@@ -37,7 +37,7 @@ object ObjectRegion extends ThriftStructCodec3[ObjectRegion] with Serializable {
       ),
       immutable$Map[String, String](
       ),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       Length32Field,
@@ -50,7 +50,7 @@ object ObjectRegion extends ThriftStructCodec3[ObjectRegion] with Serializable {
       ),
       immutable$Map[String, String](
       ),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LengthField,
@@ -63,7 +63,7 @@ object ObjectRegion extends ThriftStructCodec3[ObjectRegion] with Serializable {
       ),
       immutable$Map[String, String](
       ),
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

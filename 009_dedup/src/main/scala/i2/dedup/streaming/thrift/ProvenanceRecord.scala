@@ -49,7 +49,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.Some(1)
+      _root_.scala.Some(1), None
     ),
     new ThriftStructFieldInfo(
       UuidField,
@@ -60,7 +60,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       HostnameField,
@@ -71,7 +71,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       PortField,
@@ -82,7 +82,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TimestampField,
@@ -93,7 +93,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       SoftwareVersionField,
@@ -104,7 +104,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TreeHashField,
@@ -115,7 +115,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TreePageIdField,
@@ -126,7 +126,7 @@ object ProvenanceRecord extends ThriftStructCodec3[ProvenanceRecord] with Serial
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
   

@@ -50,7 +50,7 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(1.asInstanceOf[Int])
+      Some(1.asInstanceOf[Int]), None
     ),
     new ThriftStructFieldInfo(
       IdField,
@@ -61,7 +61,7 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       StateField,
@@ -72,7 +72,7 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ReqField,
@@ -83,7 +83,7 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       StatField,
@@ -94,7 +94,7 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -389,6 +389,8 @@ object ReplicationProcess extends ThriftStructCodec3[ReplicationProcess] {
   /**
    * No validation happens here; a null id or state is caught only when the struct is written.
    */
+  lazy val unsafeEmpty: ReplicationProcess = ReplicationProcess(id = "empty", state = ReplicationProcessState.EnumUnknownReplicationProcessState(0))
+
   def apply(
     version: Int = 1,
     id: String,

@@ -38,6 +38,7 @@ case object ReplicationProcessState {
   case class EnumUnknownReplicationProcessState(value: Int) extends ReplicationProcessState {
     val name: String = "EnumUnknownReplicationProcessState" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   /**

@@ -46,7 +46,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      Some(1)
+      Some(1), None
     ),
     new ThriftStructFieldInfo(
       HostnameField,
@@ -57,7 +57,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       PortField,
@@ -68,7 +68,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       ForceOverwriteField,
@@ -79,7 +79,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       UseTLSField,
@@ -90,7 +90,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       OidField,
@@ -101,7 +101,7 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
       None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -466,6 +466,8 @@ object ReplicationRequest extends ThriftStructCodec3[ReplicationRequest] with Se
    * version defaults to 1, matching its declared default. port has no default, so callers must
    * always supply it, even though 0 would pass validate.
    */
+  lazy val unsafeEmpty: ReplicationRequest = ReplicationRequest(hostname = "empty", port = 0, oid = "empty")
+
   def apply(
     version: _root_.scala.Int = 1,
     hostname: String,

@@ -41,7 +41,7 @@ object RepositoryInfo extends ThriftStructCodec3[RepositoryInfo] with Serializab
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LabelField,
@@ -52,7 +52,7 @@ object RepositoryInfo extends ThriftStructCodec3[RepositoryInfo] with Serializab
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       PathField,
@@ -63,7 +63,7 @@ object RepositoryInfo extends ThriftStructCodec3[RepositoryInfo] with Serializab
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       StatField,
@@ -74,7 +74,7 @@ object RepositoryInfo extends ThriftStructCodec3[RepositoryInfo] with Serializab
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       MaxPagesField,
@@ -85,7 +85,7 @@ object RepositoryInfo extends ThriftStructCodec3[RepositoryInfo] with Serializab
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

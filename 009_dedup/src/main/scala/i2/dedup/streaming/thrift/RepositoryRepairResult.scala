@@ -47,7 +47,7 @@ object RepositoryRepairResult extends ThriftStructCodec3[RepositoryRepairResult]
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       LogfilesProcessedCountField,
@@ -58,7 +58,7 @@ object RepositoryRepairResult extends ThriftStructCodec3[RepositoryRepairResult]
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       AllMissingChunksCountField,
@@ -69,7 +69,7 @@ object RepositoryRepairResult extends ThriftStructCodec3[RepositoryRepairResult]
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       FoundChunksCountField,
@@ -80,7 +80,7 @@ object RepositoryRepairResult extends ThriftStructCodec3[RepositoryRepairResult]
       None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -407,6 +407,8 @@ object RepositoryRepairResult extends ThriftStructCodec3[RepositoryRepairResult]
   /**
    * Builds an instance with no passthrough fields.
    */
+  lazy val unsafeEmpty: RepositoryRepairResult = RepositoryRepairResult(0, 0, 0, 0)
+
   def apply(
     allLogfilesCount: Int,
     logfilesProcessedCount: Int,

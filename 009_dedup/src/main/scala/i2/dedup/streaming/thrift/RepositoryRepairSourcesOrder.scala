@@ -27,7 +27,9 @@ case object RepositoryRepairSourcesOrder {
   case class EnumUnknownRepositoryRepairSourcesOrder(value: Int) extends RepositoryRepairSourcesOrder {
     val name: String = "EnumUnknownRepositoryRepairSourcesOrder" + value.toString
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: RepositoryRepairSourcesOrder = EnumUnknownRepositoryRepairSourcesOrder(0)
 
   /**
    * Shared Some instances, so get and valueOf return them without allocating.

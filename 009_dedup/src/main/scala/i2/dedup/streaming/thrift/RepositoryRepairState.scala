@@ -19,7 +19,9 @@ case object RepositoryRepairState  {
   case class EnumUnknownRepositoryRepairState(value: Int) extends RepositoryRepairState {
     val name: String = s"EnumUnknownRepositoryRepairState$value"
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: RepositoryRepairState = EnumUnknownRepositoryRepairState(0)
   /**
    * Shared Some instances let get and valueOf return without allocating.
    */

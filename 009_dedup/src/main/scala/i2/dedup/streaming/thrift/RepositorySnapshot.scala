@@ -39,7 +39,7 @@ object RepositorySnapshot extends ThriftStructCodec3[RepositorySnapshot] with Se
       _root_.scala.None,
       Map.empty[String, String],
       Map.empty[String, String],
-      _root_.scala.Some(1)
+      _root_.scala.Some(1), None
     ),
     new ThriftStructFieldInfo(
       MaxOffsetField,
@@ -50,7 +50,7 @@ object RepositorySnapshot extends ThriftStructCodec3[RepositorySnapshot] with Se
       _root_.scala.None,
       Map.empty[String, String],
       Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       CdateField,
@@ -61,7 +61,7 @@ object RepositorySnapshot extends ThriftStructCodec3[RepositorySnapshot] with Se
       _root_.scala.None,
       Map.empty[String, String],
       Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ObjectsField,
@@ -72,7 +72,7 @@ object RepositorySnapshot extends ThriftStructCodec3[RepositorySnapshot] with Se
       _root_.scala.Some(implicitly[Manifest[RepositorySnapshotObject]]),
       Map.empty[String, String],
       Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -338,6 +338,8 @@ object RepositorySnapshot extends ThriftStructCodec3[RepositorySnapshot] with Se
    * maxOffset and cdate have no defaults here because they are required. version defaults to 1,
    * and objects defaults to unset.
    */
+  lazy val unsafeEmpty: RepositorySnapshot = RepositorySnapshot(maxOffset = 0L, cdate = 0L)
+
   def apply(
     version: Int = 1,
     maxOffset: Long,

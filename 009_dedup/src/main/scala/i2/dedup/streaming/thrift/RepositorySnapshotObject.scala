@@ -205,7 +205,7 @@ object RepositorySnapshotObject
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       UrlField,
@@ -216,7 +216,7 @@ object RepositorySnapshotObject
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

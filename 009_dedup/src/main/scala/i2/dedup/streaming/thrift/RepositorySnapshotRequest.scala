@@ -32,7 +32,7 @@ object RepositorySnapshotRequest extends ThriftStructCodec3[RepositorySnapshotRe
       None,
       immutable.Map[String, String](),
       immutable.Map[String, String](),
-      None
+      None, None
     )
   )
 
@@ -180,6 +180,8 @@ object RepositorySnapshotRequest extends ThriftStructCodec3[RepositorySnapshotRe
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: RepositorySnapshotRequest = RepositorySnapshotRequest()
 
   def apply(
     incrementalOffset: Option[Long] = None

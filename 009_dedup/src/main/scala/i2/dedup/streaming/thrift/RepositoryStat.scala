@@ -54,7 +54,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(0)
+      Some(0), None
     ),
     new ThriftStructFieldInfo(
       TotalPagesField,
@@ -65,7 +65,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(0)
+      Some(0), None
     ),
     new ThriftStructFieldInfo(
       DeletedPagesField,
@@ -76,7 +76,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(0)
+      Some(0), None
     ),
     new ThriftStructFieldInfo(
       NettoBytesField,
@@ -87,7 +87,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(0L)
+      Some(0L), None
     ),
     new ThriftStructFieldInfo(
       DeletedBytesField,
@@ -98,7 +98,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       DuplicateBytesField,
@@ -109,7 +109,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      Some(0L)
+      Some(0L), None
     ),
     new ThriftStructFieldInfo(
       BruttoBytesField,
@@ -120,7 +120,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ObjectsCountField,
@@ -131,7 +131,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TotalBytesField,
@@ -142,7 +142,7 @@ object RepositoryStat extends ThriftStructCodec3[RepositoryStat] with Serializab
       _root_.scala.None,
       ImmutableMap[String, String](),
       ImmutableMap[String, String](),
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

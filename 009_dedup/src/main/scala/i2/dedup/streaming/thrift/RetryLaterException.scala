@@ -30,7 +30,7 @@ object RetryLaterException extends ThriftStructCodec3[RetryLaterException] with 
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -108,6 +108,8 @@ object RetryLaterException extends ThriftStructCodec3[RetryLaterException] with 
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: RetryLaterException = RetryLaterException()
 
   def apply(
     backOffForMs: _root_.scala.Option[Int] = _root_.scala.None

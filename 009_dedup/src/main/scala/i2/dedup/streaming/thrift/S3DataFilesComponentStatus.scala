@@ -39,7 +39,7 @@ object S3DataFilesComponentStatus extends ThriftStructCodec3[S3DataFilesComponen
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       PercentageField,
@@ -50,7 +50,7 @@ object S3DataFilesComponentStatus extends ThriftStructCodec3[S3DataFilesComponen
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       DoneField,
@@ -61,7 +61,7 @@ object S3DataFilesComponentStatus extends ThriftStructCodec3[S3DataFilesComponen
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TodoField,
@@ -72,7 +72,7 @@ object S3DataFilesComponentStatus extends ThriftStructCodec3[S3DataFilesComponen
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 

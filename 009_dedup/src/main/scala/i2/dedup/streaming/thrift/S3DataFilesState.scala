@@ -10,7 +10,7 @@ case object S3DataFilesState {
   case object Downloading extends S3DataFilesState { val value: Int = 0; val name: String = "Downloading"; val originalName: String = "downloading"; val annotations: Map[String, String] = Map.empty }
   case object Uploading extends S3DataFilesState { val value: Int = 1; val name: String = "Uploading"; val originalName: String = "uploading"; val annotations: Map[String, String] = Map.empty }
   
-  case class EnumUnknownS3DataFilesState(value: Int) extends S3DataFilesState { val name: String = "EnumUnknownS3DataFilesState" + value; def originalName: String = name }
+  case class EnumUnknownS3DataFilesState(value: Int) extends S3DataFilesState { val name: String = "EnumUnknownS3DataFilesState" + value; def originalName: String = name; val annotations: Map[String, String] = Map.empty }
 
   def apply(value: Int): S3DataFilesState = value match {
     case 0 => Downloading

@@ -48,7 +48,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TotalDataFilesField,
@@ -59,7 +59,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LastTimeSyncField,
@@ -70,7 +70,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LastTimeFullSyncField,
@@ -81,7 +81,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       UploadsField,
@@ -92,7 +92,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       DownloadsField,
@@ -103,7 +103,7 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -482,6 +482,8 @@ object S3DataFilesStatus extends ThriftStructCodec3[S3DataFilesStatus] with Seri
   /**
    * Optional fields default to None and no passthrough fields are attached.
    */
+  lazy val unsafeEmpty: S3DataFilesStatus = S3DataFilesStatus(0, 0, 0L, 0L)
+
   def apply(
     aliveDataFiles: _root_.scala.Int,
     totalDataFiles: _root_.scala.Int,
@@ -726,6 +728,9 @@ trait S3DataFilesStatus
   def _4 = lastTimeFullSync
   def _5 = uploads
   def _6 = downloads
+
+  def toTuple: _root_.scala.Tuple6[_root_.scala.Int, _root_.scala.Int, _root_.scala.Long, _root_.scala.Long, _root_.scala.Option[S3DataFilesComponentStatus], _root_.scala.Option[S3DataFilesComponentStatus]] =
+    (aliveDataFiles, totalDataFiles, lastTimeSync, lastTimeFullSync, uploads, downloads)
 
   /**
    * Gets a field value encoded as a binary blob using TCompactProtocol.  If the specified field

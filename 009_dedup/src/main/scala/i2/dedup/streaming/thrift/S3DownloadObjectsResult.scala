@@ -41,7 +41,7 @@ object S3DownloadObjectsResult extends ThriftStructCodec3[S3DownloadObjectsResul
       Some(implicitly[Manifest[DedupImageHeader]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       DownloadedAlreadyExistsField,
@@ -52,7 +52,7 @@ object S3DownloadObjectsResult extends ThriftStructCodec3[S3DownloadObjectsResul
       Some(implicitly[Manifest[S3FileMeta]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       DownloadedNotPublishedErrorField,
@@ -63,7 +63,7 @@ object S3DownloadObjectsResult extends ThriftStructCodec3[S3DownloadObjectsResul
       Some(implicitly[Manifest[S3FileMeta]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       NotDownloadedErrorField,
@@ -74,7 +74,7 @@ object S3DownloadObjectsResult extends ThriftStructCodec3[S3DownloadObjectsResul
       Some(implicitly[Manifest[S3FileMeta]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -374,6 +374,8 @@ object S3DownloadObjectsResult extends ThriftStructCodec3[S3DownloadObjectsResul
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: S3DownloadObjectsResult = S3DownloadObjectsResult()
 
   def apply(
     published: Map[String, DedupImageHeader] = Map[String, DedupImageHeader](),

@@ -37,7 +37,7 @@ object S3Snapshot extends com.twitter.scrooge.ThriftStructCodec3[S3Snapshot] wit
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       SizeField,
@@ -48,7 +48,7 @@ object S3Snapshot extends com.twitter.scrooge.ThriftStructCodec3[S3Snapshot] wit
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       S3keyField,
@@ -59,7 +59,7 @@ object S3Snapshot extends com.twitter.scrooge.ThriftStructCodec3[S3Snapshot] wit
       _root_.scala.None,
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       FilesField,
@@ -70,7 +70,7 @@ object S3Snapshot extends com.twitter.scrooge.ThriftStructCodec3[S3Snapshot] wit
       _root_.scala.Some(implicitly[Manifest[S3FileMeta]]),
       immutable$Map.empty[String, String],
       immutable$Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -364,6 +364,8 @@ object S3Snapshot extends com.twitter.scrooge.ThriftStructCodec3[S3Snapshot] wit
   /**
    * Builds a snapshot with no passthrough fields. files defaults to empty when omitted.
    */
+  lazy val unsafeEmpty: S3Snapshot = S3Snapshot("empty", 0L, "empty")
+
   def apply(
     name: String,
     size: Long,

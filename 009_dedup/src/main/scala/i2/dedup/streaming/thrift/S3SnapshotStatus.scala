@@ -48,7 +48,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       NameField,
@@ -59,7 +59,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       ForceStartField,
@@ -70,7 +70,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       SnapshotField,
@@ -81,7 +81,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       ErrorField,
@@ -92,7 +92,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       None,
       Map.empty,
       Map.empty,
-      None
+      None, None
     ),
     new ThriftStructFieldInfo(
       WaitingForUploadField,
@@ -103,7 +103,7 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
       _root_.scala.Some(implicitly[Manifest[String]]),
       Map.empty,
       Map.empty,
-      None
+      None, None
     )
   )
   
@@ -475,6 +475,8 @@ object S3SnapshotStatus extends ThriftStructCodec3[S3SnapshotStatus] {
    * Optional fields default to None. A null state is accepted here and only rejected when the
    * value is written.
    */
+  lazy val unsafeEmpty: S3SnapshotStatus = S3SnapshotStatus("empty")
+
   def apply(
     state: String,
     name: Option[String] = None,

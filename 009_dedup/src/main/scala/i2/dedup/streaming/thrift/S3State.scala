@@ -18,6 +18,7 @@ case object S3State {
   case class EnumUnknownS3State(value: Int) extends S3State {
     val name: String = "EnumUnknownS3State" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
 
   /**

@@ -39,7 +39,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       MessageField,
@@ -50,7 +50,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       BucketField,
@@ -61,7 +61,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       PrefixField,
@@ -72,7 +72,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       ReadonlyField,
@@ -83,7 +83,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       UploadParallelismField,
@@ -94,7 +94,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     ),
     new com.twitter.scrooge.ThriftStructFieldInfo(
       UploadPartSizeField,
@@ -105,7 +105,7 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
       None,
       Map.empty[String, String],
       Map.empty[String, String],
-      None
+      None, None
     )
   )
 
@@ -528,6 +528,8 @@ object S3Status extends com.twitter.scrooge.ThriftStructCodec3[S3Status] with Se
   /**
    * Instances built here start with no passthrough fields.
    */
+  lazy val unsafeEmpty: S3Status = S3Status(S3State.EnumUnknownS3State(0))
+
   def apply(
     state: i2.dedup.streaming.thrift.S3State,
     message: Option[String] = None,

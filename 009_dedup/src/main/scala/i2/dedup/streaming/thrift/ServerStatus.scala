@@ -65,7 +65,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       IndexStateField,
@@ -76,7 +76,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ServerSoftwareVersionField,
@@ -87,7 +87,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       StartTimeField,
@@ -98,7 +98,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       JvmArgsField,
@@ -109,7 +109,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.Some(implicitly[Manifest[String]]),
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       UsableSpaceField,
@@ -120,7 +120,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       FreeSpaceField,
@@ -131,7 +131,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       TotalSpaceField,
@@ -142,7 +142,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       GcProcessStateField,
@@ -153,7 +153,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LastGcResultField,
@@ -164,7 +164,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       EncryptionProcessStateField,
@@ -175,7 +175,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       LastEncryptionResultField,
@@ -186,7 +186,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       RepositoriesField,
@@ -197,7 +197,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.Some(implicitly[Manifest[i2.dedup.streaming.thrift.RepositoryInfo]]),
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.Some(Seq[i2.dedup.streaming.thrift.RepositoryInfo]())
+      _root_.scala.Some(Seq[i2.dedup.streaming.thrift.RepositoryInfo]()), None
     ),
     new ThriftStructFieldInfo(
       IsAnyMissingDataReportedField,
@@ -208,7 +208,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     ),
     new ThriftStructFieldInfo(
       ActiveTasksField,
@@ -219,7 +219,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
       _root_.scala.None,
       scala.collection.immutable.Map.empty[String, String],
       scala.collection.immutable.Map.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -366,7 +366,7 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
     var _done = false
     // Taken before readStructBegin, so the span from here to the offset after readStructEnd covers
     // the whole struct. LazyImmutable.write copies exactly that span.
-    val _start_offset = _iprot.offset()
+    val _start_offset = _iprot.offset
 
     _iprot.readStructBegin()
     while (!_done) {
@@ -1074,6 +1074,8 @@ object ServerStatus extends ThriftStructCodec3[ServerStatus] with Serializable {
    * null indexState, for example, is accepted and only fails later at write. The result has no
    * passthrough fields.
    */
+  lazy val unsafeEmpty: ServerStatus = ServerStatus(version = 0, indexState = IndexState.EnumUnknownIndexState(0), serverSoftwareVersion = "empty", gcProcessState = GcProcessState.unsafeEmpty, lastGcResult = GCStatResult.unsafeEmpty)
+
   def apply(
     version: _root_.scala.Int,
     indexState: i2.dedup.streaming.thrift.IndexState,

@@ -31,7 +31,7 @@ object SessionNotFound extends ThriftStructCodec3[SessionNotFound] with Serializ
       _root_.scala.None,
       ImmutableMap.empty[String, String],
       ImmutableMap.empty[String, String],
-      _root_.scala.None
+      _root_.scala.None, None
     )
   )
 
@@ -112,6 +112,8 @@ object SessionNotFound extends ThriftStructCodec3[SessionNotFound] with Serializ
         _passthroughFields.result()
     )
   }
+
+  lazy val unsafeEmpty: SessionNotFound = SessionNotFound(0)
 
   def apply(
     conid: _root_.scala.Int

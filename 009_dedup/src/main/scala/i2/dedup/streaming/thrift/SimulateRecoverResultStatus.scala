@@ -18,7 +18,9 @@ case object SimulateRecoverResultStatus {
   case class EnumUnknownSimulateRecoverResultStatus(value: Int) extends SimulateRecoverResultStatus {
     val name: String = "EnumUnknownSimulateRecoverResultStatus" + value
     def originalName: String = name
+    val annotations: Map[String, String] = Map.empty
   }
+  lazy val unsafeEmpty: SimulateRecoverResultStatus = EnumUnknownSimulateRecoverResultStatus(0)
 
   /**
    * Shared Some instances let get and valueOf return without allocating.

@@ -142,6 +142,8 @@ object TooManySessionsException extends ThriftStructCodec3[TooManySessionsExcept
       )
     }
   
+  lazy val unsafeEmpty: TooManySessionsException = TooManySessionsException()
+
   def apply(
   ): TooManySessionsException = new TooManySessionsException(
   )

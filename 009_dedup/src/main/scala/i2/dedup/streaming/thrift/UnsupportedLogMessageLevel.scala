@@ -57,6 +57,8 @@ object UnsupportedLogMessageLevel extends com.twitter.scrooge.ThriftStructCodec3
     )
   }
 
+  lazy val unsafeEmpty: UnsupportedLogMessageLevel = UnsupportedLogMessageLevel()
+
   def apply(
   ): UnsupportedLogMessageLevel =
     new UnsupportedLogMessageLevel(
