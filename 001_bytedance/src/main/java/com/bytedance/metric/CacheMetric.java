@@ -37,6 +37,8 @@ public class CacheMetric {
             // Daemon so that the consumer thread does not keep the JVM alive.
             th.setDaemon(true);
             th.start();
+            // The collector reports running once its thread runs; emit refuses until then.
+            while (!metricsCollector.isRunning()) Thread.yield();
             logger.info("Start cache metric client");
         } else {
             logger.error("Collector has started");

@@ -9,7 +9,7 @@ class MetricClientTest {
     val server = new UdpCollector(9123)
     val client = new MetricClient("app.redis", "cl", "p.s.m")
     try {
-      UdpCollector.whenStarted(client.addCallMertics("get", 4, false, "10.4.0.1"))
+      client.addCallMertics("get", 4, false, "10.4.0.1")
       val received = (1 to 5).map(_ => server.receive())
       val byName = received.map(f => f(2) -> (f(1), f(3), server.tags(f(4)))).toMap
       val tags = Map("cluster" -> "cl", "caller" -> "p.s.m", "lang" -> "java-1.8", "cmd" -> "GET")
@@ -34,7 +34,6 @@ class MetricClientTest {
       fail("emit before start")
     } catch { case _: IllegalStateException => }
     metric.start()
-    while (!metric.isRunning) Thread.sleep(5)
     try {
       metric.emit("p.misses", 1, null)
       fail("undefined name")

@@ -35,12 +35,3 @@ class UdpCollector(wanted: Int = 0) {
 
   def close(): Unit = socket.close()
 }
-
-object UdpCollector {
-  /** A collector's `running` turns true only once its thread runs: repeat a call refused before that. */
-  def whenStarted(call: => Unit): Unit = {
-    val deadline = System.currentTimeMillis + 5000
-    while (!(try { call; true } catch { case _: IllegalStateException if System.currentTimeMillis < deadline => false }))
-      Thread.sleep(5)
-  }
-}
