@@ -25,6 +25,8 @@ class MetricsClient(host: String = "127.0.0.1", port: Int = 9123, namespace: Str
       // Daemon thread, so a running collector never keeps the JVM from exiting.
       th.setDaemon(true)
       th.start()
+      // The collector reports running once its thread runs; emit refuses until then.
+      while (!collector.isRunning) Thread.`yield`()
     }
   }
   def stop {

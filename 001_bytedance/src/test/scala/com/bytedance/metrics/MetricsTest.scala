@@ -39,6 +39,30 @@ class MetricsTest {
     } finally server.close()
   }
 
+  @Test def scalaClientEmitsDefinedMetrics(): Unit = {
+    val server = new UdpCollector()
+    val client = MetricsClient("127.0.0.1", server.port, "ns")
+    client.defineCounter("hits")
+    client.defineTimer("latency")
+    client.defineStore("size")
+    client.start
+    try {
+      client.emit("hits", 1)
+      client.emit("latency", 12.5)
+      client.emit("size", 40)
+      assertEquals(Seq("emit", "counter", "ns.hits", "1", "", ""), server.receive())
+      assertEquals(Seq("emit", "timer", "ns.latency", "12.5", "", ""), server.receive())
+      assertEquals(Seq("emit", "store", "ns.size", "40", "", ""), server.receive())
+      try {
+        client.emit("misses", 1)
+        fail("undefined metric")
+      } catch { case _: IllegalArgumentException => }
+    } finally {
+      client.stop
+      server.close()
+    }
+  }
+
   @Test def tagParserSplitsNameAndTags(): Unit = {
     val parsed = TagParser.parse("busy-log{topic=blah,source=bri-xx}")
     assertEquals("busy-log", parsed.getMetricName)
