@@ -2,13 +2,12 @@ package org.ow2.contrail.monitoring.hub
 
 import java.net.InetSocketAddress
 
-import com.twitter.finagle.builder.ServerBuilder
 import com.twitter.finagle.Service
-import com.twitter.finagle.http.{RichHttp, Http}
-import com.twitter.finagle.stream.Stream
+import com.twitter.util.Await
+import com.twitter.finagle.Http
 
 import org.jboss.netty._
-import handler.codec.http.{HttpRequest, HttpResponseStatus, HttpResponse}
+import com.twitter.finagle.http.{Request => HttpRequest, Status => HttpResponseStatus, Response => HttpResponse}
 
 import org.slf4j.LoggerFactory
 
@@ -25,23 +24,22 @@ object HubServer {
     // Composed so each request passes through handle first and then reaches respond.
     val myService: Service[HttpRequest, HttpResponse] = handle andThen respond
 
-    ServerBuilder()
-        .codec(RichHttp[HttpRequest](Http()))
-        .bindTo(new InetSocketAddress(restPort))
-        .name("monitoring-hub-rest")
-        .build(myService)
+    val rest = Http.server
+        .withLabel("monitoring-hub-rest")
+        .serve(new InetSocketAddress(restPort), myService)
     log.info("REST server started on port {}", restPort)
 
     //Streamer
     val streamer = new Streamer
     // This listens on its own port, separate from the REST API, and uses the streaming codec so
     // the streamer can push chunks over one long-lived response.
-    ServerBuilder()
-        .codec(Stream())
-        .bindTo(new InetSocketAddress(streamerPort))
-        .name("monitoring-hub-streamer")
-        .build(streamer)
+    val stream = Http.server
+        .withStreaming(enabled = true)
+        .withLabel("monitoring-hub-streamer")
+        .serve(new InetSocketAddress(streamerPort), streamer)
     log.info("Streamer server started on port {}", streamerPort)
+    // Finagle's threads are daemons: main keeps the process up while the servers run.
+    Await.all(rest, stream)
   }
 
   // Custom responses as case classes, for pattern matching

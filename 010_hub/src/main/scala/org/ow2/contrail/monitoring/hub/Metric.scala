@@ -1,8 +1,8 @@
 package org.ow2.contrail.monitoring.hub
 
-import com.twitter.conversions.time._
+import com.twitter.conversions.DurationOps._
 import com.twitter.finagle.kestrel.{ReadMessage, ReadHandle}
-import com.twitter.finagle.service.Backoff
+import com.twitter.finagle.Backoff
 import com.twitter.util.{Future, JavaTimer}
 
 import org.jboss.netty.buffer.ChannelBuffer
@@ -30,7 +30,7 @@ class Metric(route: String) {
     val timer = new JavaTimer(isDaemon = true)
     // Backoff.const is unbounded, so failed reads retry every 10 ms with no cap.
     val retryBackoffs = Backoff.const(10.milliseconds)
-    kestrel.clientForReading.readReliably(id, timer, retryBackoffs)
+    kestrel.clientForReading.readReliably(id, timer, () => retryBackoffs)
   }
 
   def getSingle: Future[String] = {

@@ -7,8 +7,8 @@ import com.twitter.finagle.kestrel.ReadHandle
 import org.jboss.netty.buffer.ChannelBuffers
 import org.jboss.netty.util.CharsetUtil
 import org.slf4j.LoggerFactory
-import com.twitter.conversions.time._
-import com.twitter.finagle.service.Backoff
+import com.twitter.conversions.DurationOps._
+import com.twitter.finagle.Backoff
 
 @serializable
 object Offer {
@@ -73,7 +73,7 @@ case class Offer(id: String,
 
   def remove = {
     Hub.redisClient.del(Seq(id))
-    unsubscribe
+    Hub.redisClient.zRem(Offer.unsubscribedDbKey.getBytes, this.id.getBytes)
   }
 
   def subscribe = {

@@ -24,7 +24,7 @@ object Hub {
 			// Any failure, including a missing hub.config property or a file that does not parse,
 			// falls back to HubConfig.default, so startup never stops here.
 			case err: Throwable =>
-				log.info("Could not read config file {} ({})", configFile, err.toString)
+				log.info("Could not read config file {} ({})", configFile: Any, err.toString: Any)
 				HubConfig.default
 		}
 	}
@@ -34,7 +34,7 @@ object Hub {
 		new RedisClient(ClientBuilder()
 		  .hosts(host)
 		  .hostConnectionLimit(10)
-		  .codec(new redis.Redis())
+		  .stack(new redis.Redis())
 		  .build())
 	}
 
@@ -48,14 +48,14 @@ object Hub {
 		 */
 		def clientForReading = {
 			com.twitter.finagle.kestrel.Client(ClientBuilder()
-			  .codec(Kestrel())
+			  .stack(Kestrel())
 			  .hosts(host)
 			  .hostConnectionLimit(1)
 			  .buildFactory())
 		}
 		val client = {
 			com.twitter.finagle.kestrel.Client(ClientBuilder()
-			  .codec(Kestrel())
+			  .stack(Kestrel())
 			  .hosts(host)
 			  .hostConnectionLimit(10)
 			  .buildFactory())
