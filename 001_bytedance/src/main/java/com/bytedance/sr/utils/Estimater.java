@@ -14,6 +14,7 @@ import net.sourceforge.argparse4j.inf.ArgumentParserException;
 import net.sourceforge.argparse4j.inf.Namespace;
 import net.sourceforge.argparse4j.inf.Subparser;
 import net.sourceforge.argparse4j.inf.Subparsers;
+import net.sourceforge.argparse4j.helper.HelpScreenException;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -40,8 +41,10 @@ public class Estimater {
           break;
       }
     } catch (ArgumentParserException e) {
-      // Prints the error and usage to standard error and returns without calling doEstimate.
+      // Prints the error and usage to standard error and exits with status 1 (0 after -h) without
+      // calling doEstimate.
       parser.handleError(e);
+      System.exit(e instanceof HelpScreenException ? 0 : 1);
     }
   }
 
@@ -52,6 +55,9 @@ public class Estimater {
     // Never null: DurtionMin defaults to 1440 minutes, which is one day of records.
     int durtionMin = nameSpace.getInt("DurtionMin");
     String estimaterServiceName = nameSpace.getString("EstimaterServiceName");
+    if (estimaterServiceName == null) {
+      estimaterServiceName = (String) loadEstimaterDefaultConf().get("EstimaterServiceName");
+    }
 
     // Try-with-resources closes the client after printing, even when the estimate call throws.
     try(EstimaterClient estimaterClient = new EstimaterClient(estimaterServiceName)) {

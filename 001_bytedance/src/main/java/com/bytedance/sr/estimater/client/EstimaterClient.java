@@ -151,7 +151,7 @@ public class EstimaterClient implements AutoCloseable {
             GrpcClient oldClient = clientMap.get(server);
             if (oldClient == null) {
                 // Plaintext channel; kept only if the server answers ping.
-                ManagedChannel channel = ManagedChannelBuilder.forAddress(node.getHost(), node.getPort()).usePlaintext(true).build();
+                ManagedChannel channel = ManagedChannelBuilder.forAddress(node.getHost(), node.getPort()).usePlaintext().build();
                 ResourcesEstimateServiceGrpc.ResourcesEstimateServiceBlockingStub grpcStub = ResourcesEstimateServiceGrpc.newBlockingStub(channel);
 
                 if (ping(grpcStub)) {
