@@ -5,7 +5,7 @@ import com.rabbitmq.client._
 class RabbitSender(cf: ConnectionFactory, exchange: String) {
   val conn = cf.newConnection
   val channel = conn.createChannel();
-  channel.exchangeDeclare("hub", "fanout", true); // Make exchange parametrizable
+  channel.exchangeDeclare(exchange, "fanout", true);
 
   def send(routingKey: String, msg: String) {
     // The body is sent as UTF-8 bytes with no message properties.
