@@ -90,7 +90,7 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
     newLogfiles.foreach { logfile => logger.info("Found repaired logfile " + logfile) }
     boot(newLogfiles)(repair)
 
-    if (!newLogfiles.isEmpty && currentOfileId != newLogfiles.max._1) {
+    if (!newLogfiles.isEmpty && currentOfileId != newLogfiles.max._2.id) {
       // crash here. it means we had a double fault (during normal operation and recovery)
       throw new RuntimeException("Cannot boot repository. Double-Repair happened.")
     }

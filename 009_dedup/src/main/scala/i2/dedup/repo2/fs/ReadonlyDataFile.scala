@@ -158,7 +158,7 @@ final class ReadonlyDataFile(buffer: ByteBuffer, dirBuffer: ByteBuffer, path: Pa
 	
 	private[this] def readDir(): ChunkDir { val length: Int; val pageId: Long; val leadId: Array[Byte]; val flags: Byte } = {
 		read(0) {
-			case Chunk.Page(body) =>
+			case Chunk.Page(body, _) =>
 				// dirBuffer is reused, so it is cleared before the copy and flipped so chunkDir
 				// reads from its start.
 				dirBuffer.clear()

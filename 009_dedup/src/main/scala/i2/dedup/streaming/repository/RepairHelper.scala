@@ -39,7 +39,7 @@ private final class RepairHelper(newBuffer: => ByteBuffer,
         // their offsets in that order.
         writeLostAndFound(writeCurrent(r))
 
-      case Recovered(offset, Chunk.Page(body)) =>
+      case Recovered(offset, Chunk.Page(body, _)) =>
         // we need to replace 'current'
         logger.trace("Recovered(offset=%d)".format(offset))
         // The previous replacement page must be written first, because the new formatter reuses
@@ -101,10 +101,10 @@ private final class RepairHelper(newBuffer: => ByteBuffer,
   private[this] def append(f:Formatter,chunk:Chunk.Type) = {
     assert(f.canAppend(chunk.bytesOnPage))
     chunk match {
-      case Chunk.Refs(h,_,p) =>
+      case r @ Chunk.Refs(p) =>
         // A read-only view leaves p's position untouched for appendMeta.
         val hash = chunkDir(p.asReadOnlyBuffer()).leadId
-        f.appendMeta(hash,h,p)
+        f.appendMeta(hash,r.hash(),p)
       case _ => f.append(chunk)
     }
   }
