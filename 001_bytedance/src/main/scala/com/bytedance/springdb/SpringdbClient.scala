@@ -30,7 +30,7 @@ class SpringdbClient(
 ) extends Serializable with BytesUtil with BDClient {
   private val client: Client = {
     val builder = getBuilder
-      .codec(new Redis())
+      .stack(new Redis())
     val factory = builder.buildFactory()
     val svc = new PersistentService(factory)
     Client(svc)
@@ -59,7 +59,7 @@ class SpringdbClient(
     * @return 返回值: Success(Some(value: Array\[Byte\]))表示查找成功; Success(None)表示key不存在; Failure(exception)表示查找失败
     */
   def get(key: String): Try[Option[Array[Byte]]] = {
-    val future = client.get(getRealKey(key))
+    val future = client.get(string2ChannleBuffer(getRealKey(key)))
     // Await.result blocks with no timeout here and throws on a failed future, which Try turns into
     // Failure. A missing key stays Success(None).
     Try(Await.result(future).map(_.array()))
@@ -72,7 +72,7 @@ class SpringdbClient(
     * @return future<weak>与执行结果绑定的 future
     */
   def getWithCallback(key:String)(callback: Try[Option[Array[Byte]]] => Unit) = {
-    val future = client.get(getRealKey(key))
+    val future = client.get(string2ChannleBuffer(getRealKey(key)))
     future.onSuccess { bufferOpt =>
       // The Try catches errors from array(), so the callback still receives a Failure instead of
       // being skipped.
