@@ -33,7 +33,7 @@ case class ClientSession(objectId: String,
 
   private[this] def logmsg(msg: String): String = "%d/%s: %s".format(sessionId, objectId, msg)
 
-  var kv = scala.collection.Map.empty[String, ByteBuffer]
+  var kv: scala.collection.Map[String, ByteBuffer] = scala.collection.Map.empty
 
   def setKeyValue(kvIn: scala.collection.Map[String, ByteBuffer]) = {
     kv = kvIn

@@ -30,7 +30,7 @@ object IndexRebuilder extends Logging {
    */
   def apply(repo: Repository,
              is: Strategy,
-             snap: Snapshot,
+             snap: repository.Snapshot,
              concurrency: Int)(implicit pool: FuturePool): Future[Unit] = {
     val segments = snap.segments
     // The first `concurrency` data files start at once; the rest wait in a queue for a free slot.

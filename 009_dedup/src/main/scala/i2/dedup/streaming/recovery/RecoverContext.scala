@@ -139,17 +139,17 @@ case class RecoverContext(private var ri:RecoveryInfo,
       readChunk(tempBuffer, hash, pageId)
       tempBuffer.flip()
 
-      assert(tempBuffer.remaining == tempBuffer.limit)
-      assert(tempBuffer.position == 0)
+      assert(tempBuffer.remaining == tempBuffer.limit())
+      assert(tempBuffer.position() == 0)
 
       // With nothing to skip and no room left in into, the callback returns false without copying
       // anything.
       val r = (skipBytes > 0L || into.remaining() > 0) && {
 
         // The pending skip must fall inside the current chunk.
-        assert(skipBytes < tempBuffer.limit)
+        assert(skipBytes < tempBuffer.limit())
 
-        val advancableBytes = tempBuffer.limit - skipBytes
+        val advancableBytes = tempBuffer.limit() - skipBytes
         val bytesCopied = (into.remaining().toLong min advancableBytes)
 
         tempBuffer.position(skipBytes.toInt)
@@ -166,7 +166,7 @@ case class RecoverContext(private var ri:RecoveryInfo,
 
         // Only a fully drained chunk advances currentPos and lets reading continue.
         if (bytesCopied == advancableBytes) {
-          currentPos += tempBuffer.limit
+          currentPos += tempBuffer.limit()
           true
         } else {
           false
