@@ -8,7 +8,7 @@ import org.apache.thrift.protocol._
 import org.apache.thrift.transport.{TMemoryBuffer, TMemoryInputTransport}
 import scala.collection.Set
 
-@javax.annotation.Generated("com.twitter.scrooge.Compiler")
+@javax.annotation.Generated(Array("com.twitter.scrooge.Compiler"))
 class FinagleClient(
     val service: com.twitter.finagle.Service[com.twitter.finagle.thrift.ThriftClientRequest, Array[Byte]],
     val protocolFactory: org.apache.thrift.protocol.TProtocolFactory,
@@ -104,7 +104,7 @@ class FinagleClient(
     try {
       if (msg.`type` == TMessageType.EXCEPTION) {
         val exception = {
-          val e = org.apache.thrift.TApplicationException.read(iprot)
+          val e = org.apache.thrift.TApplicationException.readFrom(iprot)
           val exception: Throwable = e match {
             case e: com.twitter.finagle.SourcedException if serviceName != "" =>
                 e.serviceName = serviceName

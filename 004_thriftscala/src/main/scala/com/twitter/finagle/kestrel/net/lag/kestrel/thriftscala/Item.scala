@@ -340,7 +340,7 @@ trait Item
 
   override def equals(other: Any): Boolean =
     // Two items are equal only if their unknown fields also match.
-    _root_.scala.runtime.ScalaRunTime._equals(this, other) &&
+    canEqual(other) && productIterator.sameElements(other.asInstanceOf[Item].productIterator) &&
       _passthroughFields == other.asInstanceOf[Item]._passthroughFields
 
   /**

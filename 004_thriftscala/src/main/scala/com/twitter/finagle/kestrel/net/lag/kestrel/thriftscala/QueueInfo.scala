@@ -732,12 +732,12 @@ trait QueueInfo
   override def canEqual(other: Any): Boolean = other.isInstanceOf[QueueInfo]
 
   /**
-   * _equals compares only the seven product elements, so the passthrough maps are compared
+   * The product comparison covers only the seven elements, so the passthrough maps are compared
    * separately. headItem compares through ByteBuffer.equals, which looks only at the remaining
    * bytes.
    */
   override def equals(other: Any): Boolean =
-    _root_.scala.runtime.ScalaRunTime._equals(this, other) &&
+    canEqual(other) && productIterator.sameElements(other.asInstanceOf[QueueInfo].productIterator) &&
       _passthroughFields == other.asInstanceOf[QueueInfo]._passthroughFields
 
   /**
