@@ -18,6 +18,7 @@ import i2.dedup.streaming.s3.data.DataFilesDownloader
 import i2.dedup.streaming.server.{DedupServer, DedupServerInstance}
 import i2.dedup.streaming.thrift._
 import i2.dedup.streaming.util.AsyncIO
+import i2.dedup.util.Logging
 
 import scala.collection.JavaConverters._
 
