@@ -40,7 +40,7 @@ class MemcacheServer(queues: Queues, requestedPort: Int) {
   private[this] def handle(s: Socket) {
     val in = new PushbackInputStream(new BufferedInputStream(s.getInputStream))
     val out = s.getOutputStream
-    val open = mutable.Map[String, Array[Byte]]()
+    val open = mutable.Map[String, Long]()
     def reply(text: String, data: Array[Byte] = Array.empty) {
       out.write(text.getBytes(UTF_8)); out.write(data); out.flush()
     }
@@ -49,21 +49,21 @@ class MemcacheServer(queues: Queues, requestedPort: Int) {
         val words = readLine(in).split(" ")
         words(0) match {
           case "set" if words.length == 5 =>
-            queues.add(words(1), readBytes(in, words(4).toInt))
+            queues.put(words(1), Seq(readBytes(in, words(4).toInt)))
             reply("STORED\r\n")
           case "get" if words.length == 2 =>
             val name :: opts = words(1).split("/").toList
             val waitMs = opts.collectFirst { case t if t.startsWith("t=") => t.drop(2).toLong }
-            if (opts.contains("close")) open.remove(name)
-            if (opts.contains("abort")) open.remove(name) foreach { queues.putBack(name, _) }
+            if (opts.contains("close")) open.remove(name) foreach { id => queues.confirm(name, Set(id)) }
+            if (opts.contains("abort")) open.remove(name) foreach { id => queues.abort(name, Set(id)) }
             if (opts.contains("open") && open.contains(name)) {
               reply("CLIENT_ERROR transaction already open\r\n")
             } else if (opts.contains("open") || !(opts.contains("close") || opts.contains("abort"))) {
               val wait = waitMs.getOrElse(if (opts.contains("open")) -1L else 0L)
-              queues.remove(name, wait, () => connected(s, in)) match {
+              queues.read(name, wait, opts.contains("open"), () => connected(s, in)) match {
                 case Some(item) =>
-                  if (opts.contains("open")) open(name) = item
-                  reply("VALUE %s 0 %d\r\n".format(name, item.length), item)
+                  if (opts.contains("open")) open(name) = item.id
+                  reply("VALUE %s 0 %d\r\n".format(name, item.data.length), item.data)
                   reply("\r\nEND\r\n")
                 case None => reply("END\r\n")
               }
@@ -74,7 +74,7 @@ class MemcacheServer(queues: Queues, requestedPort: Int) {
     } catch {
       case _: Exception =>
     } finally {
-      open foreach { case (name, item) => queues.putBack(name, item) }
+      open foreach { case (name, id) => queues.abort(name, Set(id)) }
       s.close()
     }
   }

@@ -154,27 +154,18 @@ class Queues(timer: Timer = new JavaTimer(true)) {
     }
   }
 
-  // The memcache front end's calls: it holds the items it reads under /open per connection itself.
-
-  def add(name: String, item: Array[Byte]): Unit = put(name, Seq(item))
-
-  /** An item read but not confirmed goes back to the head. */
-  def putBack(name: String, item: Array[Byte]): Unit = locked { after =>
-    val q = queue(name)
-    q.items.addFirst(Stored(item, Time.now, None))
-    serveWaiters(name, q, after)
-  }
+  // The memcache front end's read: it waits in short steps, so that it stops once its client has gone.
 
   /**
-   * Takes the head item, waiting up to waitMs for one (forever when waitMs < 0) while stillWanted()
-   * holds (the reader is still there).
+   * Takes the head item (held open under its id when reliable), waiting up to waitMs for one (forever when
+   * waitMs < 0) while stillWanted() holds (the reader is still there).
    */
-  def remove(name: String, waitMs: Long, stillWanted: () => Boolean): Option[Array[Byte]] = {
+  def read(name: String, waitMs: Long, reliable: Boolean, stillWanted: () => Boolean): Option[Taken] = {
     val deadline = System.currentTimeMillis + waitMs
     def timeLeft = if (waitMs < 0) 100L else math.min(100L, deadline - System.currentTimeMillis)
     while (true) {
-      val item = Await.result(get(name, 1, timeLeft.max(0L).milliseconds)).headOption
-      if (item.isDefined) return item.map(_.data)
+      val item = Await.result(get(name, 1, timeLeft.max(0L).milliseconds, reliable)).headOption
+      if (item.isDefined) return item
       if (timeLeft <= 0 || !stillWanted()) return None
     }
     None
