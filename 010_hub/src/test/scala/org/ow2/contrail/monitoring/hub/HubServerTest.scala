@@ -112,7 +112,8 @@ class HubServerTest {
         while (got == null && System.currentTimeMillis < deadline) { Thread.sleep(50); got = channel.basicGet(queue, true) }
         (got.getEnvelope.getRoutingKey, new String(got.getBody, UTF_8))
       }
-      assertEquals(Seq(route -> "a", route -> "b"), published)
+      // the hub publishes each item from a thread pool, so the exchange may see them in either order
+      assertEquals(Set(route -> "a", route -> "b"), published.toSet)
     } finally conn.close()
   }
 
