@@ -76,7 +76,7 @@ class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: Dedu
         // here is the NewChunk this append supplies.
         val (NewChunk(h), work1) = work.dequeue
         val found: Array[Byte] = ShaHash(chunk).value
-        if (!util.Arrays.equals(h.value, found)) {
+        if (!java.util.Arrays.equals(h.value, found)) {
           error("Found Issue 246 condition!")
           error(f"Issue 246 got hash: ${h.value(0)}%02x${h.value(1)}%02x${h.value(2)}%02x${h.value(3)}%02x${h.value(4)}%02x${h.value(5)}%02x, expected: ${found(0)}%02x${found(1)}%02x${found(2)}%02x${found(3)}%02x${found(4)}%02x${found(5)}%02x")
           work1.foreach {

@@ -1,0 +1,124 @@
+package i2.dedup.streaming.engine
+
+import java.nio.ByteBuffer
+import java.nio.file.{Files, Path}
+import java.util.Comparator
+import java.util.concurrent.atomic.AtomicInteger
+
+import scala.util.Random
+
+import com.twitter.concurrent.Broker
+import com.twitter.util.{Await, Future, FuturePool, Promise}
+import i2.dedup.db.{BufferSet, DefaultMainIndex}
+import i2.dedup.streaming._
+import i2.dedup.streaming.indexing.MainIndexStrategy
+import i2.dedup.streaming.recovery.ReadSession
+import i2.dedup.streaming.repository.{FsRepository, PageTracker}
+import i2.dedup.streaming.server.controller.EngineController
+import i2.dedup.{BufferedBitset, ShaHash}
+import org.junit.Assert._
+import org.junit.{After, Test}
+
+/** Backup through WriteActor and EngineController, restore through ReadSession, on a file repository. */
+class EngineTest {
+  private[this] val root = Files.createTempDirectory("engine")
+  private[this] val repo = new FsRepository(root.resolve("repo"), root.resolve("trash"), 0L)
+  private[this] val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+  private[this] val tracker = new EngineTracker
+  private[this] val ids = new AtomicInteger
+
+  @After def removeFiles(): Unit = {
+    repo.close()
+    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+  }
+
+  private val Block = 4096
+
+  private def block(seed: Int): Array[Byte] =
+    if (seed % 7 == 0) Array.tabulate(Block)(i => (i / 64 + seed).toByte) // compresses
+    else { val a = new Array[Byte](Block); new Random(seed).nextBytes(a); a }
+
+  /** Backs up the blocks as one object; gives its stats and how many chunks were sent. */
+  private def backup(oid: String, blocks: Seq[Array[Byte]]): (DedupStats, Int) = {
+    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
+    val publish = (id: String, hdr: thrift.DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
+      Future { repo.updateObject(id, hdr); id }
+    Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
+      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
+    })
+    var sent = 0
+    for (batch <- blocks.grouped(64)) {
+      val hashes = ByteBuffer.allocate(20 * batch.size)
+      batch.foreach(b => hashes.put(ShaHash(b).value))
+      hashes.flip()
+      val result = new Promise[ByteBuffer]
+      Await.result(sess.broker ! Hashes(hashes, result))
+      val wanted = BufferedBitset(Await.result(result))
+      for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
+        sent += 1
+        Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
+      }
+    }
+    val stats = Await.result(EngineController.StopEngine(tracker)(sess, false), com.twitter.util.Duration.fromSeconds(30))
+    (stats, sent)
+  }
+
+  private def session(oid: String) = new ReadSession {
+    val roHandle = repo.newReadonlyHandle
+    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = ids.incrementAndGet())
+    def readMetadata(id: String) = Future {
+      val hdr = repo.getObject(id)
+      val tree = new Array[Byte](20)
+      hdr.stat.treeHash.duplicate().get(tree)
+      (hdr, tree)
+    }
+    def pool = FuturePool.unboundedPool
+  }
+
+  private def read(s: ReadSession, limit: Int = Int.MaxValue): Array[Byte] = {
+    val out = new java.io.ByteArrayOutputStream
+    var done = false
+    while (!done && out.size < limit) {
+      val p = new Promise[ByteBuffer]
+      Await.result(s.sess.broker ! Recover(65536 min (limit - out.size), p))
+      val b = Await.result(p)
+      done = !b.hasRemaining
+      out.write(b.array(), b.position(), b.remaining())
+    }
+    out.toByteArray
+  }
+
+  @Test def backupRestoreAndDedupOfASecondObject(): Unit = {
+    // 1300 blocks (two tree levels), the last 300 repeating earlier ones
+    val a = (0 until 1300).map(i => block(i % 1000))
+    val (statsA, sentA) = backup("a", a)
+    assertEquals(1000, sentA)
+    assertEquals(1300, statsA.totalChunks)
+    assertEquals(1000, statsA.newChunks)
+    assertEquals(a.map(_.length.toLong).sum, repo.getObject("a").stat.totalBytes)
+
+    val restoreA = session("a")
+    Await.result(restoreA.startRead("new"))
+    assertArrayEquals(a.flatten.toArray, read(restoreA))
+
+    // shares 300 blocks with a, 40 are new
+    val b = (0 until 300).map(block) ++ (1000 until 1040).map(block)
+    val before = repo.stats().size
+    val (statsB, sentB) = backup("b", b)
+    assertEquals(40, sentB)
+    assertEquals(40, statsB.newChunks)
+    assertTrue(repo.stats().size - before < 40 * Block + 65536)
+
+    val all = b.flatten.toArray
+    val restoreB = session("b")
+    Await.result(restoreB.startRead("new"))
+    val head = read(restoreB, 100000)
+    restoreB.sess.broker ! Skip(1000000L)
+    assertArrayEquals(all.take(100000) ++ all.drop(1100000), head ++ read(restoreB))
+    restoreB.sess.broker ! Rewind
+    assertArrayEquals(all, read(restoreB))
+    val end = new Promise[DedupStats]
+    Await.result(restoreB.sess.broker ! End(end, false))
+    Await.result(end)
+  }
+}
