@@ -42,6 +42,8 @@ struct ObjectMetadata {
   18: i32 lastFullScrub = 0
   19: i32 lastScrub = 0
   20: optional bool corruptedSinceLastFullScrub
+  // the last full fsck of the object, ms (ObjectMetadataController)
+  21: optional i64 lastFsck
 }
 
 struct DdlInfo {
