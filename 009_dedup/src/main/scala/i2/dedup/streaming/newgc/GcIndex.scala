@@ -3,23 +3,25 @@ package i2.dedup.streaming.newgc
 import java.util.Arrays
 
 import i2.dedup.ShaHash
-import i2.dedup.db.{DefaultMainIndex, MainIndex}
+import i2.dedup.db.MainIndex
 import i2.dedup.repo2.PageId
-import i2.dedup.streaming.repository.RepositoryHandle
+import i2.dedup.streaming.repository.{PageNotFoundException, RepositoryHandle}
 
 /**
  * Which page holds each hash-tree node now (nodes move when GC or replication rewrites pages).
  * An entry refers to `pageId << 12 | entry index`, read back through `handle`; a lookup follows at
  * most `retries` entries whose signature matches but whose hash differs.
  */
-final class GcIndex(handle: RepositoryHandle, retries: Int, index: DefaultMainIndex) {
+final class GcIndex(handle: RepositoryHandle, retries: Int, index: MainIndex) {
   private[this] val buffer = handle.newPageHeaderBuffer
 
   private[this] implicit val reader: MainIndex.HashReader = ref => hashAt(ref >>> 12, (ref & 0xfff).toInt).orNull
 
   private[this] def hashAt(pageId: PageId, i: Int): Option[Array[Byte]] = synchronized {
     buffer.clear()
-    handle.readPage(buffer, pageId).filter(_.length > i).map(_.getHash(i))
+    // A page GC dropped leaves its entries behind; they match no hash.
+    try handle.readPage(buffer, pageId).filter(_.length > i).map(_.getHash(i))
+    catch { case _: PageNotFoundException => None }
   }
 
   def store(pageId: PageId, hash: Array[Byte]): Unit = synchronized {

@@ -14,6 +14,7 @@ import i2.dedup.repo2.fs.{FsBackingStore, FsBackingStoreHandle, PathUtil}
 import i2.dedup.streaming.ImageHeaderIO
 import i2.dedup.streaming.indexing.Strategy
 import i2.dedup.streaming.job.SoftIntr
+import i2.dedup.streaming.newgc.GcSweepTask
 import i2.dedup.streaming.thrift.{DedupImageHeader, ObjectMetadata}
 import i2.dedup.util.Logging
 
@@ -209,9 +210,11 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
     }.ensure(gcTracker.reset())
   }
 
-  /** The sweep work on the data files (rewrite, clean) is the GC's own part. */
+  /** The sweep on the data files; a data file it has rewritten goes to the trash. */
   protected def gcTask(input: SweepInput): GCKaczmarekTask =
-    throw new UnsupportedOperationException("The GC sweep task is not part of the repository")
+    new GcSweepTask(this, input._1, input._2, input._3,
+      range => store.moveLogfileForDelete(logfileTrashDir, range, isGc = true),
+      pageId => pageTable.remove(pageId), gcTracker.unlock)
 
   // ---------------------------------------------------------------- MetadataRepository
 

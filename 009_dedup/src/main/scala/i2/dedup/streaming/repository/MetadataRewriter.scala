@@ -21,23 +21,24 @@ final class MetadataRewriter(gcIndex: GcIndex, handle: ReadonlyRepositoryHandle)
   private[this] val chunkDirBuffer = handle.newChunkDirBuffer
   private[this] val rewriteBuffer = handle.newChunkDirBuffer
 
-  def apply(formatter: Formatter, page: PageDirectory): Try[Int] = {
+  def apply(formatter: Formatter, page: PageDirectory, keep: MetadataRewriter.ChunkFilter = (_, _) => true): Try[Int] = {
     Helper.time(Metric.pagePostDeDupeLatency) {
       // Failures, including assertion failures and unexpected chunk types, come back as a Failure
       // rather than being thrown.
-      Try(rewritePage(formatter, page))
+      Try(rewritePage(formatter, page, keep))
     }
   }
 
-  private[this] def rewritePage(formatter: Formatter, page: PageDirectory): Int = {
+  private[this] def rewritePage(formatter: Formatter, page: PageDirectory, keep: MetadataRewriter.ChunkFilter): Int = {
     val pageId = page.pageId
     page.sample(1) {
-      metaData =>
+      metaData => if (keep(metaData.hash, pageId)) {
         logger.debug("Re-writing %d / %02x%02x%02x%02x".format(pageId, metaData.hash(0), metaData.hash(1), metaData.hash(2), metaData.hash(3)))
         val cdirBuffer = rewriteCDir(readCDir(metaData.offset, chunkDirBuffer))
         val contentHash = ShaHash(cdirBuffer).value
 
         formatter.appendMeta(metaData.hash, contentHash, cdirBuffer)
+      }
     }
     // Returns the page's length, not the number of entries rewritten.
     page.length
