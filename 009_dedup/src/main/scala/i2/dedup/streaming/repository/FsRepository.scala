@@ -23,6 +23,9 @@ import scala.collection.immutable.TreeMap
 import scala.util.Try
 
 object FsRepository {
+  /** Chunks per page. */
+  val DefaultPageChunks: Int = 256
+
   /** Bytes of a page's chunks (one formatter buffer). */
   val DefaultPageSize: Int = 1 << 20
 
@@ -40,10 +43,11 @@ object FsRepository {
  * The repository in a directory: pages in the data files of `<baseDir>/data` (FsBackingStore),
  * object headers in `<baseDir>/object/<oid>`; deleted files go to `<trashDir>/data` and
  * `<trashDir>/object` until purged. The page table (page id -> offset of its latest copy) is
- * read from the data files at boot and kept as pages are written.
+ * read from the data files at boot and kept as pages are written. A page holds at most `pageSize`
+ * chunks.
  */
 final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
-                         pageSize: Int = FsRepository.DefaultPageSize)
+                         pageSize: Int = FsRepository.DefaultPageChunks)
   extends Repository with MetadataRepository with Logging {
   import FsRepository._
 
@@ -94,7 +98,20 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
     }
 
   private[this] def formatter(buffer: ByteBuffer, pageId: PageId): Formatter =
-    new PageFormatter(pageId, buffer, writer(store, table = true))
+    new Limited(new PageFormatter(pageId, buffer, writer(store, table = true)))
+
+  /** A formatter that takes at most pageSize chunks. */
+  private final class Limited(f: Formatter) extends Formatter {
+    private[this] var n = 0
+    def pageId: PageId = f.pageId
+    def canAppend(bytes: Int): Boolean = n < pageSize && f.canAppend(bytes)
+    def append(c: Chunk.Type): Unit = { f.append(c); n += 1 }
+    def appendMeta(identityHash: Array[Byte], contentHash: Array[Byte], payload: ByteBuffer): Unit = {
+      f.appendMeta(identityHash, contentHash, payload)
+      n += 1
+    }
+    def writeDown: (Long, PageDirectory) = f.writeDown
+  }
 
   private[this] def newPageId(): PageId = maxPageId.incrementAndGet()
 
@@ -103,7 +120,7 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
       PathUtil.createDirectoryIfNotExists(lostnFoundDir)
       lostnFound = Some(FsBackingStore(lostnFoundDir, minUsableSpace))
     }
-    new PageFormatter(pageId, buffer, writer(lostnFound.get, table = false))
+    new Limited(new PageFormatter(pageId, buffer, writer(lostnFound.get, table = false)))
   }
 
   // ---------------------------------------------------------------- Repository
@@ -118,7 +135,7 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
     store.getListLogFiles(skipCurrent, countSize)
 
   override def repair(range: DataRange): RepairReport = {
-    val helper = new RepairHelper(DirectAllocator.allocate(pageSize), formatter, lostnFoundFormatter)
+    val helper = new RepairHelper(DirectAllocator.allocate(DefaultPageSize), formatter, lostnFoundFormatter)
     try store.repair(range, RepairReport(0L, Nil, Nil))(helper)
     finally {
       helper.cleanup()
@@ -265,7 +282,7 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
   private final class Handle extends RepositoryHandle with ReadonlyRepositoryHandle {
     private[this] val bs = new FsBackingStoreHandle(dataDir, minUsableSpace)
 
-    override def newFormatterBuffer: ByteBuffer = DirectAllocator.allocate(pageSize)
+    override def newFormatterBuffer: ByteBuffer = DirectAllocator.allocate(DefaultPageSize)
 
     override def newFormatter(formatterBuffer: ByteBuffer): Formatter = formatter(formatterBuffer, newPageId())
 

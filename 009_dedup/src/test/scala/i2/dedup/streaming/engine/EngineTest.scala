@@ -9,12 +9,13 @@ import scala.util.Random
 
 import com.twitter.concurrent.Broker
 import com.twitter.util.{Await, Future, FuturePool, Promise}
+import com.typesafe.config.ConfigFactory
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.streaming._
 import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.recovery.ReadSession
-import i2.dedup.streaming.repository.{FsRepository, PageTracker}
-import i2.dedup.streaming.server.controller.EngineController
+import i2.dedup.streaming.repository.{FsRepository, MetadataCache, PageTracker}
+import i2.dedup.streaming.server.controller.{EngineController, ForcePublishObjectController, PublishObjectController}
 import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 import org.junit.{After, Test}
@@ -38,11 +39,15 @@ class EngineTest {
     if (seed % 7 == 0) Array.tabulate(Block)(i => (i / 64 + seed).toByte) // compresses
     else { val a = new Array[Byte](Block); new Random(seed).nextBytes(a); a }
 
+  private type Publish = (String, thrift.DedupImageHeader, scala.collection.Map[String, ByteBuffer]) => Future[String]
+
+  private val store: Publish = (id, hdr, kv) => Future { repo.updateObject(id, hdr); id }
+
   /** Backs up the blocks as one object; gives its stats and how many chunks were sent. */
-  private def backup(oid: String, blocks: Seq[Array[Byte]]): (DedupStats, Int) = {
+  private def backup(oid: String, blocks: Seq[Array[Byte]], publish: Publish = store,
+                     kv: Map[String, ByteBuffer] = Map.empty): (DedupStats, Int) = {
     val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
-    val publish = (id: String, hdr: thrift.DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
-      Future { repo.updateObject(id, hdr); id }
+    sess.setKeyValue(kv)
     Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
       (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
     })
@@ -120,5 +125,26 @@ class EngineTest {
     val end = new Promise[DedupStats]
     Await.result(restoreB.sess.broker ! End(end, false))
     Await.result(end)
+  }
+
+  @Test def publishKeepsAnExistingObjectUnlessOverwritten(): Unit = {
+    val conf = ConfigFactory.parseString("repoConfig.path = \"" + root.resolve("repo") + "\"")
+    val md = new MetadataCache(repo, ServerPaths(ServerOptions(conf.withFallback(ConfigFactory.defaultReference()).resolve(),
+      isStart = false))) with RepositoryObjectKvStore
+    val lock = new Object
+    val (one, two) = ((0 until 20).map(block), (20 until 30).map(block))
+    backup("x", one, PublishObjectController(lock, md), Map("k" -> ByteBuffer.wrap("v".getBytes)))
+    backup("x", two, PublishObjectController(lock, md))
+    assertEquals(Set("x", "x.1"), md.listObjectIds)
+    assertEquals(one.map(_.length.toLong).sum, md.getObject("x").stat.totalBytes)
+    val kv = new ObjectKvServerInterface { val oks = md }
+    assertEquals("v", new String(Await.result(kv.objectKvGet("x", "k")).value.get.array()))
+
+    backup("x", two, ForcePublishObjectController(md, lock))
+    assertEquals(two.map(_.length.toLong).sum, md.getObject("x").stat.totalBytes)
+    assertEquals(None, Await.result(kv.objectKvGet("x", "k")).value)
+    val restore = session("x")
+    Await.result(restore.startRead("new"))
+    assertArrayEquals(two.flatten.toArray, read(restore))
   }
 }
