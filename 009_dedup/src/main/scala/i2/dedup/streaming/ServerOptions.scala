@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit
 
 import com.twitter.util.Duration
 import com.typesafe.config.{Config, ConfigFactory, ConfigObject}
+import i2.dedup.streaming.s3.S3Settings
 
 import scala.collection.JavaConverters._
 
@@ -23,6 +24,7 @@ case class ServerOptions(port: Int,
                          gc: ServerOptions.GC,
                          replication: ServerOptions.Replication,
                          metrics: ServerOptions.Metrics,
+                         s3: S3Settings,
                          configMap: Map[String, Map[String, String]]) {
   def defaultRepoPath: Path = repoConfig.path
 }
@@ -101,6 +103,18 @@ object ServerOptions {
         zipkinHost = c.getString("metrics.zipkinHost"),
         zipkinPort = c.getInt("metrics.zipkinPort"),
         zipkinSampleRate = c.getDouble("metrics.zipkinSampleRate").toFloat),
+      s3 = S3Settings(
+        enabled = c.getBoolean("s3.enabled"),
+        endpoint = c.getString("s3.endpoint"),
+        region = c.getString("s3.region"),
+        bucket = c.getString("s3.bucket"),
+        prefix = c.getString("s3.prefix"),
+        accessKey = c.getString("s3.accessKey"),
+        secretKey = c.getString("s3.secretKey"),
+        readonly = c.getBoolean("s3.readonly"),
+        uploadParallelism = c.getInt("s3.uploadParallelism"),
+        uploadPartSize = c.getBytes("s3.uploadPartSize").toInt,
+        syncInterval = c.getDuration("s3.syncInterval", TimeUnit.SECONDS).toInt),
       configMap = configMap(c))
     if (isStart) validate(opts)
     opts

@@ -1,11 +1,11 @@
 package i2.dedup.streaming.bridge
 
-import java.nio.file.Path
 import java.util.concurrent.Executors
 
 import com.twitter.concurrent.NamedPoolThreadFactory
 import com.twitter.{util => tw}
-import i2.dedup.streaming.s3.{S3Dirs, S3Mirror, S3Settings}
+import i2.dedup.streaming.s3.S3Mirror
+import i2.dedup.streaming.{ServerOptions, ServerPaths}
 import i2.dedup.streaming.thrift._
 
 import scala.concurrent.{ExecutionContext, Future}
@@ -13,7 +13,7 @@ import scala.util.{Failure, Success}
 
 /**
  * What the thrift service reaches of the S3 mirror, in Scala futures: S3.Control starts, stops and drives the
- * mirror, S3.Api lists, removes and downloads the bucket's files. The server hands its settings over to S3.init.
+ * mirror, S3.Api lists, removes and downloads the bucket's files. The server hands its options over to S3.init.
  */
 object ScalaBridge {
   object imports {
@@ -38,30 +38,27 @@ object ScalaBridge {
   object S3 {
     import imports.ec
 
-    @volatile private[this] var setup: Option[(S3Settings, S3Dirs, Path => Boolean)] = None
+    @volatile private[this] var setup: Option[ServerOptions] = None
     @volatile private[this] var mirror: Option[S3Mirror] = None
 
-    /**
-     * The server's settings and repository folders, and its test of a finished data file (one whose header is
-     * written: only those go up). Starts the mirror when settings.enabled.
-     */
-    def init(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boolean): Unit = {
-      setup = Some((settings, dirs, dataFileFinished))
-      if (settings.enabled) Control.start(false)
+    /** The server's options (their s3 section and the repository's folders); starts the mirror when s3.enabled. */
+    def init(opts: ServerOptions): Unit = {
+      setup = Some(opts)
+      if (opts.s3.enabled) Control.start(false)
     }
 
     private def working: S3Mirror = mirror.getOrElse(throw new S3IsNotWorkingException("S3 is not working"))
 
     object Control {
       def status(): S3Status = mirror.map(_.status).getOrElse(S3Status(S3State.Off,
-        bucket = setup.map(_._1.bucket), prefix = setup.map(_._1.prefix), readonly = setup.map(_._1.readonly)))
+        bucket = setup.map(_.s3.bucket), prefix = setup.map(_.s3.prefix), readonly = setup.map(_.s3.readonly)))
 
       /** Starts the mirror (with sync, its first sync runs at once); false when it works already. */
       def start(sync: Boolean): Boolean = S3.synchronized {
         if (mirror.isDefined) false
         else {
-          val (settings, dirs, finished) = setup.getOrElse(throw new IllegalStateException("S3 is not configured"))
-          val m = new S3Mirror(settings, dirs, finished)
+          val opts = setup.getOrElse(throw new IllegalStateException("S3 is not configured"))
+          val m = new S3Mirror(opts.s3, ServerPaths(opts))
           try m.start(sync) catch {
             case e: Throwable =>
               m.close()

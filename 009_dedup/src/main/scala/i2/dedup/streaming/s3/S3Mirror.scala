@@ -8,6 +8,8 @@ import java.util.regex.Pattern
 import java.util.{Date, TimeZone}
 
 import com.twitter.concurrent.NamedPoolThreadFactory
+import i2.dedup.repo2.Encryption
+import i2.dedup.streaming.ServerPaths
 import i2.dedup.streaming.s3.data.DataFilesDownloader
 import i2.dedup.streaming.thrift._
 import i2.dedup.util.Logging
@@ -37,13 +39,14 @@ object S3Mirror {
 /**
  * Mirrors the repository into the bucket: its finished data files as data/<file>, its object files as object/<oid>.
  * A file the repository no longer holds moves to trash/data or trash/object. A snapshot, snapshots/<name> (with a
- * copy in dirs.snapshots), lists the files of a moment: a "data/<file>" or "object/<oid>" and its size a line.
+ * copy in the repository's s3-snapshots), lists the files of a moment: a "data/<file>" or "object/<oid>" and its
+ * size a line. A data file is finished once its header is written.
  */
-class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boolean) extends Logging {
+class S3Mirror(settings: S3Settings, paths: ServerPaths) extends Logging {
   import S3Mirror._
 
   val store = new S3Store(settings)
-  val downloader = new DataFilesDownloader(store, dirs)
+  val downloader = new DataFilesDownloader(store, paths)
 
   @volatile private[this] var error: Option[String] = None
   @volatile private[this] var uploads: Option[S3DataFilesComponentStatus] = None
@@ -122,7 +125,7 @@ class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boo
     val (done, todo) = local.partition { l =>
       remote.get(l.name).exists(_.size.contains(l.size)) && uploadedAt.get(rel(l)).forall(_ == l.mtime)
     }
-    val ready = todo.filter(l => kind != "data" || dataFileFinished(l.path))
+    val ready = todo.filter(l => kind != "data" || Encryption.isDdlHeaderWritten(l.path))
     val uploaded = ready.zipWithIndex.flatMap { case (l, i) =>
       uploads = Some(S3DataFilesComponentStatus(rel(l), i * 100 / ready.size, i, ready.size - i))
       try {
@@ -145,12 +148,14 @@ class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boo
   }
 
   private[this] def localFiles(kind: String): Seq[Local] = {
-    val dir = if (kind == "data") dirs.data else dirs.objects
+    val dir = if (kind == "data") paths.backingStore else paths.objectDir
     if (!Files.isDirectory(dir)) Nil
     else {
       val s = Files.list(dir)
       try s.iterator.asScala.toList
-        .filter(p => Files.isRegularFile(p) && (kind != "data" || p.getFileName.toString.endsWith(".ddl")))
+        // not the repository's temp files (".<oid>.tmp")
+        .filter(p => Files.isRegularFile(p) && !p.getFileName.toString.startsWith(".") &&
+          (kind != "data" || p.getFileName.toString.endsWith(".ddl")))
         .flatMap(p => Try(Local(p, p.getFileName.toString, Files.size(p), Files.getLastModifiedTime(p).toMillis)).toOption)
       finally s.close()
     }
@@ -221,8 +226,8 @@ class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boo
       val name = st.name.get
       val text = files.map(f => s"${f.name}\t${f.size.get}\n").mkString.getBytes(UTF_8)
       store.put("snapshots/" + name, text)
-      Files.createDirectories(dirs.snapshots)
-      Files.write(dirs.snapshots.resolve(name), text)
+      Files.createDirectories(paths.s3SnapshotDir)
+      Files.write(paths.s3SnapshotPath(name), text)
       logger.info("S3 snapshot {} of {} files taken", name, files.size)
       st.copy(state = "done", snapshot = Some(snapshotOf(name, files)), error = None)
     } catch {
@@ -249,7 +254,7 @@ class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boo
     val snapshots = snapshotList(pattern)
     snapshots.foreach { f =>
       store.delete("snapshots/" + f.name)
-      Files.deleteIfExists(dirs.snapshots.resolve(f.name))
+      Files.deleteIfExists(paths.s3SnapshotPath(f.name))
     }
     snapshots
   }
@@ -279,7 +284,7 @@ class S3Mirror(settings: S3Settings, dirs: S3Dirs, dataFileFinished: Path => Boo
     files.foreach(f => store.delete(f.name))
     snapshots.foreach { f =>
       store.delete("snapshots/" + f.name)
-      Files.deleteIfExists(dirs.snapshots.resolve(f.name))
+      Files.deleteIfExists(paths.s3SnapshotPath(f.name))
     }
     refresh()
     files ++ snapshots.map(f => f.copy(name = "snapshots/" + f.name))

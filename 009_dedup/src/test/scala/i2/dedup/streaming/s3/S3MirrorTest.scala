@@ -3,10 +3,13 @@ package i2.dedup.streaming.s3
 import java.nio.file.{Files, Path}
 import java.util.Comparator
 
+import com.typesafe.config.ConfigFactory
+import i2.dedup.repo2.DefaultFormatter.CHUNK_MAGIC
 import i2.dedup.streaming.bridge.ScalaBridge.S3.{Api, Control}
 import i2.dedup.streaming.bridge.ScalaBridge.{S3, S3IsNotWorkingException}
 import i2.dedup.streaming.s3.data.DataFilesDownloader
 import i2.dedup.streaming.thrift.S3State
+import i2.dedup.streaming.{ServerOptions, ServerPaths}
 import org.junit.Assert._
 import org.junit.Test
 import org.slf4j.LoggerFactory
@@ -25,17 +28,17 @@ class S3MirrorTest {
     LoggerFactory.getLogger(n).asInstanceOf[ch.qos.logback.classic.Logger].setLevel(ch.qos.logback.classic.Level.INFO))
   private val endpoint = sys.env.getOrElse("S3_ENDPOINT", "http://127.0.0.1:4569")
 
-  /** The repository's header check in short: a finished data file starts with the chunk magic. */
-  private def finished(p: Path) = Files.size(p) > 0 && Files.readAllBytes(p)(0) == 0x5d.toByte
-
-  private def withS3(fn: S3Dirs => Unit): Unit = {
+  /** A repository folder and server options whose s3 section points at s3rver, below a prefix of the test's own. */
+  private def withS3(fn: ServerPaths => Unit): Unit = {
     val base = Files.createTempDirectory("s3mirror")
-    val dirs = S3Dirs(base.resolve("data"), base.resolve("object"), base.resolve("s3-snapshots"), base.resolve("tmp"))
-    Seq(dirs.data, dirs.objects).foreach(Files.createDirectories(_))
-    S3.init(S3Settings(endpoint = endpoint, bucket = "dedup-test", prefix = s"t${System.nanoTime}/repo",
-      accessKey = "S3RVER", secretKey = "S3RVER", uploadPartSize = 5 << 20, syncInterval = 3600), dirs, finished)
+    val opts = ServerOptions(ConfigFactory.parseString(s"""repoConfig.path = "$base"
+      s3 { endpoint = "$endpoint", bucket = dedup-test, prefix = "t${System.nanoTime}/repo", accessKey = S3RVER,
+        secretKey = S3RVER, uploadPartSize = 5 MiB, syncInterval = 1 h }""").withFallback(ConfigFactory.load()), isStart = false)
+    val paths = ServerPaths(opts)
+    Seq(paths.backingStore, paths.objectDir).foreach(Files.createDirectories(_))
+    S3.init(opts)
     assertTrue(Control.start(false))
-    try fn(dirs)
+    try fn(paths)
     finally {
       Control.stop()
       Files.walk(base).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
@@ -51,10 +54,10 @@ class S3MirrorTest {
 
   private def await[A](f: Future[A]): A = Await.result(f, 60.seconds)
 
-  @Test def mirrorSnapshotAndDownloadFromSnapshot(): Unit = withS3 { dirs =>
-    val big = file(dirs.data.resolve("0000000000000000000.ddl"), (5 << 20) + 1000, 0x5d) // goes up in two parts
-    val open = file(dirs.data.resolve("0000000004294967296.ddl"), 1000, 0)
-    val obj = file(dirs.objects.resolve("backup-1"), 300)
+  @Test def mirrorSnapshotAndDownloadFromSnapshot(): Unit = withS3 { paths =>
+    val big = file(paths.backingStore.resolve("0000000000000000000.ddl"), (5 << 20) + 1000, CHUNK_MAGIC) // goes up in two parts
+    val open = file(paths.backingStore.resolve("0000000004294967296.ddl"), 1000, 0)
+    val obj = file(paths.objectDir.resolve("backup-1"), 300)
     Control.syncDataFilesNow()
     assertEquals(Seq("0000000000000000000.ddl"), Api.listDataFiles("*", alive = true).map(_.name))
     assertEquals(Seq("backup-1"), Api.listS3ObjectFiles("back").map(_.name))
@@ -63,7 +66,7 @@ class S3MirrorTest {
     val waiting = await(Control.snapshotStart(false))
     assertEquals("waiting", waiting.state)
     assertEquals(Some(Seq("data/0000000004294967296.ddl")), waiting.waitingForUpload)
-    file(open, 2000, 0x5d)
+    file(open, 2000, CHUNK_MAGIC)
     Control.syncDataFilesNow()
     val done = await(Control.snapshotStatus())
     assertEquals("done", done.state)
@@ -94,13 +97,13 @@ class S3MirrorTest {
     assertEquals((Seq("backup-1"), Nil), (downloaded.map(_.name), res.notDownloadedError))
   }
 
-  @Test def removeEverythingExceptKeepsOnlyTheSnapshotsFiles(): Unit = withS3 { dirs =>
-    val a = file(dirs.objects.resolve("a"), 100)
-    file(dirs.data.resolve("0000000000000000000.ddl"), 100, 0x5d)
+  @Test def removeEverythingExceptKeepsOnlyTheSnapshotsFiles(): Unit = withS3 { paths =>
+    val a = file(paths.objectDir.resolve("a"), 100)
+    file(paths.backingStore.resolve("0000000000000000000.ddl"), 100, CHUNK_MAGIC)
     val s1 = await(Control.snapshotStart(false))
     assertEquals("done", s1.state)
-    file(dirs.objects.resolve("b"), 100)
-    file(dirs.data.resolve("0000000004294967296.ddl"), 100, 0x5d)
+    file(paths.objectDir.resolve("b"), 100)
+    file(paths.backingStore.resolve("0000000004294967296.ddl"), 100, CHUNK_MAGIC)
     val s2 = await(Control.snapshotStart(false))
     Files.delete(a)
     Control.syncDataFilesNow()

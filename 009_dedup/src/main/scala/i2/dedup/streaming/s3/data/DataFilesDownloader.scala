@@ -2,7 +2,8 @@ package i2.dedup.streaming.s3.data
 
 import java.nio.file.{Files, Path}
 
-import i2.dedup.streaming.s3.{S3Dirs, S3Store}
+import i2.dedup.streaming.ServerPaths
+import i2.dedup.streaming.s3.S3Store
 import i2.dedup.streaming.thrift.{S3DataFilesComponentStatus, S3FileMeta}
 import i2.dedup.util.Logging
 
@@ -18,7 +19,7 @@ object DataFilesDownloader {
  * Brings files of the bucket back into the repository: "data/<file>" into the data folder, "object/<oid>" into the
  * object folder, each from its live copy or, when only the trash holds it, from the trash.
  */
-class DataFilesDownloader(store: S3Store, dirs: S3Dirs) extends Logging {
+class DataFilesDownloader(store: S3Store, paths: ServerPaths) extends Logging {
   import DataFilesDownloader._
 
   @volatile private[this] var progress: Option[S3DataFilesComponentStatus] = None
@@ -57,7 +58,7 @@ class DataFilesDownloader(store: S3Store, dirs: S3Dirs) extends Logging {
           if (Files.exists(dest)) ('present, S3FileMeta(name, Some(Files.size(dest))))
           else {
             val from = if (store.exists(name)) name else "trash/" + name
-            store.download(from, dest, dirs.tmp)
+            store.download(from, dest, paths.tmp)
             logger.info("Downloaded {} from the bucket's {}", dest, from)
             ('downloaded, S3FileMeta(name, Some(Files.size(dest))))
           }
@@ -76,8 +77,8 @@ class DataFilesDownloader(store: S3Store, dirs: S3Dirs) extends Logging {
   }
 
   private[this] def target(name: String): Path = name.split('/') match {
-    case Array("data", file) => dirs.data.resolve(file)
-    case Array("object", oid) => dirs.objects.resolve(oid)
+    case Array("data", file) => paths.backingStore.resolve(file)
+    case Array("object", oid) => paths.objectFile(oid)
     case _ => throw new IllegalArgumentException(s"Not a data or object file: '$name'")
   }
 }
