@@ -1,26 +1,38 @@
 package i2.dedup.streaming.s3
 
+import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
 import java.util.Comparator
 
+import com.twitter.concurrent.Broker
+import com.twitter.{util => tw}
 import com.typesafe.config.ConfigFactory
+import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.DefaultFormatter.CHUNK_MAGIC
 import i2.dedup.streaming.bridge.ScalaBridge.S3.{Api, Control}
 import i2.dedup.streaming.bridge.ScalaBridge.{S3, S3IsNotWorkingException}
 import i2.dedup.streaming.s3.data.DataFilesDownloader
-import i2.dedup.streaming.thrift.S3State
-import i2.dedup.streaming.{ServerOptions, ServerPaths}
+import i2.dedup.streaming._
+import i2.dedup.streaming.engine.EngineTracker
+import i2.dedup.streaming.indexing.MainIndexStrategy
+import i2.dedup.streaming.recovery.ReadSession
+import i2.dedup.streaming.repository.{FsRepository, PageTracker}
+import i2.dedup.streaming.server.controller.EngineController
+import i2.dedup.streaming.thrift.{DedupImageHeader, S3State}
+import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 import org.junit.Test
 import org.slf4j.LoggerFactory
 
+import scala.collection.JavaConverters._
 import scala.concurrent.duration._
 import scala.concurrent.{Await, Future}
 import scala.util.Random
 
 /**
  * The S3 mirror through ScalaBridge.S3, as the thrift service calls it, against the s3rver that .ci/run starts on
- * 127.0.0.1:4569 (or the endpoint in S3_ENDPOINT), each test below a prefix of its own.
+ * 127.0.0.1:4569 (or the endpoint in S3_ENDPOINT), each test below a prefix of its own, on a file repository.
  */
 class S3MirrorTest {
   // no logback.xml: keep the HTTP client's wire log (each body) out of the output
@@ -54,47 +66,96 @@ class S3MirrorTest {
 
   private def await[A](f: Future[A]): A = Await.result(f, 60.seconds)
 
-  @Test def mirrorSnapshotAndDownloadFromSnapshot(): Unit = withS3 { paths =>
-    val big = file(paths.backingStore.resolve("0000000000000000000.ddl"), (5 << 20) + 1000, CHUNK_MAGIC) // goes up in two parts
-    val open = file(paths.backingStore.resolve("0000000004294967296.ddl"), 1000, 0)
-    val obj = file(paths.objectDir.resolve("backup-1"), 300)
-    Control.syncDataFilesNow()
-    assertEquals(Seq("0000000000000000000.ddl"), Api.listDataFiles("*", alive = true).map(_.name))
-    assertEquals(Seq("backup-1"), Api.listS3ObjectFiles("back").map(_.name))
+  /** Backs up the blocks as object oid through the write engine, as the thrift service's sessions do. */
+  private def backup(repo: FsRepository, oid: String, blocks: Seq[Array[Byte]]): Unit = {
+    val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+    val tracker = new EngineTracker
+    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = 1)
+    val publish = (id: String, hdr: DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
+      tw.Future { repo.updateObject(id, hdr); id }
+    tw.Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
+      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
+    })
+    var sent = 0
+    for (batch <- blocks.grouped(64)) {
+      val hashes = ByteBuffer.allocate(20 * batch.size)
+      batch.foreach(b => hashes.put(ShaHash(b).value))
+      hashes.flip()
+      val wanted = new tw.Promise[ByteBuffer]
+      tw.Await.result(sess.broker ! Hashes(hashes, wanted))
+      val bits = BufferedBitset(tw.Await.result(wanted))
+      for ((b, i) <- batch.zipWithIndex if bits.get(i)) {
+        sent += 1
+        tw.Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new tw.Promise[Unit]))
+      }
+    }
+    tw.Await.result(EngineController.StopEngine(tracker)(sess, false), tw.Duration.fromSeconds(30))
+  }
 
-    // the open data file holds the snapshot back until it is finished and up
-    val waiting = await(Control.snapshotStart(false))
-    assertEquals("waiting", waiting.state)
-    assertEquals(Some(Seq("data/0000000004294967296.ddl")), waiting.waitingForUpload)
-    file(open, 2000, CHUNK_MAGIC)
-    Control.syncDataFilesNow()
-    val done = await(Control.snapshotStatus())
-    assertEquals("done", done.state)
-    val name = done.name.get
-    assertEquals(Seq(name), Api.snapshotList("*").map(_.name))
-    assertEquals(Set("data/0000000000000000000.ddl", "data/0000000004294967296.ddl", "object/backup-1"),
-      Api.snapshotInfo(name).get.files.map(_.name).toSet)
-    val status = await(Control.dataFilesStatus())
-    assertEquals((2, 2), (status.aliveDataFiles, status.totalDataFiles))
-    assertTrue(status.lastTimeFullSync > 0)
+  /** Reads object oid back whole, as a restore session does. */
+  private def restore(repo: FsRepository, oid: String): Array[Byte] = {
+    val s = new ReadSession {
+      val roHandle = repo.newReadonlyHandle
+      val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = 2)
+      def readMetadata(id: String) = tw.Future {
+        val hdr = repo.getObject(id)
+        val tree = new Array[Byte](20)
+        hdr.stat.treeHash.duplicate().get(tree)
+        (hdr, tree)
+      }
+      def pool = tw.FuturePool.unboundedPool
+    }
+    tw.Await.result(s.startRead("new"))
+    val out = new ByteArrayOutputStream
+    var done = false
+    while (!done) {
+      val p = new tw.Promise[ByteBuffer]
+      tw.Await.result(s.sess.broker ! Recover(65536, p))
+      val b = tw.Await.result(p)
+      done = !b.hasRemaining
+      out.write(b.array(), b.position(), b.remaining())
+    }
+    out.toByteArray
+  }
 
-    // the object leaves the repository: its copy moves to the bucket's trash, where the snapshot still finds it
-    val objBytes = Files.readAllBytes(obj)
-    val bigBytes = Files.readAllBytes(big)
-    Files.delete(obj)
-    Control.syncDataFilesNow()
-    assertEquals(Nil, Api.listS3ObjectFilesAlive())
-    assertEquals(Seq(Some("trash")), Api.listS3ObjectFiles("").map(_.notes))
-    Files.delete(big)
-    assertEquals(Set("object/backup-1", "data/0000000000000000000.ddl"),
-      Api.downloadFromSnapshot(name).map(_.name).toSet)
-    assertArrayEquals(objBytes, Files.readAllBytes(obj))
-    assertArrayEquals(bigBytes, Files.readAllBytes(big))
-    assertTrue(DataFilesDownloader.IsSafeToShutdown)
+  @Test def backupSyncSnapshotAndRestoreFromSnapshot(): Unit = withS3 { paths =>
+    val repo = new FsRepository(paths.baseDir, paths.baseDir.resolve("trash"), 0L)
+    try {
+      // 1400 random 4 KiB blocks: the data file (over 5 MiB) goes up in two parts
+      val blocks = (0 until 1400).map { i => val a = new Array[Byte](4096); new Random(i).nextBytes(a); a }
+      backup(repo, "a", blocks)
 
-    // an object file the repository holds again comes back as there already, for the server to publish or not
-    val (res, downloaded) = Api.downloadS3ObjectFile("backup-1")
-    assertEquals((Seq("backup-1"), Nil), (downloaded.map(_.name), res.notDownloadedError))
+      // the open data file holds a snapshot back until the repository finishes it
+      val waiting = await(Control.snapshotStart(false))
+      assertEquals("waiting", waiting.state)
+      val dataFiles = Files.list(paths.backingStore).iterator.asScala.map(_.getFileName.toString).toList.sorted
+      assertEquals(Some(dataFiles.map("data/" + _)), waiting.waitingForUpload)
+      repo.flush()
+      Control.syncDataFilesNow()
+      val done = await(Control.snapshotStatus())
+      assertEquals("done", done.state)
+      assertEquals(dataFiles, Api.listDataFiles("*", alive = true).map(_.name))
+      assertEquals(Seq("a"), Api.listS3ObjectFiles("").map(_.name))
+      val name = done.name.get
+      assertEquals(Seq(name), Api.snapshotList("*").map(_.name))
+      assertEquals(dataFiles.map("data/" + _).toSet + "object/a", Api.snapshotInfo(name).get.files.map(_.name).toSet)
+      val status = await(Control.dataFilesStatus())
+      assertEquals((dataFiles.size, dataFiles.size), (status.aliveDataFiles, status.totalDataFiles))
+      assertTrue(status.lastTimeFullSync > 0)
+
+      // the object leaves the repository: its copy moves to the bucket's trash, where the snapshot still finds it
+      repo.deleteObject("a")
+      Control.syncDataFilesNow()
+      assertEquals(Nil, Api.listS3ObjectFilesAlive())
+      assertEquals(Seq(Some("trash")), Api.listS3ObjectFiles("").map(_.notes))
+      assertEquals(Seq("object/a"), Api.downloadFromSnapshot(name).map(_.name))
+      assertTrue(DataFilesDownloader.IsSafeToShutdown)
+      assertArrayEquals(blocks.flatten.toArray, restore(repo, "a"))
+
+      // an object file the repository holds comes back as there already, for the server to publish or not
+      val (res, downloaded) = Api.downloadS3ObjectFile("a")
+      assertEquals((Seq("a"), Nil), (downloaded.map(_.name), res.notDownloadedError))
+    } finally repo.close()
   }
 
   @Test def removeEverythingExceptKeepsOnlyTheSnapshotsFiles(): Unit = withS3 { paths =>
