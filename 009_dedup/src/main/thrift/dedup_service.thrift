@@ -76,8 +76,8 @@ service DedupService {
   dedup_new.KvGetResult objectKvGet(1: string oid, 2: string key)
   dedup_base.KvListResult objectKvListAll(1: string oid)
 
-  binary getSingleChunkBinary(1: binary hashRaw, 2: i32 pageId)
-  binary getChunksFromTree(1: binary hashRaw, 2: i32 pageId, 3: binary filter)
+  binary getSingleChunkBinary(1: binary hashRaw, 2: i64 pageId)
+  binary getChunksFromTree(1: binary hashRaw, 2: i64 pageId, 3: binary filter)
   dedup_new.StartReplicationResult startReplication(1: dedup_base.ReplicationRequest req)
   dedup_types.ListReplicationTasksResult listReplicationTasks()
   dedup_types.ReplicationProcess abortReplication(1: string processId)

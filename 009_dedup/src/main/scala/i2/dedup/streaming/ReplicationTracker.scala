@@ -27,7 +27,7 @@ object ReplicationTracker {
                            mcollector: Collector) {
     private[this] val b = new Broker[ControlMsg]
 
-    private[ReplicationTracker] def send(msg: ControlMsg): Future[Unit] = b !! msg
+    private[ReplicationTracker] def send(msg: ControlMsg): Future[Unit] = b ! msg
 
     /**
      * Each element waits for the next message sent to this session; the tail is only received when
@@ -98,24 +98,24 @@ class ReplicationTracker(concurrentSessions: Int) extends Logging {
     val result = Promise[(SessionId, Future[Unit])]
     // The send completes once the loop takes the message; the caller then waits on result, which
     // the handler fills.
-    broker !! New(req, cb, result) before {
+    broker ! New(req, cb, result) before {
       result
     }
   }
 
   def listEngines: Future[SessionCollection] = {
     val result = Promise[SessionCollection]
-    broker !! GetSessions(result) before result
+    broker ! GetSessions(result) before result
   }
 
   def snapshotEngines: Future[Seq[ChunkDir]] = {
     val result = Promise[Seq[ChunkDir]]
-    broker !! SnapAll(result) before result
+    broker ! SnapAll(result) before result
   }
 
   def stopEngine(id: String): Future[RequestOrSession] = {
     val result = Promise[RequestOrSession]
-    broker !! Abort(id, result) before result
+    broker ! Abort(id, result) before result
   }
 
   /**
