@@ -10,11 +10,12 @@ import java.util.concurrent.atomic.AtomicLong
 import com.twitter.util.{Future => TwitterFuture}
 import i2.dedup.{DirectAllocator, GCUtil}
 import i2.dedup.repo2._
-import i2.dedup.repo2.fs.{FsBackingStore, FsBackingStoreHandle, PathUtil}
+import i2.dedup.repo2.fs.{FsBackingStore, FsBackingStoreHandle, LogfileDirectory, PathUtil}
 import i2.dedup.streaming.ImageHeaderIO
 import i2.dedup.streaming.indexing.Strategy
 import i2.dedup.streaming.job.SoftIntr
 import i2.dedup.streaming.newgc.GcSweepTask
+import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.streaming.thrift.{DedupImageHeader, ObjectMetadata}
 import i2.dedup.util.Logging
 
@@ -93,9 +94,18 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
   private[this] def writer(bs: FsBackingStore, table: Boolean) =
     (blockHash: Array[Byte], header: ByteBuffer, body: ByteBuffer, pageId: PageId) => {
       val offset = bs.append(blockHash, header, body, pageId, body)
-      if (table) setPage(pageId, offset)
+      if (table) {
+        setPage(pageId, offset)
+        if (Encryption.bGotPasswd) noteKey(LogfileDirectory.logfileName(offset >>> Constants.LOGFILE_OFFSET_SHIFT))
+      }
       offset
     }
+
+  /** Readers decrypt the chunks of a data file with its key from ddlCryptMap: a file written now has the active one. */
+  private[this] def noteKey(file: String): Unit = DedupServerInstance.synchronized {
+    if (!DedupServerInstance.ddlCryptMap.get(file).contains(Encryption.activeKey))
+      DedupServerInstance.ddlCryptMap += file -> Encryption.activeKey
+  }
 
   private[this] def formatter(buffer: ByteBuffer, pageId: PageId): Formatter =
     new Limited(new PageFormatter(pageId, buffer, writer(store, table = true)))

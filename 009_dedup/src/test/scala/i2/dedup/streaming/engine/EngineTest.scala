@@ -11,6 +11,7 @@ import com.twitter.concurrent.Broker
 import com.twitter.util.{Await, Future, FuturePool, Promise}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
+import i2.dedup.repo2.Encryption
 import i2.dedup.streaming._
 import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.recovery.ReadSession
@@ -146,5 +147,19 @@ class EngineTest {
     val restore = session("x")
     Await.result(restore.startRead("new"))
     assertArrayEquals(two.flatten.toArray, read(restore))
+  }
+
+  @Test def encryptedBackupIsRestored(): Unit = {
+    Encryption.init(root.resolve("repo").resolve("hashFile.si3"), Some("secret"), None)
+    try {
+      val blocks = (0 until 40).map(block) // random ones stay raw, every 7th compresses
+      backup("e", blocks)
+      repo.flush()
+      val files = repo.listLogFiles().values.map(l => new String(Files.readAllBytes(l.path), "ISO-8859-1"))
+      assertFalse(files.exists(_.contains(new String(blocks(1).take(64), "ISO-8859-1"))))
+      val restore = session("e")
+      Await.result(restore.startRead("new"))
+      assertArrayEquals(blocks.flatten.toArray, read(restore))
+    } finally Encryption.init(root.resolve("repo").resolve("hashFile.si3"), None, None)
   }
 }
