@@ -176,6 +176,15 @@ class S3MirrorTest {
     assertEquals(Seq("0000000000000000000.ddl"), Api.listDataFiles("*", alive = false).map(_.name))
     assertEquals(s1.name.toSeq, Api.snapshotList("*").map(_.name))
 
+    // a data file the repository lost comes back in the background
+    val d0 = paths.backingStore.resolve("0000000000000000000.ddl")
+    val bytes = Files.readAllBytes(d0)
+    Files.delete(d0)
+    Control.downloadDataFiles(Api.listDataFiles("*", alive = false))
+    val deadline = System.currentTimeMillis + 30000
+    while (!Files.exists(d0) && System.currentTimeMillis < deadline) Thread.sleep(50)
+    assertArrayEquals(bytes, Files.readAllBytes(d0))
+
     // removing moves a file to the trash, emptying the trash removes it
     assertEquals(Seq("0000000000000000000.ddl"), Api.removeDataFiles("*.ddl").map(_.name))
     assertEquals(Seq(Some("trash")), Api.listDataFiles("*", alive = false).map(_.notes))

@@ -25,6 +25,7 @@ class DataFilesDownloader(store: S3Store, paths: ServerPaths) extends Logging {
   @volatile private[this] var progress: Option[S3DataFilesComponentStatus] = None
   @volatile private[this] var stopped = false
   @volatile private[this] var running = false
+  private[this] val starting = new Object
 
   /** The download running now: the current file, the share done in percent, files done and to do. */
   def status: Option[S3DataFilesComponentStatus] = progress
@@ -32,8 +33,8 @@ class DataFilesDownloader(store: S3Store, paths: ServerPaths) extends Logging {
   /** Asks the running download to stop after its current file. */
   def stop(): Unit = stopped = true
 
-  /** Fetches names in a thread of its own; false (and nothing started) while another download runs. */
-  def start(names: Seq[String]): Boolean = synchronized {
+  /** Fetches names in a thread of its own; false (and nothing started) while another download runs in one. */
+  def start(names: Seq[String]): Boolean = starting.synchronized {
     if (running) false
     else {
       running = true
