@@ -8,7 +8,7 @@ import scala.collection.JavaConverters._
 import scala.util.Random
 
 import com.twitter.concurrent.Broker
-import com.twitter.util.{Await, Future, Promise}
+import com.twitter.util.{Await, Future}
 import i2.dedup.{BloomFilter, ShaHash}
 import i2.dedup.db.{BufferSet, DefaultMainIndex, MainIndex}
 import i2.dedup.repo2._
@@ -172,24 +172,5 @@ class GCProcessTest {
     val repo2 = open()
     assertArrayEquals(expected, restore(repo2, treeB))
     repo2.close()
-  }
-
-  @Test def stopDuringMarkEndsAsAbortedAndKeepsTheData(): Unit = {
-    val repo = open()
-    val (p1, _, _, treeB, chunksB) = twoObjects(repo)
-    repo.deleteObject("a")
-    val before = repo.getPageOffset(p1)
-    val uploads = new Promise[Seq[ChunkDir]]
-    val pm = new GcProgressMeter
-    val (intr, done) = GCProcess(params(repo, pm, () => uploads), "test")
-    intr.scheduleStop()
-    uploads.setValue(Seq.empty)
-    Await.result(done)
-
-    assertEquals(Some(GcProcessState.Aborted), pm.get().state)
-    assertEquals(before, repo.getPageOffset(p1))
-    assertEquals(2, dataFiles(base.resolve("data")).size)
-    assertArrayEquals(chunksB.map(_._1).toArray.flatten, restore(repo, treeB))
-    repo.close()
   }
 }

@@ -1,0 +1,167 @@
+package i2.dedup.streaming.server.controller
+
+import java.nio.ByteBuffer
+import java.nio.file.{Files, Path}
+import java.util.{Comparator, Date}
+import java.util.concurrent.atomic.AtomicInteger
+
+import scala.collection.JavaConverters._
+import scala.util.Random
+
+import com.twitter.concurrent.Broker
+import com.twitter.util.{Await, Future, FuturePool, Promise}
+import com.typesafe.config.ConfigFactory
+import i2.dedup.db.{BufferSet, DefaultMainIndex}
+import i2.dedup.streaming._
+import i2.dedup.streaming.engine.EngineTracker
+import i2.dedup.streaming.indexing.MainIndexStrategy
+import i2.dedup.streaming.recovery.ReadSession
+import i2.dedup.streaming.repository.{FsRepository, MetadataCache, PageTracker}
+import i2.dedup.streaming.server.DedupServerInstance
+import i2.dedup.streaming.thrift.{GCStatResult, GcProcessState, GcRecreateMode, Si3EmergencyStateException}
+import i2.dedup.{BufferedBitset, ShaHash}
+import org.junit.Assert._
+import org.junit.{After, Test}
+
+/** GC through GcController on a file repository, with objects backed up through the write engine. */
+class GcControllerTest {
+  private[this] val root = Files.createTempDirectory("gcc")
+  private[this] val opts = ServerOptions(ConfigFactory.parseString(
+    s"""repoConfig.path = "${root.resolve("repo")}", paths.trash = "${root.resolve("trash")}", gc.minDiskSpace = 0"""
+  ).withFallback(ConfigFactory.defaultReference()).resolve(), isStart = false)
+  private[this] val repo = new FsRepository(opts.repoConfig.path, opts.paths.trash, 0L)
+  private[this] val mdRepo = new MetadataCache(repo, ServerPaths(opts)) with RepositoryObjectKvStore
+  private[this] val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+  private[this] val metadataIndex = new DefaultMainIndex(BufferSet(4096 * 10)(BufferSet.Args), 4, 0)
+  private[this] val tracker = new EngineTracker
+  private[this] val plumbing = new ServerPlumbing with TaskManager
+  private[this] val ids = new AtomicInteger
+  @volatile private[this] var last: Option[GCStatResult] = None
+
+  @After def removeFiles(): Unit = {
+    DedupServerInstance.emergencyState = None
+    repo.close()
+    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+  }
+
+  private def startGc(crypt: Boolean = false) =
+    Await.result(GcController.StartGc(opts, tracker, new ReplicationTracker(1), mainIS, new FusedGcIndex.Fuse, repo, mdRepo, metadataIndex,
+      plumbing)(_ => (), r => last = Some(r))(crypt, GcRecreateMode.None, Some("-1")))
+
+  private def block(seed: Int) = { val a = new Array[Byte](4096); new Random(seed).nextBytes(a); a }
+
+  private def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
+    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
+    val publish = (id: String, hdr: thrift.DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
+      Future { mdRepo.updateObject(id, hdr); id }
+    Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
+      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
+    })
+    var sent = 0
+    for (batch <- blocks.grouped(64)) {
+      val hashes = ByteBuffer.allocate(20 * batch.size)
+      batch.foreach(b => hashes.put(ShaHash(b).value))
+      hashes.flip()
+      val result = new Promise[ByteBuffer]
+      Await.result(sess.broker ! Hashes(hashes, result))
+      val wanted = BufferedBitset(Await.result(result))
+      for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
+        sent += 1
+        Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
+      }
+    }
+    Await.result(EngineController.StopEngine(tracker)(sess, false))
+    repo.flush()
+  }
+
+  private def restore(oid: String): Array[Byte] = {
+    val s = new ReadSession {
+      val roHandle = repo.newReadonlyHandle
+      val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = ids.incrementAndGet())
+      def readMetadata(id: String) = Future {
+        val hdr = repo.getObject(id)
+        val tree = new Array[Byte](20)
+        hdr.stat.treeHash.duplicate().get(tree)
+        (hdr, tree)
+      }
+      def pool = FuturePool.unboundedPool
+    }
+    Await.result(s.startRead("new"))
+    val out = new java.io.ByteArrayOutputStream
+    var done = false
+    while (!done) {
+      val p = new Promise[ByteBuffer]
+      Await.result(s.sess.broker ! Recover(65536, p))
+      val b = Await.result(p)
+      done = !b.hasRemaining
+      out.write(b.array(), b.position(), b.remaining())
+    }
+    out.toByteArray
+  }
+
+  private def files(dir: Path) = if (!Files.isDirectory(dir)) Nil else Files.list(dir).iterator().asScala.toList
+
+  private def holds(file: Path, data: Array[Byte]) =
+    new String(Files.readAllBytes(file), "ISO-8859-1").contains(new String(data, "ISO-8859-1"))
+
+  @Test def gcAfterDeleteKeepsTheOtherObjectAndTrashesTheDeletedData(): Unit = {
+    val a = (0 until 600).map(block)
+    val b = (300 until 600).map(block) ++ (1000 until 1100).map(block)
+    backup("a", a)
+    backup("b", b)
+    val data = opts.repoConfig.path.resolve("data")
+    val checked = Files.size(files(data).minBy(_.getFileName.toString))
+    mdRepo.deleteObject("a")
+
+    Await.result(startGc().get)
+    val result = last.get
+    assertEquals(Some(GcProcessState.Stopped), result.state)
+    assertEquals(Some(checked), result.totalBytesChecked)
+    assertTrue(result.stat.get.bytesGCd >= 300 * 4096)
+
+    assertArrayEquals(b.flatten.toArray, restore("b"))
+    val trash = opts.paths.trash.resolve("data")
+    for (unique <- Seq(a.head, a(299))) {
+      assertFalse(files(data).exists(holds(_, unique)))
+      assertTrue(files(trash).exists(holds(_, unique)))
+    }
+
+    // deleteTrash removes what is older than the date given, and tells the bytes
+    val trashed = (files(trash) ++ files(opts.paths.trash.resolve("object"))).map(Files.size).sum
+    val deleteTrash = new DeleteTrashCmd(repo)
+    assertEquals(0L, Await.result(deleteTrash(new Date(System.currentTimeMillis() - 60000))))
+    assertEquals(trashed, Await.result(deleteTrash(new Date(System.currentTimeMillis() + 60000))))
+    assertEquals(Nil, files(trash))
+  }
+
+  @Test def stopGcDuringARunEndsItAsAborted(): Unit = {
+    backup("a", (0 until 10).map(block))
+    // a write session that answers GC's snapshot request when the test says so
+    val session = new Broker[DedupMsg]
+    tracker.track(session)
+    val run = startGc().get
+    val Snapshot(snapshot) = Await.result(session.recv.sync())
+    while (plumbing.gcIntr.get().isEmpty) Thread.sleep(5)
+    assertEquals(GcProcessState.Running, GcController.GcState(plumbing))
+
+    val stop = GcController.StopGc(plumbing)
+    assertEquals(GcProcessState.ShutdownRequested, GcController.GcState(plumbing))
+    snapshot.setValue(Seq.empty)
+    assertTrue(Await.result(stop))
+    Await.result(run)
+    assertEquals(Some(GcProcessState.Aborted), last.get.state)
+    assertEquals(GcProcessState.Stopped, GcController.GcState(plumbing))
+  }
+
+  @Test def gcIsRefusedInEmergencyStateButCryptGcRuns(): Unit = {
+    DedupServerInstance.emergencyState = Some("index lost")
+    try {
+      startGc()
+      fail()
+    } catch {
+      case e: Si3EmergencyStateException => assertEquals("index lost", e.msg)
+    }
+    Await.result(startGc(crypt = true).get)
+    assertEquals(Some(GcProcessState.Stopped), last.get.state)
+  }
+}
