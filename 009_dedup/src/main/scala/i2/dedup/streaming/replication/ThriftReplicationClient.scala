@@ -82,10 +82,16 @@ final class ThriftReplicationClient(host: String,
     }
 
   override def getSingleChunkBinary(hashRaw: ByteBuffer, pageId: PageId): Future[ByteBuffer] =
-    client.getSingleChunkBinary(hashRaw, pageId).onSuccess(b => collector.receivedMetadata(b.remaining()))
+    client.getSingleChunkBinary(hashRaw, pageId).map { b =>
+      collector.receivedMetadata(b.remaining())
+      b
+    }
 
   override def getChunksFromTree(hashRaw: ByteBuffer, pageId: PageId, filter: ByteBuffer): Future[ByteBuffer] =
-    client.getChunksFromTree(hashRaw, pageId, filter).onSuccess(b => collector.receivedRawdata(b.remaining()))
+    client.getChunksFromTree(hashRaw, pageId, filter).map { b =>
+      collector.receivedRawdata(b.remaining())
+      b
+    }
 
   def release(): Unit = {
     service.close()
