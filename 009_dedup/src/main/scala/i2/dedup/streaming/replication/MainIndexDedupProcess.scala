@@ -39,7 +39,15 @@ object MainIndexDedupProcess {
     private[this] val pageBuffer = handle.newPageHeaderBuffer
     private[this] val nodeBuffer = DefaultFormatter.chunkdirBuffer(Engine.NodeSize)
 
-    override def chunk(hash: Array[Byte]): Option[(PageId, Int)] = {
+    /** Set by cleanup: the stream may still run (after an abort) when the session has ended. */
+    private[this] var closed = false
+
+    private[this] def open[A](f: => A): A = synchronized {
+      if (closed) throw new IllegalStateException("The replication session has ended")
+      f
+    }
+
+    override def chunk(hash: Array[Byte]): Option[(PageId, Int)] = open {
       val h = new ShaHash(hash)
       fromIndex(h, cache.lookup(hash), index.lookup(h), 0).filterNot(c => handle.isPageLocked(c._1))
     }
@@ -56,7 +64,9 @@ object MainIndexDedupProcess {
       }
 
     /** The data chunks under the tree node `hash` on page `pageId`, None when a part is not readable. */
-    def leaves(hash: Array[Byte], pageId: PageId): Option[Seq[(Array[Byte], PageId, Int)]] = try {
+    def leaves(hash: Array[Byte], pageId: PageId): Option[Seq[(Array[Byte], PageId, Int)]] = open(walk(hash, pageId))
+
+    private[this] def walk(hash: Array[Byte], pageId: PageId): Option[Seq[(Array[Byte], PageId, Int)]] = try {
       node(hash, pageId).flatMap { dir =>
         var prev = 0L
         val entries = Seq.newBuilder[(Array[Byte], PageId, Long, ChunkType.Type)]
@@ -65,7 +75,7 @@ object MainIndexDedupProcess {
           prev = total
         }
         entries.result().foldLeft(Option(Vector.empty[(Array[Byte], PageId, Int)])) {
-          case (Some(acc), (h, p, _, ChunkType.Refs)) => leaves(h, p).map(acc ++ _)
+          case (Some(acc), (h, p, _, ChunkType.Refs)) => walk(h, p).map(acc ++ _)
           case (Some(acc), (h, p, length, _)) if !handle.isPageLocked(p) => Some(acc :+ ((h, p, length.toInt)))
           case _ => None
         }
@@ -91,7 +101,8 @@ object MainIndexDedupProcess {
       }
     }
 
-    override def cleanup(): Unit = {
+    override def cleanup(): Unit = synchronized {
+      closed = true
       cache.cleanup()
       i2.dedup.GCUtil.freeBuffer(pageBuffer)
     }

@@ -35,6 +35,7 @@ object Strategy extends Logging {
             logger.info(s"Aborting replication session ${s.sessionId}")
             abortAcks.add(done)
             aborted.updateIfEmpty(Return.Unit)
+            if (!running) acknowledgeAborts()
           case Snapshot(result) =>
             snapshots.add(result)
         }
@@ -47,6 +48,14 @@ object Strategy extends Logging {
       while (p != null) {
         p.become(Future(if (running) s.writer.snapshot() else Seq.empty))
         p = snapshots.poll()
+      }
+    }
+
+    def acknowledgeAborts(): Unit = {
+      var p = abortAcks.poll()
+      while (p != null) {
+        p.setDone()
+        p = abortAcks.poll()
       }
     }
 
@@ -66,11 +75,7 @@ object Strategy extends Logging {
     step(stream).ensure {
       running = false
       answerSnapshots()
-      var p = abortAcks.poll()
-      while (p != null) {
-        p.setDone()
-        p = abortAcks.poll()
-      }
+      acknowledgeAborts()
     }
   }
 }
