@@ -134,6 +134,7 @@ final class GcSweepTask(repo: Repository, dirty: Seq[PageId], live: MetadataRewr
         if (unreferenced(dir)) locked += size else referenced += size
       }
     }
+    handle.close()
     CheckResult(deletable, referenced, locked)
   }
 

@@ -51,7 +51,7 @@ object GcController {
       // With crypt set, GC runs even in emergency state. The exception is thrown before any Future
       // exists, so the onFailure logging below never sees it.
       if (emergencyState.isDefined && !crypt) {
-        logger.error("Recover is not possible. {}", emergencyState.get)
+        logger.error("GC is not possible. {}", emergencyState.get)
         throw new Si3EmergencyStateException(emergencyState.get)
       }
 

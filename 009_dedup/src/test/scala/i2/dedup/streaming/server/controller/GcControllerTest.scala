@@ -12,6 +12,7 @@ import com.twitter.concurrent.Broker
 import com.twitter.util.{Await, Future, FuturePool, Promise}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
+import i2.dedup.repo2.Encryption
 import i2.dedup.streaming._
 import i2.dedup.streaming.engine.EngineTracker
 import i2.dedup.streaming.indexing.MainIndexStrategy
@@ -27,7 +28,7 @@ import org.junit.{After, Test}
 class GcControllerTest {
   private[this] val root = Files.createTempDirectory("gcc")
   private[this] val opts = ServerOptions(ConfigFactory.parseString(
-    s"""repoConfig.path = "${root.resolve("repo")}", paths.trash = "${root.resolve("trash")}", gc.minDiskSpace = 0"""
+    s"""repoConfig.path = "${root.resolve("repo")}", paths.trash = "${root.resolve("trash")}", gc.minDiskSpace = 0, gc.rewriteLogfileBelow = 0"""
   ).withFallback(ConfigFactory.defaultReference()).resolve(), isStart = false)
   private[this] val repo = new FsRepository(opts.repoConfig.path, opts.paths.trash, 0L)
   private[this] val mdRepo = new MetadataCache(repo, ServerPaths(opts)) with RepositoryObjectKvStore
@@ -44,9 +45,11 @@ class GcControllerTest {
     Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
   }
 
-  private def startGc(crypt: Boolean = false) =
+  private def startGc(crypt: Boolean = false, mode: GcRecreateMode = GcRecreateMode.None) =
     Await.result(GcController.StartGc(opts, tracker, new ReplicationTracker(1), mainIS, new FusedGcIndex.Fuse, repo, mdRepo, metadataIndex,
-      plumbing)(_ => (), r => last = Some(r))(crypt, GcRecreateMode.None, Some("-1")))
+      plumbing)(_ => (), r => last = Some(r))(crypt, mode, Some("-1")))
+
+  private def data = opts.repoConfig.path.resolve("data")
 
   private def block(seed: Int) = { val a = new Array[Byte](4096); new Random(seed).nextBytes(a); a }
 
@@ -109,7 +112,6 @@ class GcControllerTest {
     val b = (300 until 600).map(block) ++ (1000 until 1100).map(block)
     backup("a", a)
     backup("b", b)
-    val data = opts.repoConfig.path.resolve("data")
     val checked = Files.size(files(data).minBy(_.getFileName.toString))
     mdRepo.deleteObject("a")
 
@@ -163,5 +165,32 @@ class GcControllerTest {
     }
     Await.result(startGc(crypt = true).get)
     assertEquals(Some(GcProcessState.Stopped), last.get.state)
+  }
+
+  @Test def recreateAllRewritesDataFilesWithoutGarbage(): Unit = {
+    val a = (0 until 20).map(block)
+    backup("a", a)
+    backup("b", (100 until 110).map(block))
+    val first = files(data).minBy(_.getFileName.toString)
+    Await.result(startGc().get)
+    assertTrue(Files.exists(first))
+
+    Await.result(startGc(mode = GcRecreateMode.All).get)
+    assertFalse(Files.exists(first))
+    assertTrue(files(opts.paths.trash.resolve("data")).exists(holds(_, a(1))))
+    assertArrayEquals(a.flatten.toArray, restore("a"))
+  }
+
+  @Test def cryptGcRewritesDataFilesWithTheCurrentKey(): Unit = {
+    val a = (0 until 20).map(block)
+    backup("a", a)
+    backup("b", (100 until 110).map(block))
+    val secret = opts.repoConfig.path.resolve("hashFile.si3")
+    Encryption.init(secret, Some("secret"), None)
+    try {
+      Await.result(startGc(crypt = true).get)
+      assertFalse(files(data).exists(holds(_, a(1).take(64))))
+      assertArrayEquals(a.flatten.toArray, restore("a"))
+    } finally Encryption.init(secret, None, None)
   }
 }
