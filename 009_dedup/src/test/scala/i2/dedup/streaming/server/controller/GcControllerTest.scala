@@ -13,6 +13,7 @@ import com.twitter.util.{Await, Future, FuturePool, Promise}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.Encryption
+import i2.dedup.repo2.fs.GcDiskSpaceTooLowException
 import i2.dedup.streaming._
 import i2.dedup.streaming.engine.EngineTracker
 import i2.dedup.streaming.indexing.MainIndexStrategy
@@ -45,7 +46,7 @@ class GcControllerTest {
     Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
   }
 
-  private def startGc(crypt: Boolean = false, mode: GcRecreateMode = GcRecreateMode.None) =
+  private def startGc(crypt: Boolean = false, mode: GcRecreateMode = GcRecreateMode.None, opts: ServerOptions = opts) =
     Await.result(GcController.StartGc(opts, tracker, new ReplicationTracker(1), mainIS, new FusedGcIndex.Fuse, repo, mdRepo, metadataIndex,
       plumbing)(_ => (), r => last = Some(r))(crypt, mode, Some("-1")))
 
@@ -192,5 +193,24 @@ class GcControllerTest {
       assertFalse(files(data).exists(holds(_, a(1).take(64))))
       assertArrayEquals(a.flatten.toArray, restore("a"))
     } finally Encryption.init(secret, None, None)
+  }
+
+  @Test def gcEndsWhenTooLittleDiskSpaceIsLeft(): Unit = {
+    backup("a", (0 until 20).map(block))
+    val b = (100 until 110).map(block)
+    backup("b", b)
+    mdRepo.deleteObject("a")
+    val first = files(data).minBy(_.getFileName.toString)
+    val run = startGc(opts = opts.copy(gc = opts.gc.copy(minDiskSpace = Long.MaxValue / 2))).get
+    try {
+      Await.result(run)
+      fail()
+    } catch {
+      case _: GcDiskSpaceTooLowException =>
+    }
+    assertEquals(Some(GcProcessState.Aborted), last.get.state)
+    assertTrue(last.get.msg.get.contains("disk space"))
+    assertTrue(Files.exists(first))
+    assertArrayEquals(b.flatten.toArray, restore("b"))
   }
 }
