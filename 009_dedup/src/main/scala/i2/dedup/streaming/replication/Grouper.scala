@@ -2,8 +2,9 @@ package i2.dedup.streaming.replication
 
 import java.nio.ByteBuffer
 import java.util.Arrays
+import java.util.concurrent.atomic.AtomicInteger
 
-import com.twitter.concurrent.Spool
+import com.twitter.concurrent.{AsyncSemaphore, Spool}
 import com.twitter.util.Future
 import i2.dedup.repo2.DataException
 import i2.dedup.{BufferedBitset, ShaHash}
@@ -17,6 +18,7 @@ final class Grouper private (client: ReplicationDataInterface, size: Int)
   extends (ReplicationMsg => Future[Spool[ReplicationMsg]]) {
   import ReplicationMsg._
 
+  private[this] val window = new AsyncSemaphore(Grouper.GroupsAhead)
   private[this] var group = Vector.empty[Missing]
   private[this] var bytes = 0L
 
@@ -45,22 +47,30 @@ final class Grouper private (client: ReplicationDataInterface, size: Int)
       bytes = 0
       val filter = BufferedBitset(g.last.index + 1)
       g.foreach(m => filter.set(m.index))
-      client.getChunksFromTree(ByteBuffer.wrap(g.head.parent), g.head.parentPageId, filter.buffer).map { all =>
-        Spool.fromSeq(g.map { m =>
-          if (all.remaining() < m.length)
-            throw new DataException(s"Chunk ${m.index} of a group cut off: ${all.remaining()} < ${m.length} bytes")
-          val data = all.slice()
-          data.limit(m.length)
-          all.position(all.position() + m.length)
-          val h = ShaHash(data)
-          if (!Arrays.equals(h.value, m.hash))
-            throw new DataException(s"Chunk ${m.index} of a group has hash ${h.readingHash(10)}, expected ${ShaHash.readingHash(m.hash, 10)}")
-          Fetched(h, data)
-        })
+      // at most GroupsAhead groups are fetched and not yet written; the last chunk written frees its group's place
+      window.acquire().flatMap { permit =>
+        val unwritten = new AtomicInteger(g.size)
+        val written = () => if (unwritten.decrementAndGet() == 0) permit.release()
+        val parent = ByteBuffer.wrap(g.head.parent)
+        client.getChunksFromTree(parent, g.head.parentPageId, filter.buffer).onFailure(_ => permit.release()).map { all =>
+          Spool.fromSeq(g.map { m =>
+            if (all.remaining() < m.length)
+              throw new DataException(s"Chunk ${m.index} of a group cut off: ${all.remaining()} < ${m.length} bytes")
+            val data = all.slice()
+            data.limit(m.length)
+            all.position(all.position() + m.length)
+            val h = ShaHash(data)
+            if (!Arrays.equals(h.value, m.hash))
+              throw new DataException(s"Chunk ${m.index} of a group has hash ${h.readingHash(10)}, expected ${ShaHash.readingHash(m.hash, 10)}")
+            Fetched(h, data, written)
+          })
+        }
       }
     }
 }
 
 object Grouper {
+  val GroupsAhead = 4
+
   def apply(client: ReplicationDataInterface, size: Int): Grouper = new Grouper(client, size)
 }

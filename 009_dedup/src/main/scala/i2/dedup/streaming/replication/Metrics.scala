@@ -36,7 +36,7 @@ object Metrics {
       case Skipped(leaves) =>
         skippedBytes.addAndGet(leaves.map(_._3.toLong).sum)
         skippedChunks.addAndGet(leaves.size)
-      case Fetched(_, data) =>
+      case Fetched(_, data, _) =>
         newBytes.addAndGet(data.remaining())
         newChunks.incrementAndGet()
       case _ =>

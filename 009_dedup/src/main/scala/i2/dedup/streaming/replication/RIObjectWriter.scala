@@ -41,7 +41,7 @@ final class RIObjectWriter(mainIS: MainIndexStrategy,
   def write(msg: ReplicationMsg): Future[Unit] = msg match {
     case Linked(hash, pageId, length) => pool(link(hash, pageId, length))
     case Skipped(leaves) => pool(leaves.foreach { case (h, p, l) => link(h, p, l) })
-    case Fetched(h, data) =>
+    case Fetched(h, data, _) =>
       stats.incrementTotalChunks(data.remaining())
       // a chunk that came twice in this object is linked to its first copy
       pool(engine.lookup(h).filterNot(c => engine.isPageLocked(c._1))).flatMap {

@@ -28,8 +28,8 @@ object ReplicationMsg {
   final case class Missing(parent: Array[Byte], parentPageId: PageId, index: Int, hash: Array[Byte], length: Int)
     extends ReplicationMsg
 
-  /** A data chunk fetched from the source. */
-  final case class Fetched(hash: ShaHash, data: ByteBuffer) extends ReplicationMsg
+  /** A data chunk fetched from the source; `written` is called once it is stored. */
+  final case class Fetched(hash: ShaHash, data: ByteBuffer, written: () => Unit) extends ReplicationMsg
 
   /** The end of the object. */
   case object Finish extends ReplicationMsg

@@ -67,7 +67,13 @@ object Strategy extends Logging {
         case Finish => s.writer.finish().map(Some(_))
         case msg =>
           // a write runs to its end; only the wait for the source gives way to an abort
-          s.writer.write(msg).flatMap(_ => sp.tail or aborted.map(_ => Spool.empty[ReplicationMsg])).flatMap(step)
+          s.writer.write(msg).flatMap { _ =>
+            msg match {
+              case f: Fetched => f.written()
+              case _ =>
+            }
+            sp.tail or aborted.map(_ => Spool.empty[ReplicationMsg])
+          }.flatMap(step)
       }
     }
 
