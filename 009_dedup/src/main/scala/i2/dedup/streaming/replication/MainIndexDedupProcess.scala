@@ -49,19 +49,17 @@ object MainIndexDedupProcess {
 
     override def chunk(hash: Array[Byte]): Option[(PageId, Int)] = open {
       val h = new ShaHash(hash)
-      fromIndex(h, cache.lookup(hash), index.lookup(h), 0).filterNot(c => handle.isPageLocked(c._1))
+      cache.lookup(hash).orElse(fromIndex(h, index.lookup(h), 0)).filterNot(c => handle.isPageLocked(c._1))
     }
 
-    private[this] def fromIndex(h: ShaHash, found: Option[(PageId, Int)], r: Option[(Long, Int)], tries: Int): Option[(PageId, Int)] =
-      (found, r) match {
-        case (Some(_), _) => found
-        case (None, Some((ref, retry))) if tries < Engine.MaxIndexRetries =>
-          try cache.warm(ref >>> 12) catch {
-            case NonFatal(e) => logger.warn(s"Cannot load the page at ${ref >>> 12}: $e")
-          }
-          fromIndex(h, cache.lookup(h.value), index.lookup(h, retry), tries + 1)
-        case _ => None
-      }
+    private[this] def fromIndex(h: ShaHash, r: Option[(Long, Int)], tries: Int): Option[(PageId, Int)] = r match {
+      case Some((ref, retry)) if tries < Engine.MaxIndexRetries =>
+        try cache.warm(ref >>> 12) catch {
+          case NonFatal(e) => logger.warn(s"Cannot load the page at ${ref >>> 12}: $e")
+        }
+        cache.lookup(h.value).orElse(fromIndex(h, index.lookup(h, retry), tries + 1))
+      case _ => None
+    }
 
     /** The data chunks under the tree node `hash` on page `pageId`, None when a part is not readable. */
     def leaves(hash: Array[Byte], pageId: PageId): Option[Seq[(Array[Byte], PageId, Int)]] = open(walk(hash, pageId))
