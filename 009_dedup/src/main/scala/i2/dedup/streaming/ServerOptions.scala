@@ -124,6 +124,7 @@ object ServerOptions {
     def flat(o: ConfigObject): Map[String, String] =
       o.toConfig.entrySet.asScala.map(e => e.getKey -> String.valueOf(e.getValue.unwrapped)).toMap
     val sections = Sections.filter(c.hasPath).map(s => s -> flat(c.getObject(s))).toMap
+      .map { case (s, kv) => s -> kv.filterKeys(k => !k.toLowerCase.contains("secret")).toMap }
     sections + ("server" -> TopLevel.filter(c.hasPath).map(k => k -> String.valueOf(c.getValue(k).unwrapped)).toMap)
   }
 
@@ -147,6 +148,7 @@ object ServerOptions {
     check(o.index.rebuildConcurrency >= 1, s"index.rebuildConcurrency must be at least 1: ${o.index.rebuildConcurrency}")
     check(o.gc.bfConcurrency >= 1, s"gc.bfConcurrency must be at least 1: ${o.gc.bfConcurrency}")
     check(0 < o.gc.gcBFErrorRate && o.gc.gcBFErrorRate < 1, s"gc.gcBFErrorRate must be within (0, 1): ${o.gc.gcBFErrorRate}")
+    check(!o.s3.enabled || o.s3.bucket.nonEmpty, "s3.enabled needs s3.bucket")
     check(o.replication.concurrentSessions >= 1, s"replication.concurrentSessions must be at least 1: ${o.replication.concurrentSessions}")
   }
 }
