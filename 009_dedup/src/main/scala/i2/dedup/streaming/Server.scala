@@ -110,9 +110,9 @@ object BinaryProtocolServer extends LazyLogging {
             val cmd = DedupServerInstance.withClient(opts.port)(_.getVersion())
               .onSuccess { versionString =>
                 logger.info("Example Corp DeDup Server (version %s) is running.".format(versionString))
-                DedupServerInstance.exit(ReturnCode.Success)
               }
             Await.result(cmd)
+            DedupServerInstance.exit(ReturnCode.Success)
           } catch {
             case t: Throwable =>
               logger.error(s"Unexpected exception caught $t", t)
@@ -123,6 +123,7 @@ object BinaryProtocolServer extends LazyLogging {
       case Array("flush") =>
         // Uses port 9001 regardless of configuration, so opts is never loaded for flush.
         Await.result(DedupServerInstance.withClient(9001)(_.flushData()))
+        DedupServerInstance.exit(ReturnCode.Success)
       case Array("check") =>
         println("Usage: sm_dedup_server <cmd>")
         println("With <cmd> being")
@@ -147,13 +148,15 @@ object BinaryProtocolServer extends LazyLogging {
         // as Some(1).
         val req = FsckRequest(System.currentTimeMillis(), if (args.length == 3) Some(1) else None)
 
-        DedupServerInstance.withClient(opts.port)(_.startFsck(req))
+        val cmd = DedupServerInstance.withClient(opts.port)(_.startFsck(req))
           .onSuccess { _ =>
           println("Fsck scheduled.")
         } onFailure { t =>
           System.err.println("Failed to schedule fsck: " + t.getMessage)
           t.printStackTrace(System.err)
         }
+        Await.ready(cmd)
+        DedupServerInstance.exit(ReturnCode.Success)
       // The unit pattern is case-sensitive and accepts tb, tbs, terabyte or terabytes.
       case Array("compute", "parameters", "for", ntb, unit) if "^(terabyte|tb)s?$".r.findFirstMatchIn(unit).isDefined =>
         val sampleRate = opts.index.sampleRate

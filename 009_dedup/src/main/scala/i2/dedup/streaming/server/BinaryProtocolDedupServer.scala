@@ -279,7 +279,7 @@ object BinaryProtocolDedupServer extends Logging {
       case Some(meta) =>
         RepositoryLock(paths.lockFile) match {
           case Left(e) =>
-            logger.error(s"The repository ${paths.baseDir} is locked (is a server running on it?): $e")
+            logger.error(s"The repository ${paths.baseDir} is locked (is a server running on it?): ${e.getMessage}")
             Left(ReturnCode.RepoLocked)
           case Right(lock) =>
             try Right(boot(opts, paths, meta, lock)) catch {
@@ -312,7 +312,7 @@ object BinaryProtocolDedupServer extends Logging {
     DedupServerInstance.ddlCryptMap = new DdlKeys(paths.backingStore, (password ++ previous).toSeq)
 
     // the main index, from pagehash.db when it was saved with these parameters, else rebuilt from the data files
-    val bs = BufferSet(DedupServerInstance.indexBytes(opts.index.maxPages, opts.pageSize, opts.index.sampleRate))
+    val bs = BufferSet(DedupServerInstance.indexBytes(opts.index.maxPages, opts.pageSize, opts.index.sampleRate))(BufferSet.Args)
     val params = PageHashParams(version = 1, buckets = bs.totalBytes / 10, bucketSize = 10)
     val mainIndex = new DefaultMainIndex(bs, opts.index.maxLookupRetries, opts.index.maxCuckooRetries)
     val mainIS = new MainIndexStrategy(mainIndex, opts.index.sampleRate)
@@ -336,7 +336,7 @@ object BinaryProtocolDedupServer extends Logging {
     } finally pool.shutdown()
 
     val metadataIndex = new DefaultMainIndex(
-      BufferSet(DedupServerInstance.indexBytes(opts.index.maxPages, opts.pageSize, opts.index.sampleRate) / 64 max 40960L),
+      BufferSet(DedupServerInstance.indexBytes(opts.index.maxPages, opts.pageSize, opts.index.sampleRate) / 64 max 40960L)(BufferSet.Args),
       opts.index.maxLookupRetries, opts.index.maxCuckooRetries)
     val mdRepo = new MetadataCache(repo2, paths) with RepositoryObjectKvStore
     ThriftReplicationDataInterface.init(opts)

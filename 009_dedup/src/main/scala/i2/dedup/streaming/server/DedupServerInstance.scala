@@ -19,7 +19,7 @@ import scala.util.control.NonFatal
  */
 object DedupServerInstance extends ClientHelper {
   /** The key of the encrypted chunks of each data file, by file name ("%019d.ddl"). */
-  @volatile var ddlCryptMap: Map[String, String] = Map.empty
+  @volatile var ddlCryptMap: scala.collection.Map[String, String] = Map.empty
 
   @volatile var si3StatusFile: Option[Si3StatusFile] = None
 
@@ -94,7 +94,7 @@ object DedupServerInstance extends ClientHelper {
       ReturnCode.NoSuchRepo
     } else RepositoryLock(paths.lockFile) match {
       case Left(e) =>
-        logger.error(s"The repository ${paths.baseDir} is locked (is the server running?): $e")
+        logger.error(s"The repository ${paths.baseDir} is locked (is the server running?): ${e.getMessage}")
         ReturnCode.RepoLocked
       case Right(lock) =>
         try {
