@@ -175,7 +175,7 @@ object BinaryProtocolServer extends LazyLogging {
       case Array("datagen", "0pad-input-random-length", chunkSize, numChunks) =>
         Datagen.zeroPadRandomLength(System.in, chunkSize.toInt, numChunks.toInt)
         DedupServerInstance.exit(ReturnCode.Success)
-      case _ if args.length > 1 && args(0) == "datagen" && args(1) == "random-source-random-length" =>
+      case _ if args.length > 2 && args(0) == "datagen" && args(1) == "random-source-random-length" =>
         def openStream(fname: String) =
           new BufferedInputStream(new FileInputStream(fname), 128 * 1024)
         Datagen.randomSourceRandomLength(args(2).toInt, args.drop(3) map openStream)
@@ -228,7 +228,7 @@ object BinaryProtocolServer extends LazyLogging {
       case Array("debug", "object", objectId, "all") =>
         DedupServerInstance.debugObject(objectId, opts, true)
       case _ =>
-        println("Usage: sm_dedup_server <init|start|stop|ping|-version|status|check>")
+        println("Usage: sm_dedup_server <init|start|stop|ping|version|status|check>")
         DedupServerInstance.exit(ReturnCode.Usage)
     }
   }

@@ -23,7 +23,6 @@ import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.job.SoftIntr
 import i2.dedup.streaming.repair.RepositoryRepairProgressMeter
 import i2.dedup.streaming.repository._
-import i2.dedup.streaming.s3.S3Dirs
 import i2.dedup.streaming.server.controller._
 import i2.dedup.streaming.thrift._
 import i2.dedup.streaming.util.AsyncIO
@@ -356,8 +355,7 @@ object BinaryProtocolDedupServer extends Logging {
         Seq(Thrift.server.withTransport.tls(tls).serve(new InetSocketAddress(opts.security.port_tls), service))
       } else Nil)
 
-    S3.init(opts.s3, S3Dirs(paths.backingStore, paths.objectDir, paths.s3SnapshotDir, paths.tmp),
-      p => Encryption.isDdlHeaderWritten(p))
+    S3.init(opts)
 
     // its thread also keeps the process alive while the server runs
     val flusher = Executors.newSingleThreadScheduledExecutor()
