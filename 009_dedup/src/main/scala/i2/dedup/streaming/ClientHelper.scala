@@ -3,7 +3,7 @@ package i2.dedup.streaming
 import java.net.InetSocketAddress
 
 import com.twitter.finagle.builder.ClientBuilder
-import com.twitter.finagle.{Thrift, WriteException}
+import com.twitter.finagle.{ConnectionFailedException, Failure, Thrift, WriteException}
 import com.twitter.util.{Await, Future}
 import i2.dedup.streaming.thrift.DedupService
 import i2.dedup.util.Logging
@@ -42,15 +42,17 @@ private[streaming] trait ClientHelper extends Logging {
   }
 
   def withClient[A](port: Int, useTLS: Boolean = false)(fn: (DedupService.FinagledClient) => Future[A]): Future[A] = {
-    withClientUnsafe(port, useTLS)(fn) onFailure { e =>
+    // rescue, not onFailure: the call's result waits for the exit, so no caller acts on the failure before it
+    withClientUnsafe(port, useTLS)(fn) rescue { case e =>
       e match {
-        case e: WriteException =>
+        case _: WriteException | _: ConnectionFailedException | Failure(Some(_: ConnectionFailedException)) =>
           logger.info("SEP DeDup server is not running")
           exit(ReturnCode.NotRunning)
         case _ =>
           logger.error(s"Failed to query server for status $e", e)
           exit(ReturnCode.OtherError)
       }
+      Future.exception(e)
     }
   }
 
