@@ -12,6 +12,7 @@ import com.twitter.finagle.ssl.KeyCredentials
 import com.twitter.finagle.ssl.server.SslServerConfiguration
 import com.twitter.finagle.util.DefaultTimer
 import com.twitter.util.{Await, Closable, Duration, Future, FuturePool, Return, Throw, Try}
+import i2.dedup.NotEnoughMemoryForDirectBufferException
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.{Encryption, PageId}
 import i2.dedup.streaming._
@@ -281,15 +282,15 @@ object BinaryProtocolDedupServer extends Logging {
             logger.error(s"The repository ${paths.baseDir} is locked (is a server running on it?): ${e.getMessage}")
             Left(ReturnCode.RepoLocked)
           case Right(lock) =>
+            def failed(rc: ReturnCode.RC, e: Throwable) = {
+              logger.error(s"Failed to start: $e", e)
+              DedupServerInstance.si3StatusFile.foreach(_.writeErrorMessage(Si3Status.Halted, s"Failed to start: $e"))
+              lock.unlock
+              Left(rc)
+            }
             try Right(boot(opts, paths, meta, lock)) catch {
-              case e: OutOfMemoryError =>
-                logger.error(s"Not enough memory to start: $e", e)
-                lock.unlock
-                Left(ReturnCode.OutOfMem)
-              case e: Throwable =>
-                logger.error(s"Failed to start: $e", e)
-                lock.unlock
-                Left(ReturnCode.OtherError)
+              case e @ (_: OutOfMemoryError | _: NotEnoughMemoryForDirectBufferException) => failed(ReturnCode.OutOfMem, e)
+              case e: Throwable => failed(ReturnCode.OtherError, e)
             }
         }
     }
