@@ -78,6 +78,8 @@ struct FsckSummary {
   7: optional i64 objectsChecked
   8: optional i64 objectsFailed
   9: optional dedup_base.DataCheckSummary dataCheck
+  10: optional map<string, SimulateRecoverResult> failedObjects
+  11: optional list<string> purgedObjects
 }
 
 struct PageHashParams {

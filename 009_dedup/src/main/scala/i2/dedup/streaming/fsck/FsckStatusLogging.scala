@@ -7,7 +7,7 @@ import org.slf4j.{Logger, LoggerFactory}
  * configuration routes to the fsck report (FsckReportFilter); `lastStatus` is the last status it reported.
  */
 trait FsckStatusLogging {
-  val lastStatus: Option[Any]
+  def lastStatus: Option[Any]
 
   def loggerName: String = "i2.dedup.streaming.fsck.FsckReport"
 
