@@ -7,6 +7,7 @@ import i2.dedup.repo2._
 import i2.dedup.streaming.job.SoftIntr
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, SimulateCtx}
 import i2.dedup.streaming.repository.PageNotFoundException
+import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.streaming.thrift.{DedupImageHeader, PageFileNotFoundException, SimulateRecoverResult, SimulateRecoverResultStatus}
 import i2.dedup.util.Logging
 
@@ -41,7 +42,8 @@ object Fsck extends Logging {
       engine.existsChunk(hash, pageId)
       buf.clear()
       val c = engine.readChunk(buf, hash, pageId)
-      val ok = c.bytesInData == length && (!verify || contentHash(c).forall(Arrays.equals(_, hash)))
+      val ok = c.bytesInData == length && (!verify || contentHash(c, fileKey(engine.chunkOffset(pageId, hash)))
+        .forall(Arrays.equals(_, hash)))
       if (!ok) missing(pageId, Some(hash))
       ok
     } catch {
@@ -83,9 +85,14 @@ object Fsck extends Logging {
       else SimulateRecoverResultStatus.Ok))
   }
 
+  /** The key of the chunks of the data file holding `offset` (as restore finds it). */
+  private def fileKey(offset: Long): String = {
+    val id = offset >>> Constants.LOGFILE_OFFSET_SHIFT
+    DedupServerInstance.ddlCryptMap.getOrElse("%019d.ddl".format(id << Constants.LOGFILE_OFFSET_SHIFT), "")
+  }
+
   /** SHA-1 of the data a chunk holds; None where it can't be had (encrypted, no key known). */
-  def contentHash(c: Chunk.Type): Option[Array[Byte]] = {
-    val key = Encryption.activeKey
+  def contentHash(c: Chunk.Type, key: String): Option[Array[Byte]] = {
     val data = c match {
       case _: Chunk.Page | _: Chunk.Refs => Some(c.payload)
       case r: Chunk.Raw if !r.encrypted || key.nonEmpty => Some(Chunk.decrypt(r, key).payload)

@@ -12,6 +12,7 @@ import i2.dedup.streaming.fsck.Fsck
 import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.job.SoftIntr
 import i2.dedup.streaming.repository._
+import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.util.Logging
 
 import scala.collection.mutable
@@ -47,8 +48,10 @@ object RepositoryRepair extends Logging {
     Chunk(Chunk.ctype(c), b, c.hash().clone(), c.flags)
   }
 
-  /** True unless the chunk's data doesn't match its hash. */
-  private def intact(c: Chunk.Type) = Fsck.contentHash(c).forall(Arrays.equals(_, c.hash()))
+  /** True unless the chunk's data (read with its data file's key) doesn't match its hash. */
+  private def intact(c: Chunk.Type, file: Path) =
+    Fsck.contentHash(c, DedupServerInstance.ddlCryptMap.getOrElse(file.getFileName.toString, Encryption.activeKey))
+      .forall(Arrays.equals(_, c.hash()))
 
   private final class Run(meter: RepositoryRepairProgressMeter, repo: Repository, mainIS: MainIndexStrategy,
                           isFullScan: Boolean, intr: SoftIntr) {
@@ -81,7 +84,7 @@ object RepositoryRepair extends Logging {
       val chunks = mutable.Map.empty[String, Chunk.Type]
       val wanted = lostChunks.values.flatMap(_.keys).toSet
 
-      def take(pageId: Option[PageId], c: Chunk.Type): Unit = if (intact(c)) {
+      def take(pageId: Option[PageId], c: Chunk.Type): Unit = if (intact(c, path)) {
         pageId.filter(lostPages).foreach(p => pages.getOrElseUpdate(p, ArrayBuffer.empty) += copy(c))
         val k = key(c)
         if (wanted(k) && !chunks.contains(k)) chunks(k) = copy(c)
@@ -174,7 +177,7 @@ object RepositoryRepair extends Logging {
 
     private[this] def readChunk(handle: RepositoryHandle, offset: Long): Option[Chunk.Type] = try {
       val buf = ByteBuffer.allocate(DefaultFormatter.chunkdirBuffer(Constants.LOGFILE_CAPACITY).capacity())
-      Some(handle.readChunk(buf, offset)).filter(intact)
+      Some(handle.readChunk(buf, offset))
     } catch {
       case NonFatal(_) => None
     }
