@@ -133,7 +133,8 @@ class FsckAndRepairTest {
     backup("a", 0, 300)
     // the fsck's pool starts it only after the stop request
     val gate = new CountDownLatch(1)
-    val pool = FuturePool(Executors.newSingleThreadExecutor())
+    val executor = Executors.newSingleThreadExecutor()
+    val pool = FuturePool(executor)
     pool(gate.await())
     var store: Option[FsckSummaryStore.Store] = None
     val task = Await.result(FsckController.Start(plumbing, repo, new FsckHelper(repo, repo, pool), sfr, 0L)(
@@ -141,6 +142,7 @@ class FsckAndRepairTest {
     val stopped = FsckController.Stop(plumbing)
     gate.countDown()
     Await.result(stopped)
+    executor.shutdown()
     assertEquals(Some(FsckRunStatus.StoppedExternally), store.get.get.status)
     assertEquals(Some(0L), store.get.get.objectsChecked)
 
