@@ -48,6 +48,9 @@ object DedupServerInstance extends ClientHelper {
     }
   }
 
+  /** Starts the server on the repository of `opts` (BinaryProtocolDedupServer.start). */
+  def start(opts: ServerOptions): Either[ReturnCode.RC, BinaryProtocolDedupServer] = BinaryProtocolDedupServer.start(opts)
+
   /** Creates the repository directory tree and its uuid, label and version files. */
   def init(opts: ServerOptions, label: String, uuid: String): Unit = {
     val paths = ServerPaths(opts)
