@@ -69,11 +69,15 @@ class ServerCliTest {
     }
   }
 
-  /** Backs up `blocks` as the object `oid` over thrift, as a client does: it sends only the chunks asked for, by batches. */
-  private def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
+  /**
+   * Backs up `blocks` as the object `oid` over thrift, as a client does: it sends only the chunks asked for, by
+   * batches. Gives the number of chunks sent.
+   */
+  private def backup(oid: String, blocks: Seq[Array[Byte]]): Int = {
     val service = ClientBuilder().hosts(new InetSocketAddress(InetAddress.getLoopbackAddress, port))
       .stack(Thrift.client).hostConnectionLimit(1).build()
     val client = new DedupService.FinagledClient(service, new TBinaryProtocol.Factory())
+    var sent = 0
     try {
       val id = Await.result(client.startDedup(oid))
       for (batch <- blocks.grouped(100)) {
@@ -81,10 +85,28 @@ class ServerCliTest {
         batch.foreach(b => hashes.put(ShaHash(b).value))
         hashes.flip()
         val wanted = BufferedBitset(Await.result(client.testHashes(id, hashes)))
-        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) Await.result(client.append(id, ByteBuffer.wrap(b)))
+        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
+          Await.result(client.append(id, ByteBuffer.wrap(b)))
+          sent += 1
+        }
       }
       Await.result(client.close(id))
+      sent
     } finally Await.result(service.close())
+  }
+
+  private def startServer(): Unit = {
+    server = Some(command(Seq("start"), logDir).redirectErrorStream(true).redirectOutput(root.resolve("server.out").toFile).start())
+    waitFor("the server to run")(Files.exists(repo.resolve("status.si3")) && status.contains("RUNNING"))
+  }
+
+  private def stopServer(): Unit = {
+    val (stopRc, stopOut) = run("stop")
+    assertEquals(ReturnCode.Success.id, stopRc)
+    assertTrue(stopOut, stopOut.contains("Shutdown scheduled successfully."))
+    assertTrue(server.get.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
+    assertEquals(ReturnCode.Success.id, server.get.exitValue())
+    assertTrue(status, status.contains("HALTED: INFO: Clean server shutdown"))
   }
 
   @Test def initStartCommandsStopAndTheOfflineCommands(): Unit = {
@@ -93,8 +115,7 @@ class ServerCliTest {
     assertEquals("uuid-1", new String(Files.readAllBytes(repo.resolve("uuid.si3")), UTF_8))
     assertEquals(ReturnCode.OtherError.id, run("init", "label1", "uuid-1")._1)
 
-    server = Some(command(Seq("start"), logDir).redirectErrorStream(true).redirectOutput(root.resolve("server.out").toFile).start())
-    waitFor("the server to run")(Files.exists(repo.resolve("status.si3")) && status.contains("RUNNING"))
+    startServer()
     assertEquals(ReturnCode.RepoLocked.id, run("start")._1)
     val (rc, out) = run("ping")
     assertEquals(ReturnCode.Success.id, rc)
@@ -102,17 +123,12 @@ class ServerCliTest {
     assertEquals(ReturnCode.Success.id, run("status")._1)
 
     val blocks = (0 until 300).map { i => val a = new Array[Byte](4096); new Random(i % 200).nextBytes(a); a }
-    backup("obj1", blocks)
+    assertEquals(200, backup("obj1", blocks))
     assertEquals((ReturnCode.Success.id, "Fsck scheduled.\n"), run("fsck"))
     waitFor("the fsck report")(Files.exists(logs.resolve("fsck_report.log")) &&
       new String(Files.readAllBytes(logs.resolve("fsck_report.log")), UTF_8).contains("Fsck finished"))
 
-    val (stopRc, stopOut) = run("stop")
-    assertEquals(ReturnCode.Success.id, stopRc)
-    assertTrue(stopOut, stopOut.contains("Shutdown scheduled successfully."))
-    assertTrue(server.get.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
-    assertEquals(ReturnCode.Success.id, server.get.exitValue())
-    assertTrue(status, status.contains("HALTED: INFO: Clean server shutdown"))
+    stopServer()
     assertTrue(Files.exists(repo.resolve("pagehash.db")))
     assertEquals(ReturnCode.NotRunning.id, run("ping")._1)
 
@@ -129,6 +145,13 @@ class ServerCliTest {
     assertEquals(300, debugOut.linesIterator.count(_.contains("Chunk[")))
     assertEquals(ReturnCode.Success.id, run("fix", "object", "obj1", "logs")._1)
     assertEquals(ReturnCode.OtherError.id, run("debug", "object", "nothing")._1)
+
+    // the next start loads the main index the stop saved: the same data is not sent again
+    startServer()
+    val log = new String(Files.readAllBytes(root.resolve("server.out")), UTF_8)
+    assertTrue(log, log.contains("Loaded the main index from"))
+    assertEquals(0, backup("obj2", blocks))
+    stopServer()
   }
 
   @Test def commandsEndWithTheirReturnCodes(): Unit = {
