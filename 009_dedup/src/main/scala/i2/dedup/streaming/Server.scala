@@ -65,21 +65,21 @@ object BinaryProtocolServer extends LazyLogging {
         if (opts.port != 0 || isTsl) {
           val port = if (isTsl) opts.security.port_tls else opts.port
           val cmd = DedupServerInstance.withClient(port, isTsl)(_.stopService())
-            .onSuccess(_ => println("Shutdown scheduled successfully."))
+            .map(_ => println("Shutdown scheduled successfully."))
           Await.ready(cmd)
         }
         DedupServerInstance.exit(ReturnCode.Success)
       case Array("ping") =>
         if (opts.port != 0) {
           val cmd = DedupServerInstance.withClient(opts.port)(_.getVersion())
-            .onSuccess(versionString => println("Example Corp DeDup Server is running. Version=" + versionString))
+            .map(versionString => println("Example Corp DeDup Server is running. Version=" + versionString))
           // Await.result rethrows a failed call, so a failing plain ping ends the command before
           // the TLS port is tried.
           Await.result(cmd)
         }
         if (opts.security.port_tls != 0) {
           val cmd = DedupServerInstance.withClient(opts.security.port_tls, true)(_.getVersion())
-            .onSuccess(versionString => println("Example Corp DeDup Server is running (TLS). Version=" + versionString))
+            .map(versionString => println("Example Corp DeDup Server is running (TLS). Version=" + versionString))
           Await.result(cmd)
         }
         DedupServerInstance.exit(ReturnCode.Success)
@@ -108,7 +108,7 @@ object BinaryProtocolServer extends LazyLogging {
         } else {
           try {
             val cmd = DedupServerInstance.withClient(opts.port)(_.getVersion())
-              .onSuccess { versionString =>
+              .map { versionString =>
                 logger.info("Example Corp DeDup Server (version %s) is running.".format(versionString))
               }
             Await.result(cmd)
@@ -149,7 +149,7 @@ object BinaryProtocolServer extends LazyLogging {
         val req = FsckRequest(System.currentTimeMillis(), if (args.length == 3) Some(1) else None)
 
         val cmd = DedupServerInstance.withClient(opts.port)(_.startFsck(req))
-          .onSuccess { _ =>
+          .map { _ =>
           println("Fsck scheduled.")
         } onFailure { t =>
           System.err.println("Failed to schedule fsck: " + t.getMessage)
