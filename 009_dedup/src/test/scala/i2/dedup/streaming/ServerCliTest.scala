@@ -95,12 +95,32 @@ class ServerCliTest {
     } finally Await.result(service.close())
   }
 
-  private def startServer(): Unit = {
-    server = Some(command(Seq("start"), logDir).redirectErrorStream(true).redirectOutput(root.resolve("server.out").toFile).start())
+  /** Restores the object `oid` over thrift. */
+  private def restore(oid: String): Array[Byte] = {
+    val service = ClientBuilder().hosts(new InetSocketAddress(InetAddress.getLoopbackAddress, port))
+      .stack(Thrift.client).hostConnectionLimit(1).build()
+    val client = new DedupService.FinagledClient(service, new TBinaryProtocol.Factory())
+    try {
+      val id = Await.result(client.startRecover(oid))
+      val out = new java.io.ByteArrayOutputStream
+      var b = Await.result(client.recover(id, 65536))
+      while (b.hasRemaining) {
+        val a = new Array[Byte](b.remaining)
+        b.get(a)
+        out.write(a)
+        b = Await.result(client.recover(id, 65536))
+      }
+      Await.result(client.close(id))
+      out.toByteArray
+    } finally Await.result(service.close())
+  }
+
+  private def startServer()(implicit props: Seq[String] = logDir): Unit = {
+    server = Some(command(Seq("start"), props).redirectErrorStream(true).redirectOutput(root.resolve("server.out").toFile).start())
     waitFor("the server to run")(Files.exists(repo.resolve("status.si3")) && status.contains("RUNNING"))
   }
 
-  private def stopServer(): Unit = {
+  private def stopServer()(implicit props: Seq[String] = logDir): Unit = {
     val (stopRc, stopOut) = run("stop")
     assertEquals(ReturnCode.Success.id, stopRc)
     assertTrue(stopOut, stopOut.contains("Shutdown scheduled successfully."))
@@ -151,6 +171,19 @@ class ServerCliTest {
     val log = new String(Files.readAllBytes(root.resolve("server.out")), UTF_8)
     assertTrue(log, log.contains("Loaded the main index from"))
     assertEquals(0, backup("obj2", blocks))
+    stopServer()
+  }
+
+  @Test def anEncryptedRepositoryIsReadWithItsPasswordAfterARestart(): Unit = {
+    implicit val props: Seq[String] = logDir :+ "-Dsi3.lockword=secret1"
+    assertEquals(ReturnCode.Success.id, run("init", "label1", "uuid-1")._1)
+    startServer()
+    val blocks = (0 until 50).map { i => val a = new Array[Byte](4096); new Random(i).nextBytes(a); a }
+    assertEquals(50, backup("obj1", blocks))
+    stopServer()
+    // the finished data file names the password's hash; its chunks are read with that password
+    startServer()
+    assertArrayEquals(blocks.flatten.toArray, restore("obj1"))
     stopServer()
   }
 
