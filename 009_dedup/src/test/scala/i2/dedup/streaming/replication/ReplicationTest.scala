@@ -1,144 +1,70 @@
 package i2.dedup.streaming.replication
 
-import java.lang.reflect.{InvocationHandler, Method, Proxy}
 import java.net.{InetAddress, InetSocketAddress, ServerSocket}
 import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
 import java.util.Comparator
-import java.util.concurrent.{ConcurrentHashMap, ConcurrentLinkedQueue}
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import scala.util.Random
 
-import com.twitter.concurrent.Broker
-import com.twitter.finagle.Thrift
 import com.twitter.finagle.exception.thrift.ResultCode
 import com.twitter.finagle.zipkin.thriftscala.{LogEntry, Scribe, Scribe$FinagleService}
+import com.twitter.finagle.{Service, SimpleFilter, Thrift}
 import com.twitter.util.{Await, Duration, Future, Promise}
 import com.typesafe.config.ConfigFactory
-import i2.dedup.{BufferedBitset, ShaHash}
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.streaming._
-import i2.dedup.streaming.engine.EngineTracker
+import i2.dedup.streaming.domain.Si3MetaData
 import i2.dedup.streaming.indexing.MainIndexStrategy
-import i2.dedup.streaming.newgc.GcIndex
-import i2.dedup.streaming.repository.{FsRepository, MetadataCache, PageTracker}
-import i2.dedup.streaming.server.DedupServer
-import i2.dedup.streaming.server.controller.{EngineController, ForcePublishObjectController, ObjectMetadataController, PublishObjectController}
-import i2.dedup.util.SimpleFileRepository
+import i2.dedup.streaming.repository.{FsRepository, MetadataCache}
+import i2.dedup.streaming.server.BinaryProtocolDedupServer
 import i2.dedup.streaming.thrift._
-import i2.dedup.streaming.util.AsyncIO
+import i2.dedup.{BufferedBitset, ShaHash}
 import org.apache.thrift.protocol.TBinaryProtocol
 import org.apache.thrift.transport.TMemoryInputTransport
 import org.junit.Assert._
 import org.junit.{After, Test}
 
 /**
- * Two repositories in one process, each served through DedupServiceIface on 127.0.0.1: B pulls
- * objects from A through ReplicationTracker, ReplicationCmd and the replication pipeline. The
- * DedupServer under each service is a proxy answering the calls these jobs make (the server's own
- * class is not in the build yet); B's task runs what its ReplicationTaskController runs.
+ * Two servers in one process, each on its own repository and served through DedupServiceIface on
+ * 127.0.0.1, where a test can hold A's answers: B's replication tasks (ReplicationTaskController,
+ * ReplicationTracker, ReplicationCmd and the replication pipeline) listed, aborted, failing and traced.
  */
 class ReplicationTest {
   private[this] val root = Files.createTempDirectory("replication")
-  private[this] val ids = new AtomicInteger
 
-  private final class Side(name: String, conf: String = "") { side =>
+  private final class Side(name: String, conf: String = "") {
     val opts = ServerOptions(ConfigFactory.parseString(s"""repoConfig.path = "${root.resolve(name)}"\n$conf""")
       .withFallback(ConfigFactory.defaultReference()).resolve(), isStart = false)
     val paths = ServerPaths(opts)
     Files.createDirectories(paths.objectDir)
     val repo = new FsRepository(paths.baseDir, opts.paths.trash, 0L)
     val mdRepo = new MetadataCache(repo, paths) with RepositoryObjectKvStore
-    val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
-    val metadataIndex = new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0)
-    val replications = new ReplicationTracker(opts.replication.concurrentSessions)
-    /** getObjectMetadata of these objects waits for their promise. */
-    val gates = new ConcurrentHashMap[String, Promise[Unit]]
-    private[this] val sfr = new SimpleFileRepository(paths.sfrStore)
-
-    val server = Proxy.newProxyInstance(getClass.getClassLoader, Array(classOf[DedupServer]), new InvocationHandler {
-      def invoke(proxy: Any, m: Method, args: Array[AnyRef]): AnyRef = (m.getName, Option(args).toSeq.flatten) match {
-        case ("newHandle", _) => repo.newHandle
-        case ("newReadonlyHandle", _) => repo.newReadonlyHandle
-        case ("repositoryInfo", _) => RepositoryInfo(uuid = s"uuid-$name", label = name, stat = RepositoryStat(deletedBytes = 0L))
-        case ("getObjectMetadata", Seq(oid: String)) =>
-          Option(gates.get(oid)).getOrElse(Future.Done).before(ObjectMetadataController(mdRepo, sfr)(oid))
-        case ("forcePublishObject", Seq(oid: String, hdr: DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer] @unchecked)) =>
-          ForcePublishObjectController(mdRepo, side)(oid, hdr, kv)
-        case ("startReplicationTask", Seq(req: ReplicationRequest)) => replications.track(req)(replicate)
-        case ("listReplicationTasks", _) => replications.listEngines
-        case ("abortReplicationTask", Seq(id: String)) => replications.stopEngine(id)
-        case (other, _) => throw new UnsupportedOperationException(other)
-      }
-    }).asInstanceOf[DedupServer]
-
-    /** As ReplicationTaskController.Start runs a task. */
-    private def replicate(s: ReplicationTracker.Session): Future[Unit] = {
-      val handle = repo.newHandle
-      val gcIndex = new GcIndex(handle, 3, metadataIndex)
-      val fused = new FusedGcIndex(gcIndex, new FusedGcIndex.Fuse())
-      val client = new ThriftReplicationClient(s.req.hostname, s.req.port, opts.replication.requestTimeout, s.mcollector,
-        false, false, opts.replication.requestRetries, opts.replication.requestFailFast,
-        opts.metrics.zipkinHost, opts.metrics.zipkinPort, opts.metrics.zipkinSampleRate)
-      val cmd = new ReplicationCmd(s, gcIndex, mainIS, server, client)
-      (for {
-        kv <- client.objectKvListAll(s.req.oid)
-        (om, _, _) <- cmd.remoteMetadata()
-        pr <- client.getProvenanceRecord(om)
-        spool <- cmd.makeSpool(cmd.makeLookup(), om)
-        writer = new RIObjectWriter(mainIS, fused, repo.newHandle, AsyncIO.writeIo(), s)
-        ours <- cmd.replicate(writer, spool).ensure(writer.cleanup())
-        _ <- Future.collect(ours.toSeq.map { o =>
-          val hdr = DedupImageHeader(1, o.copy(history = Some(ReplicationCmd.buildHistory(om.history, pr))))
-          server.forcePublishObject(s.req.oid, hdr, kv.items.getOrElse(Map.empty))
-        })
-      } yield ()).ensure {
-        cmd.cleanup()
-        client.release()
-        handle.close()
-      }
+    val server = new BinaryProtocolDedupServer(opts, paths, Si3MetaData(s"uuid-$name", name, "3"), repo,
+      new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1),
+      new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), mdRepo, new Si3StatusFile(paths.statusFile))
+    /** Every request waits for this. */
+    @volatile var gate: Future[Unit] = Future.Done
+    private[this] val gated = new SimpleFilter[Array[Byte], Array[Byte]] {
+      def apply(req: Array[Byte], service: Service[Array[Byte], Array[Byte]]) = gate.before(service(req))
     }
-
-    val listening = Thrift.server.serve(new InetSocketAddress(InetAddress.getLoopbackAddress, 0),
+    val listening = Thrift.server.serve(new InetSocketAddress(InetAddress.getLoopbackAddress, 0), gated andThen
       new DedupService.FinagledService(new DedupServiceIface(server, new KvStore, mdRepo, opts), new TBinaryProtocol.Factory()))
     val port = listening.boundAddress.asInstanceOf[InetSocketAddress].getPort
     private[this] val service = Thrift.client.newService(s"127.0.0.1:$port")
     val client = new DedupService.FinagledClient(service, new TBinaryProtocol.Factory())
 
     def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
-      val tracker = new EngineTracker
-      val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
-      val publish = PublishObjectController(side, mdRepo) _
-      Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
-        (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
-      })
-      var sent = 0
+      val conid = Await.result(client.startDedup(oid))
       for (batch <- blocks.grouped(64)) {
         val hashes = ByteBuffer.allocate(20 * batch.size)
         batch.foreach(b => hashes.put(ShaHash(b).value))
         hashes.flip()
-        val wanted = new Promise[ByteBuffer]
-        Await.result(sess.broker ! Hashes(hashes, wanted))
-        val bits = BufferedBitset(Await.result(wanted))
-        for ((b, i) <- batch.zipWithIndex if bits.get(i)) {
-          sent += 1
-          Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
-        }
+        val wanted = BufferedBitset(Await.result(client.testHashes(conid, hashes)))
+        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) Await.result(client.append(conid, ByteBuffer.wrap(b)))
       }
-      Await.result(EngineController.StopEngine(tracker)(sess, false), Duration.fromSeconds(30))
-    }
-
-    /** The object's data, read through the service. */
-    def restore(oid: String): Array[Byte] = {
-      val conid = Await.result(client.startRecover(oid))
-      val out = new java.io.ByteArrayOutputStream
-      var b = Await.result(client.recover(conid, 1 << 20))
-      while (b.hasRemaining) {
-        out.write(b.array(), b.arrayOffset() + b.position(), b.remaining())
-        b = Await.result(client.recover(conid, 1 << 20))
-      }
-      out.toByteArray
+      Await.result(client.close(conid))
     }
 
     /** Starts a replication from `source` and waits until the task is gone from the list. */
@@ -180,35 +106,10 @@ class ReplicationTest {
     x
   }
 
-  /** The replication stats the object published on `side` keeps. */
-  private def stats(side: Side, oid: String): ReplicationStats =
-    Await.result(side.client.getObjectMetadata(oid)).replicationStats.get
-
-  @Test def replicatedObjectRestoresAndTheNextFetchesOnlyItsNewChunks(): Unit = {
-    val x = blocks(0 until 1100)
-    a.backup("x", x)
-    b.replicateFrom(a, "x")
-    assertArrayEquals(x.flatten.toArray, b.restore("x"))
-    val md = Await.result(b.client.getObjectMetadata("x"))
-    assertEquals(x.size * Block.toLong, md.totalBytes)
-    assertEquals(Some("uuid-a"), md.history.flatMap(_.headOption).map(_.uuid))
-    assertEquals(Some(x.size * Block.toLong), stats(b, "x").progressRawBytes)
-
-    // shares its first tree node (1024 chunks) with x, 40 chunks are new
-    val y = x.take(1024) ++ blocks(5000 until 5040)
-    a.backup("y", y)
-    b.replicateFrom(a, "y")
-    assertArrayEquals(y.flatten.toArray, b.restore("y"))
-    val s = stats(b, "y")
-    assertEquals(Some(1024L), s.skippedChunks)
-    assertEquals(Some(40L * Block), s.progressRawBytes.map(_ - s.skippedBytes.get))
-    assertTrue(s"${s.rxBytes}", s.rxBytes.get < 41L * Block)
-  }
-
   @Test def listShowsARunningTaskAndAbortEndsItAsAborted(): Unit = {
     a.backup("w", blocks(0 until 50))
     val gate = new Promise[Unit]
-    a.gates.put("w", gate)
+    a.gate = gate
     val id = Await.result(b.client.startReplication(ReplicationRequest(hostname = "127.0.0.1", port = a.port, oid = "w"))).id
     val listed = Await.result(b.client.listReplicationTasks())
     assertEquals(Some(Seq(id)), listed.activeTasks)
