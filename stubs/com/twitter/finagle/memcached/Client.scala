@@ -17,11 +17,15 @@ class Client(service: Service[Command, Response]) {
       key -> ChannelBuffers.wrappedBuffer(Buf.ByteArray.Owned.extract(value))
     })
 
-  /** `expiry` is an absolute time (sent as unix seconds); Time.Top never expires. */
+  /**
+   * `expiry` is an absolute time; Time.Top never expires. Up to 30 days ahead it is sent as seconds from now
+   * (memcached's clock may differ from this host's), further ahead as unix seconds.
+   */
   def set(key: String, flags: Int, expiry: Time, value: ChannelBuffer): Future[Unit] = {
     val bytes = new Array[Byte](value.readableBytes)
     value.getBytes(value.readerIndex, bytes)
-    val exptime = if (expiry == Time.Top) 0 else expiry.inSeconds
+    val seconds = math.ceil((expiry - Time.now).inMillis / 1000.0).toLong max 1L
+    val exptime = if (expiry == Time.Top) 0L else if (seconds <= 2592000L) seconds else expiry.inSeconds.toLong
     request(Command(s"set $key $flags $exptime ${bytes.length}", Some(Buf.ByteArray.Owned(bytes))), "STORED").unit
   }
 
