@@ -210,7 +210,7 @@ class BinaryProtocolDedupServer(opts: ServerOptions,
 
   override def deleteObject(oid: String): Future[Unit] = AsyncIO.write {
     gcIntrLock.synchronized {
-      if (!mdRepo.existsObject(oid)) throw new ObjectNotFoundException(oid)
+      if (!mdRepo.existsObject(oid)) throw ObjectNotFound(oid)
       mdRepo.deleteObject(oid)
     }
   }

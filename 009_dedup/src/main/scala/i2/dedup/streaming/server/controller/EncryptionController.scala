@@ -57,7 +57,7 @@ object EncryptionController {
         version = 1,
         processState = Some(processState),
         statusMsg = Some(Encryption.sEncodingStatus),
-        ddlInfo = Some(Map.empty),
+        ddlInfo = Some(ddlMap),
         encryptionStat = Some(statusMsg))
     }
   }

@@ -43,7 +43,7 @@ object MakePhysicalSnapshotBlockingController extends Controller {
       val objs = objectSnap
         .toSeq
         .map(oid => repoPaths.objectFile(oid))
-        .map(p => RepositorySnapshotObject("OBJECT", p.toString))
+        .map(p => RepositorySnapshotObject("OBJECT", s"file://$p"))
 
       // maxOffset is the exclusive end of the snapshot range.
       RepositorySnapshot(
