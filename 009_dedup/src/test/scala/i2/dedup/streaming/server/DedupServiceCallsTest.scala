@@ -16,7 +16,7 @@ import org.junit.{AfterClass, BeforeClass, Test}
 
 /**
  * Every group of DedupService calls through ClientHelper's client against one server started as the README
- * starts it (DedupServiceTlsTest: the TLS port, a repository with a password, stopService).
+ * starts it (DedupServiceTlsTest: the TLS port, flushData, a repository with a password, stopService).
  */
 class DedupServiceCallsTest {
   import DedupServiceCallsTest._
@@ -72,8 +72,6 @@ class DedupServiceCallsTest {
     s.waitFor("the logged line")(new String(Files.readAllBytes(s.root.resolve("logs/sm_dedup_server.log")), UTF_8)
       .contains("API-level append to log: a line from the test"))
     assertEquals(UnsupportedLogMessageLevel(), failure(c.appendToLogging(LogMessageLevel.getOrUnknown(3), "x")))
-
-    Await.result(c.flushData())
   }
 
   @Test def objectsAreListedDescribedAndDeleted(): Unit = s.calls() { c =>

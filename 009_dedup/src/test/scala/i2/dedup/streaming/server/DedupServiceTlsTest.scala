@@ -17,7 +17,7 @@ import org.junit.{After, Test}
 
 /**
  * A server serving only TLS (`security.port_tls`, a self-signed certificate made by keytool) on a repository
- * with a password: a backup, the data files' encryption state after a restart, and stopService.
+ * with a password: a backup, the data files' encryption state, a restore and stopService.
  */
 class DedupServiceTlsTest {
   private[this] val tlsPort = { val s = new ServerSocket(0); try s.getLocalPort finally s.close() }
@@ -57,18 +57,12 @@ class DedupServiceTlsTest {
     val data = DedupServiceCallsTest.blocks(0 until 50)
     s.calls(tlsPort, tls = true) { c =>
       assertEquals(50, s.backup(c, "obj", data))
-      Await.result(c.stopService())
-    }
-    assertEquals(ReturnCode.Success.id, s.exitValue())
-    assertTrue(s.status, s.status.contains("HALTED: INFO: Clean server shutdown"))
-
-    // the stop finished the data file: its header names the password's hash
-    s.start()
-    s.calls(tlsPort, tls = true) { c =>
+      // flushData finishes the open data file: its header names the password's hash
+      Await.result(c.flushData())
       val hash = Hexer(MessageDigest.getInstance("SHA-1").digest("secret1".getBytes(US_ASCII)))
       val ddl = Await.result(c.getDdlInfo())
-      val finished = ddl.values.filter(_.isDdlFinished).toSeq
-      assertEquals(Seq((true, hash, true)), finished.map(d => (d.isPswdHashExists, d.encryptionHash, d.isHashActive)))
+      assertEquals(Seq((true, true, hash, true)),
+        ddl.values.toSeq.map(d => (d.isDdlFinished, d.isPswdHashExists, d.encryptionHash, d.isHashActive)))
 
       val st = Await.result(c.getServerStatus())
       assertEquals(Some(EncryptionProcessState.On), st.encryptionProcessState)
@@ -81,5 +75,6 @@ class DedupServiceTlsTest {
       Await.result(c.stopService())
     }
     assertEquals(ReturnCode.Success.id, s.exitValue())
+    assertTrue(s.status, s.status.contains("HALTED: INFO: Clean server shutdown"))
   }
 }
