@@ -29,7 +29,7 @@ class DedupServiceCallsTest {
     assertEquals(1L, Await.result(c.getActiveBackupNumber()))
     assertEquals(150, s.send(c, id, data.take(150)))
     Await.result(c.flushDedup(id))
-    // the chunks sent before the flush are known: only the new ones are asked for
+    // the object is every block given; the 150 already sent are not asked for again
     assertEquals(150, s.send(c, id, data))
     val content = (data.take(150) ++ data).flatten.toArray
     Await.result(c.close(id))
