@@ -58,12 +58,18 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
     }
 
   /**
-   * Session ids are indexes into this 16-slot array. The counter below only ever grows, so at most
-   * 16 sessions can be started over the life of this instance, and a slot stays empty once its
-   * session is closed.
+   * Session ids are indexes into this 16-slot array. The counter below is the id handed out last;
+   * the next one is the first empty slot after it, so a closed session's slot is used again.
    */
   private val sessions = Array.fill[Option[ClientSession]](16)(None)
   private var sessionCounter = -1
+
+  private[this] def nextSessionId(): Option[Int] = synchronized {
+    (1 to sessions.length).map(i => (sessionCounter + i) % sessions.length).find(sessions(_).isEmpty).map { id =>
+      sessionCounter = id
+      id
+    }
+  }
 
   def getActiveBackupNumber(): Future[Long] = {
     Future.value(ServerMetric.currentPuts.getCount)
@@ -84,14 +90,10 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
   private[this] def startDedup(objectId: String, withOverwrite: Boolean): Future[Int] = {
     CommandTracer("startDedup", "oid", objectId, "overwrite", withOverwrite)
     System.gc()
-    // Checked before the increment so that conid stays within 0..15. This throws from the call
-    // itself, whereas startRecover returns a failed Future for the same condition.
-    if (sessionCounter + 1 >= sessions.length) {
-      throw new TooManySessionsException()
-    }
+    // With no empty slot this throws from the call itself, whereas startRecover returns a failed
+    // Future for the same condition.
+    val conid = nextSessionId().getOrElse(throw new TooManySessionsException())
     val broker = new Broker[DedupMsg]
-    sessionCounter += 1
-    val conid = sessionCounter
     val sess = ClientSession(objectId, broker, sessionType = ClientSession.Upload, sessionId = conid)
 
     // The slot is filled before the engine is created, so the id is taken even while newEngine is
@@ -206,13 +208,10 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
   override def startRecover(objectId: String): Future[Int] = {
     CommandTracer("startRecover", "oid", objectId)
 
-    if (sessionCounter + 1 >= sessions.length) {
-      Future.exception(new TooManySessionsException())
-    } else {
-      // The id is used up before the async start. If the start fails, the slot stays empty and the
-      // id is never handed out again.
-      sessionCounter += 1
-      doStartRecover(sessionCounter, objectId, false, serverOptions.skipMode)
+    nextSessionId() match {
+      case None => Future.exception(new TooManySessionsException())
+      // The slot stays empty until the async start succeeds; the ids after it are handed out first.
+      case Some(conid) => doStartRecover(conid, objectId, false, serverOptions.skipMode)
     }
   }
 

@@ -56,6 +56,11 @@ class DedupServiceCallsTest {
     assertEquals((Some(true), 20L * Block), (md.aborted, md.totalBytes))
   }
 
+  @Test def closedSessionsFreeTheirIds(): Unit = s.calls() { c =>
+    // more sessions than the server has slots, one after the other
+    for (i <- 0 until 20) Await.result(c.close(Await.result(c.startDedup(s"session-$i"))))
+  }
+
   @Test def serverAndRepositoryInformation(): Unit = s.calls() { c =>
     assertEquals(SERVER_VERSION_STRING, Await.result(c.getVersion()))
     assertEquals(("label1", "uuid-1", s.repo.toString),
