@@ -5,8 +5,7 @@ import java.lang.management.ManagementFactory
 import java.net.{InetAddress, InetSocketAddress, ServerSocket}
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
-import java.nio.file.{Files, Path}
-import java.util.Comparator
+import java.nio.file.Files
 
 import scala.collection.JavaConverters._
 import scala.util.Random
@@ -36,7 +35,7 @@ class ServerCliTest {
 
   @After def cleanUp(): Unit = {
     server.foreach(_.destroyForcibly().waitFor())
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 
   private def command(args: Seq[String], props: Seq[String]): ProcessBuilder = {

@@ -1,23 +1,17 @@
 package i2.dedup.streaming.engine
 
 import java.nio.ByteBuffer
-import java.nio.file.{Files, Path}
-import java.util.Comparator
-import java.util.concurrent.atomic.AtomicInteger
+import java.nio.file.Files
 
 import scala.util.Random
 
-import com.twitter.concurrent.Broker
-import com.twitter.util.{Await, Future, FuturePool, Promise}
+import com.twitter.util.{Await, Promise}
 import com.typesafe.config.ConfigFactory
-import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.Encryption
 import i2.dedup.streaming._
-import i2.dedup.streaming.indexing.MainIndexStrategy
-import i2.dedup.streaming.recovery.ReadSession
-import i2.dedup.streaming.repository.{FsRepository, MetadataCache, PageTracker}
-import i2.dedup.streaming.server.controller.{EngineController, ForcePublishObjectController, PublishObjectController}
-import i2.dedup.{BufferedBitset, ShaHash}
+import i2.dedup.streaming.Backups.{read, readSession}
+import i2.dedup.streaming.repository.{FsRepository, MetadataCache}
+import i2.dedup.streaming.server.controller.{ForcePublishObjectController, PublishObjectController}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -25,13 +19,12 @@ import org.junit.{After, Test}
 class EngineTest {
   private[this] val root = Files.createTempDirectory("engine")
   private[this] val repo = new FsRepository(root.resolve("repo"), root.resolve("trash"), 0L)
-  private[this] val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+  private[this] val mainIS = Backups.newMainIS()
   private[this] val tracker = new EngineTracker
-  private[this] val ids = new AtomicInteger
 
   @After def removeFiles(): Unit = {
     repo.close()
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 
   private val Block = 4096
@@ -40,59 +33,9 @@ class EngineTest {
     if (seed % 7 == 0) Array.tabulate(Block)(i => (i / 64 + seed).toByte) // compresses
     else { val a = new Array[Byte](Block); new Random(seed).nextBytes(a); a }
 
-  private type Publish = (String, thrift.DedupImageHeader, scala.collection.Map[String, ByteBuffer]) => Future[String]
-
-  private val store: Publish = (id, hdr, kv) => Future { repo.updateObject(id, hdr); id }
-
-  /** Backs up the blocks as one object; gives its stats and how many chunks were sent. */
-  private def backup(oid: String, blocks: Seq[Array[Byte]], publish: Publish = store,
-                     kv: Map[String, ByteBuffer] = Map.empty): (DedupStats, Int) = {
-    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
-    sess.setKeyValue(kv)
-    Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
-      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
-    })
-    var sent = 0
-    for (batch <- blocks.grouped(64)) {
-      val hashes = ByteBuffer.allocate(20 * batch.size)
-      batch.foreach(b => hashes.put(ShaHash(b).value))
-      hashes.flip()
-      val result = new Promise[ByteBuffer]
-      Await.result(sess.broker ! Hashes(hashes, result))
-      val wanted = BufferedBitset(Await.result(result))
-      for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
-        sent += 1
-        Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
-      }
-    }
-    val stats = Await.result(EngineController.StopEngine(tracker)(sess, false), com.twitter.util.Duration.fromSeconds(30))
-    (stats, sent)
-  }
-
-  private def session(oid: String) = new ReadSession {
-    val roHandle = repo.newReadonlyHandle
-    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = ids.incrementAndGet())
-    def readMetadata(id: String) = Future {
-      val hdr = repo.getObject(id)
-      val tree = new Array[Byte](20)
-      hdr.stat.treeHash.duplicate().get(tree)
-      (hdr, tree)
-    }
-    def pool = FuturePool.unboundedPool
-  }
-
-  private def read(s: ReadSession, limit: Int = Int.MaxValue): Array[Byte] = {
-    val out = new java.io.ByteArrayOutputStream
-    var done = false
-    while (!done && out.size < limit) {
-      val p = new Promise[ByteBuffer]
-      Await.result(s.sess.broker ! Recover(65536 min (limit - out.size), p))
-      val b = Await.result(p)
-      done = !b.hasRemaining
-      out.write(b.array(), b.position(), b.remaining())
-    }
-    out.toByteArray
-  }
+  private def backup(oid: String, blocks: Seq[Array[Byte]], publish: Backups.Publish = Backups.publishTo(repo),
+                     kv: Map[String, ByteBuffer] = Map.empty): (DedupStats, Int) =
+    Backups.backup(tracker, repo, mainIS, oid, blocks, publish, kv)
 
   @Test def backupRestoreAndDedupOfASecondObject(): Unit = {
     // 1300 blocks (two tree levels), the last 300 repeating earlier ones
@@ -103,7 +46,7 @@ class EngineTest {
     assertEquals(1000, statsA.newChunks)
     assertEquals(a.map(_.length.toLong).sum, repo.getObject("a").stat.totalBytes)
 
-    val restoreA = session("a")
+    val restoreA = readSession(repo, "a")
     Await.result(restoreA.startRead("new"))
     assertArrayEquals(a.flatten.toArray, read(restoreA))
 
@@ -116,7 +59,7 @@ class EngineTest {
     assertTrue(repo.stats().size - before < 40 * Block + 65536)
 
     val all = b.flatten.toArray
-    val restoreB = session("b")
+    val restoreB = readSession(repo, "b")
     Await.result(restoreB.startRead("new"))
     val head = read(restoreB, 100000)
     restoreB.sess.broker ! Skip(1000000L)
@@ -144,7 +87,7 @@ class EngineTest {
     backup("x", two, ForcePublishObjectController(md, lock))
     assertEquals(two.map(_.length.toLong).sum, md.getObject("x").stat.totalBytes)
     assertEquals(None, Await.result(kv.objectKvGet("x", "k")).value)
-    val restore = session("x")
+    val restore = readSession(repo, "x")
     Await.result(restore.startRead("new"))
     assertArrayEquals(two.flatten.toArray, read(restore))
   }
@@ -157,7 +100,7 @@ class EngineTest {
       repo.flush()
       val files = repo.listLogFiles().values.map(l => new String(Files.readAllBytes(l.path), "ISO-8859-1"))
       assertFalse(files.exists(_.contains(new String(blocks(1).take(64), "ISO-8859-1"))))
-      val restore = session("e")
+      val restore = readSession(repo, "e")
       Await.result(restore.startRead("new"))
       assertArrayEquals(blocks.flatten.toArray, read(restore))
     } finally Encryption.init(root.resolve("repo").resolve("hashFile.si3"), None, None)

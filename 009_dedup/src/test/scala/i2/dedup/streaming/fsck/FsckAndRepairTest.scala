@@ -1,26 +1,17 @@
 package i2.dedup.streaming.fsck
 
 import java.io.RandomAccessFile
-import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
-import java.util.Comparator
 import java.util.concurrent.{CountDownLatch, Executors}
-import java.util.concurrent.atomic.AtomicInteger
 
-import scala.util.Random
-
-import com.twitter.concurrent.Broker
-import com.twitter.util.{Await, Future, FuturePool, Promise}
-import i2.dedup.db.{BufferSet, DefaultMainIndex}
+import com.twitter.util.{Await, Future, FuturePool}
 import i2.dedup.streaming._
 import i2.dedup.streaming.engine.EngineTracker
-import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.repair.RepositoryRepairProgressMeter
-import i2.dedup.streaming.repository.{FsRepository, MissingDataManager, PageTracker}
-import i2.dedup.streaming.server.controller.{EngineController, FsckController, RepositoryRepairController}
+import i2.dedup.streaming.repository.{FsRepository, MissingDataManager}
+import i2.dedup.streaming.server.controller.{FsckController, RepositoryRepairController}
 import i2.dedup.streaming.thrift._
 import i2.dedup.util.SimpleFileRepository
-import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -28,42 +19,20 @@ import org.junit.{After, Test}
 class FsckAndRepairTest {
   private[this] val root = Files.createTempDirectory("fsck")
   private[this] val repo = new FsRepository(root.resolve("repo"), root.resolve("trash"), 0L)
-  private[this] val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+  private[this] val mainIS = Backups.newMainIS()
   private[this] val tracker = new EngineTracker
-  private[this] val ids = new AtomicInteger
   private[this] val plumbing = new ServerPlumbing with TaskManager
   private[this] val sfr = new SimpleFileRepository(root.resolve("sfr"))
   MissingDataManager.init(root.resolve("recovery.log"))
 
   @After def removeFiles(): Unit = {
     repo.close()
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
-
-  private def block(seed: Int) = { val a = new Array[Byte](4096); new Random(seed).nextBytes(a); a }
 
   /** Backs up blocks `from until to` as object `oid`, into a data file of its own. */
   private def backup(oid: String, from: Int, to: Int): Unit = {
-    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
-    val publish = (id: String, hdr: DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
-      Future { repo.updateObject(id, hdr); id }
-    Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
-      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
-    })
-    var sent = 0
-    for (batch <- (from until to).map(block).grouped(64)) {
-      val hashes = ByteBuffer.allocate(20 * batch.size)
-      batch.foreach(b => hashes.put(ShaHash(b).value))
-      hashes.flip()
-      val result = new Promise[ByteBuffer]
-      Await.result(sess.broker ! Hashes(hashes, result))
-      val wanted = BufferedBitset(Await.result(result))
-      for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
-        sent += 1
-        Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
-      }
-    }
-    Await.result(EngineController.StopEngine(tracker)(sess, false))
+    Backups.backup(tracker, repo, mainIS, oid, (from until to).map(Backups.block), Backups.publishTo(repo))
     repo.flush()
   }
 

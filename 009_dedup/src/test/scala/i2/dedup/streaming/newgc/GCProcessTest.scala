@@ -2,7 +2,6 @@ package i2.dedup.streaming.newgc
 
 import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
-import java.util.Comparator
 
 import scala.collection.JavaConverters._
 import scala.util.Random
@@ -17,7 +16,8 @@ import i2.dedup.streaming.newgc.GCProcess.GCParams
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, RecoverContext}
 import i2.dedup.streaming.repository.{FsRepository, RepositoryHandle}
 import i2.dedup.streaming.thrift.{DedupImageHeader, GcProcessState, GcRecreateMode, ObjectMetadata}
-import i2.dedup.streaming.{ClientSession, DedupMsg, FusedGcIndex, GcProgressMeter}
+import i2.dedup.streaming.Backups.holds
+import i2.dedup.streaming.{Backups, ClientSession, DedupMsg, FusedGcIndex, GcProgressMeter}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -30,8 +30,7 @@ class GCProcessTest {
   private[this] val mainIS = new MainIndexStrategy(mainIndex, 1)
   private[this] val metadataIndex = new DefaultMainIndex(BufferSet(4096 * 10)(BufferSet.Args), 4, 0)
 
-  @After def removeFiles(): Unit =
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+  @After def removeFiles(): Unit = Backups.removeAll(root)
 
   private def data(seed: Int, size: Int) = { val a = new Array[Byte](size); new Random(seed).nextBytes(a); a }
 
@@ -106,9 +105,6 @@ class GCProcessTest {
       pm, 2, 0L, false, mode, None)
 
   private def dataFiles(dir: Path) = Files.list(dir).iterator().asScala.toList.filter(_.toString.endsWith(".ddl"))
-
-  private def holds(file: Path, chunk: Array[Byte]) =
-    new String(Files.readAllBytes(file), "ISO-8859-1").contains(new String(chunk, "ISO-8859-1"))
 
   /**
    * Object a and b share the last 5 chunks of page p1 (data file 0, with a's own page pa and a's

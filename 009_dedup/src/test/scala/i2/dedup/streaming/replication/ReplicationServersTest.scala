@@ -4,15 +4,14 @@ import java.io.File
 import java.lang.management.ManagementFactory
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
-import java.nio.file.{Files, Path}
-import java.util.Comparator
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 import scala.collection.JavaConverters._
-import scala.util.Random
 
 import com.twitter.finagle.Thrift
 import com.twitter.util.Await
+import i2.dedup.streaming.Backups
 import i2.dedup.streaming.thrift.{DedupService, ReplicationRequest}
 import i2.dedup.{BufferedBitset, ShaHash}
 import org.apache.thrift.protocol.TBinaryProtocol
@@ -29,7 +28,7 @@ class ReplicationServersTest {
 
   @After def cleanUp(): Unit = {
     servers.foreach(_.destroyForcibly().waitFor())
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 
   private final class Server(name: String) {
@@ -104,11 +103,7 @@ class ReplicationServersTest {
 
   private val Block = 4096
 
-  private def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map { seed =>
-    val x = new Array[Byte](Block)
-    new Random(seed).nextBytes(x)
-    x
-  }
+  private def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map(Backups.block)
 
   @Test def replicatedObjectRestoresAndTheNextFetchesOnlyItsNewChunks(): Unit = {
     val a = new Server("a")

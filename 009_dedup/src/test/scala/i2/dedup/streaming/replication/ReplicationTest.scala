@@ -2,11 +2,9 @@ package i2.dedup.streaming.replication
 
 import java.net.{InetAddress, InetSocketAddress, ServerSocket}
 import java.nio.ByteBuffer
-import java.nio.file.{Files, Path}
-import java.util.Comparator
+import java.nio.file.Files
 import java.util.concurrent.ConcurrentLinkedQueue
 
-import scala.util.Random
 
 import com.twitter.finagle.exception.thrift.ResultCode
 import com.twitter.finagle.zipkin.thriftscala.{LogEntry, Scribe, Scribe$FinagleService}
@@ -95,16 +93,12 @@ class ReplicationTest {
 
   @After def removeFiles(): Unit = {
     (a :: b :: others).foreach(_.close())
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 
   private val Block = 4096
 
-  private def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map { seed =>
-    val x = new Array[Byte](Block)
-    new Random(seed).nextBytes(x)
-    x
-  }
+  private def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map(Backups.block)
 
   @Test def listShowsARunningTaskAndAbortEndsItAsAborted(): Unit = {
     a.backup("w", blocks(0 until 50))

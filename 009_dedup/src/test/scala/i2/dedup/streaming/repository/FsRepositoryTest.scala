@@ -1,8 +1,8 @@
 package i2.dedup.streaming.repository
 
 import java.nio.ByteBuffer
-import java.nio.file.{Files, Path}
-import java.util.{Comparator, Date}
+import java.nio.file.Files
+import java.util.Date
 
 import scala.util.Random
 
@@ -15,7 +15,7 @@ import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, RecoverContext}
 import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.streaming.thrift.{DedupImageHeader, ObjectMetadata}
-import i2.dedup.streaming.{ClientSession, DedupMsg, IndexRebuilder, Si3StatusFile}
+import i2.dedup.streaming.{Backups, ClientSession, DedupMsg, IndexRebuilder, Si3StatusFile}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -25,7 +25,7 @@ class FsRepositoryTest {
   private[this] def open() = new FsRepository(base, root.resolve("trash"), 0L)
 
   @After def removeFiles(): Unit =
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
 
   private def data(seed: Int, size: Int) = { val a = new Array[Byte](size); new Random(seed).nextBytes(a); a }
 

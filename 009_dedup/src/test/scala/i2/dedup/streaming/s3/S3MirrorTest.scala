@@ -1,26 +1,16 @@
 package i2.dedup.streaming.s3
 
-import java.io.ByteArrayOutputStream
-import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
-import java.util.Comparator
 
-import com.twitter.concurrent.Broker
-import com.twitter.{util => tw}
 import com.typesafe.config.ConfigFactory
-import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.DefaultFormatter.CHUNK_MAGIC
 import i2.dedup.streaming.bridge.ScalaBridge.S3.{Api, Control}
 import i2.dedup.streaming.bridge.ScalaBridge.{S3, S3IsNotWorkingException}
 import i2.dedup.streaming.s3.data.DataFilesDownloader
 import i2.dedup.streaming._
 import i2.dedup.streaming.engine.EngineTracker
-import i2.dedup.streaming.indexing.MainIndexStrategy
-import i2.dedup.streaming.recovery.ReadSession
-import i2.dedup.streaming.repository.{FsRepository, PageTracker}
-import i2.dedup.streaming.server.controller.EngineController
-import i2.dedup.streaming.thrift.{DedupImageHeader, S3State}
-import i2.dedup.{BufferedBitset, ShaHash}
+import i2.dedup.streaming.repository.FsRepository
+import i2.dedup.streaming.thrift.S3State
 import org.junit.Assert._
 import org.junit.Test
 import org.slf4j.LoggerFactory
@@ -53,7 +43,7 @@ class S3MirrorTest {
     try fn(paths)
     finally {
       Control.stop()
-      Files.walk(base).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+      Backups.removeAll(base)
     }
   }
 
@@ -66,64 +56,12 @@ class S3MirrorTest {
 
   private def await[A](f: Future[A]): A = Await.result(f, 60.seconds)
 
-  /** Backs up the blocks as object oid through the write engine, as the thrift service's sessions do. */
-  private def backup(repo: FsRepository, oid: String, blocks: Seq[Array[Byte]]): Unit = {
-    val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
-    val tracker = new EngineTracker
-    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = 1)
-    val publish = (id: String, hdr: DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
-      tw.Future { repo.updateObject(id, hdr); id }
-    tw.Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
-      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
-    })
-    var sent = 0
-    for (batch <- blocks.grouped(64)) {
-      val hashes = ByteBuffer.allocate(20 * batch.size)
-      batch.foreach(b => hashes.put(ShaHash(b).value))
-      hashes.flip()
-      val wanted = new tw.Promise[ByteBuffer]
-      tw.Await.result(sess.broker ! Hashes(hashes, wanted))
-      val bits = BufferedBitset(tw.Await.result(wanted))
-      for ((b, i) <- batch.zipWithIndex if bits.get(i)) {
-        sent += 1
-        tw.Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new tw.Promise[Unit]))
-      }
-    }
-    tw.Await.result(EngineController.StopEngine(tracker)(sess, false), tw.Duration.fromSeconds(30))
-  }
-
-  /** Reads object oid back whole, as a restore session does. */
-  private def restore(repo: FsRepository, oid: String): Array[Byte] = {
-    val s = new ReadSession {
-      val roHandle = repo.newReadonlyHandle
-      val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = 2)
-      def readMetadata(id: String) = tw.Future {
-        val hdr = repo.getObject(id)
-        val tree = new Array[Byte](20)
-        hdr.stat.treeHash.duplicate().get(tree)
-        (hdr, tree)
-      }
-      def pool = tw.FuturePool.unboundedPool
-    }
-    tw.Await.result(s.startRead("new"))
-    val out = new ByteArrayOutputStream
-    var done = false
-    while (!done) {
-      val p = new tw.Promise[ByteBuffer]
-      tw.Await.result(s.sess.broker ! Recover(65536, p))
-      val b = tw.Await.result(p)
-      done = !b.hasRemaining
-      out.write(b.array(), b.position(), b.remaining())
-    }
-    out.toByteArray
-  }
-
   @Test def backupSyncSnapshotAndRestoreFromSnapshot(): Unit = withS3 { paths =>
     val repo = new FsRepository(paths.baseDir, paths.baseDir.resolve("trash"), 0L)
     try {
       // 1400 random 4 KiB blocks: the data file (over 5 MiB) goes up in two parts
-      val blocks = (0 until 1400).map { i => val a = new Array[Byte](4096); new Random(i).nextBytes(a); a }
-      backup(repo, "a", blocks)
+      val blocks = (0 until 1400).map(Backups.block)
+      Backups.backup(new EngineTracker, repo, Backups.newMainIS(), "a", blocks, Backups.publishTo(repo))
 
       // the open data file holds a snapshot back until the repository finishes it
       val waiting = await(Control.snapshotStart(false))
@@ -150,7 +88,7 @@ class S3MirrorTest {
       assertEquals(Seq(Some("trash")), Api.listS3ObjectFiles("").map(_.notes))
       assertEquals(Seq("object/a"), Api.downloadFromSnapshot(name).map(_.name))
       assertTrue(DataFilesDownloader.IsSafeToShutdown)
-      assertArrayEquals(blocks.flatten.toArray, restore(repo, "a"))
+      assertArrayEquals(blocks.flatten.toArray, Backups.restore(repo, "a"))
 
       // an object file the repository holds comes back as there already, for the server to publish or not
       val (res, downloaded) = Api.downloadS3ObjectFile("a")

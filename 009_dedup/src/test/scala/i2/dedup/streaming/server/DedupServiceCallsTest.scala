@@ -6,10 +6,9 @@ import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
 
 import scala.collection.JavaConverters._
-import scala.util.Random
 
 import com.twitter.util.{Await, Future}
-import i2.dedup.streaming.SERVER_VERSION_STRING
+import i2.dedup.streaming.{Backups, SERVER_VERSION_STRING}
 import i2.dedup.streaming.thrift._
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
@@ -183,11 +182,7 @@ object DedupServiceCallsTest {
 
   @AfterClass def removeServer(): Unit = server.remove()
 
-  def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map { i =>
-    val a = new Array[Byte](Block)
-    new Random(i).nextBytes(a)
-    a
-  }
+  def blocks(seeds: Range): IndexedSeq[Array[Byte]] = seeds.map(Backups.block)
 
   /** Reads `n` bytes of the restore session `id`. */
   def read(c: DedupService.FinagledClient, id: Int, n: Int): Array[Byte] = {

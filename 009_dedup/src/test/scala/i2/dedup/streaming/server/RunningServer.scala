@@ -5,7 +5,6 @@ import java.lang.management.ManagementFactory
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.{Files, Path}
-import java.util.Comparator
 import java.util.concurrent.TimeUnit
 
 import scala.collection.JavaConverters._
@@ -14,7 +13,7 @@ import com.twitter.conversions.DurationOps._
 import com.twitter.util.{Await, FuturePool}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.streaming.thrift.DedupService
-import i2.dedup.streaming.{ClientHelper, ReturnCode, ServerOptions}
+import i2.dedup.streaming.{Backups, ClientHelper, ReturnCode, ServerOptions}
 import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 
@@ -105,6 +104,6 @@ class RunningServer(settings: String, props: Seq[String] = Nil) extends ClientHe
 
   def remove(): Unit = {
     Option(process).foreach(_.destroyForcibly().waitFor())
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 }

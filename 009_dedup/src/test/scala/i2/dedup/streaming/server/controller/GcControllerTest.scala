@@ -1,27 +1,22 @@
 package i2.dedup.streaming.server.controller
 
-import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
-import java.util.{Comparator, Date}
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.Date
 
 import scala.collection.JavaConverters._
-import scala.util.Random
 
 import com.twitter.concurrent.Broker
-import com.twitter.util.{Await, Future, FuturePool, Promise}
+import com.twitter.util.Await
 import com.typesafe.config.ConfigFactory
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
 import i2.dedup.repo2.Encryption
 import i2.dedup.repo2.fs.GcDiskSpaceTooLowException
 import i2.dedup.streaming._
+import i2.dedup.streaming.Backups.{block, holds}
 import i2.dedup.streaming.engine.EngineTracker
-import i2.dedup.streaming.indexing.MainIndexStrategy
-import i2.dedup.streaming.recovery.ReadSession
-import i2.dedup.streaming.repository.{FsRepository, MetadataCache, PageTracker}
+import i2.dedup.streaming.repository.{FsRepository, MetadataCache}
 import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.streaming.thrift.{GCStatResult, GcProcessState, GcRecreateMode, Si3EmergencyStateException}
-import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -33,17 +28,16 @@ class GcControllerTest {
   ).withFallback(ConfigFactory.defaultReference()).resolve(), isStart = false)
   private[this] val repo = new FsRepository(opts.repoConfig.path, opts.paths.trash, 0L)
   private[this] val mdRepo = new MetadataCache(repo, ServerPaths(opts)) with RepositoryObjectKvStore
-  private[this] val mainIS = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
+  private[this] val mainIS = Backups.newMainIS()
   private[this] val metadataIndex = new DefaultMainIndex(BufferSet(4096 * 10)(BufferSet.Args), 4, 0)
   private[this] val tracker = new EngineTracker
   private[this] val plumbing = new ServerPlumbing with TaskManager
-  private[this] val ids = new AtomicInteger
   @volatile private[this] var last: Option[GCStatResult] = None
 
   @After def removeFiles(): Unit = {
     DedupServerInstance.emergencyState = None
     repo.close()
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+    Backups.removeAll(root)
   }
 
   private def startGc(crypt: Boolean = false, mode: GcRecreateMode = GcRecreateMode.None, opts: ServerOptions = opts) =
@@ -52,61 +46,14 @@ class GcControllerTest {
 
   private def data = opts.repoConfig.path.resolve("data")
 
-  private def block(seed: Int) = { val a = new Array[Byte](4096); new Random(seed).nextBytes(a); a }
-
   private def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
-    val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Upload, sessionId = ids.incrementAndGet())
-    val publish = (id: String, hdr: thrift.DedupImageHeader, kv: scala.collection.Map[String, ByteBuffer]) =>
-      Future { mdRepo.updateObject(id, hdr); id }
-    Await.result(EngineController.NewEngine(tracker, repo, mainIS)(sess, PageTracker.startTracker(oid)) {
-      (stats, engine) => new WriteActor(sess, engine, stats, publish).ignite()
-    })
-    var sent = 0
-    for (batch <- blocks.grouped(64)) {
-      val hashes = ByteBuffer.allocate(20 * batch.size)
-      batch.foreach(b => hashes.put(ShaHash(b).value))
-      hashes.flip()
-      val result = new Promise[ByteBuffer]
-      Await.result(sess.broker ! Hashes(hashes, result))
-      val wanted = BufferedBitset(Await.result(result))
-      for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
-        sent += 1
-        Await.result(sess.broker ! Append(ByteBuffer.wrap(b), sent, new Promise[Unit]))
-      }
-    }
-    Await.result(EngineController.StopEngine(tracker)(sess, false))
+    Backups.backup(tracker, repo, mainIS, oid, blocks, Backups.publishTo(mdRepo))
     repo.flush()
   }
 
-  private def restore(oid: String): Array[Byte] = {
-    val s = new ReadSession {
-      val roHandle = repo.newReadonlyHandle
-      val sess = ClientSession(oid, new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = ids.incrementAndGet())
-      def readMetadata(id: String) = Future {
-        val hdr = repo.getObject(id)
-        val tree = new Array[Byte](20)
-        hdr.stat.treeHash.duplicate().get(tree)
-        (hdr, tree)
-      }
-      def pool = FuturePool.unboundedPool
-    }
-    Await.result(s.startRead("new"))
-    val out = new java.io.ByteArrayOutputStream
-    var done = false
-    while (!done) {
-      val p = new Promise[ByteBuffer]
-      Await.result(s.sess.broker ! Recover(65536, p))
-      val b = Await.result(p)
-      done = !b.hasRemaining
-      out.write(b.array(), b.position(), b.remaining())
-    }
-    out.toByteArray
-  }
+  private def restore(oid: String) = Backups.restore(repo, oid)
 
   private def files(dir: Path) = if (!Files.isDirectory(dir)) Nil else Files.list(dir).iterator().asScala.toList
-
-  private def holds(file: Path, data: Array[Byte]) =
-    new String(Files.readAllBytes(file), "ISO-8859-1").contains(new String(data, "ISO-8859-1"))
 
   @Test def gcAfterDeleteKeepsTheOtherObjectAndTrashesTheDeletedData(): Unit = {
     val a = (0 until 600).map(block)
