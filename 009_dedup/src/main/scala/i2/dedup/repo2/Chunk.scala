@@ -7,6 +7,8 @@ import java.util.zip.{DataFormatException, Deflater, Inflater}
 import javax.crypto.Cipher
 import javax.crypto.spec.{IvParameterSpec, SecretKeySpec}
 
+import i2.dedup.ShaHash
+
 /**
  * A chunk as stored: a 27-byte header (see DefaultFormatter) and its payload. The header's hash is
  * the SHA-1 of the data the chunk holds (of the payload itself for Page and Refs).
@@ -103,14 +105,14 @@ object Chunk {
 
   /** A Raw chunk of `data`, encrypted with `key` unless it is "". */
   def raw(data: ByteBuffer, key: String = ""): Raw = {
-    val h = sha1(data)
+    val h = ShaHash(data).value
     if (key.isEmpty) new Raw(copyOf(data), h)
     else new Raw(crypt(key, h, data), h, DefaultFormatter.FLAG_ENCRYPTED)
   }
 
   /** A Compressed chunk of `data`, or a Raw one where deflating doesn't make it smaller. */
   def compress(data: ByteBuffer, key: String = ""): Type = {
-    val h = sha1(data)
+    val h = ShaHash(data).value
     val deflated = deflate(data)
     if (deflated.remaining() + 4 >= data.remaining()) raw(data, key)
     else {
@@ -144,12 +146,6 @@ object Chunk {
     inflate(data, deflatedPart(d.payload, d.hash(), needKey(Encryption.activeKey)), d.bytesInData)
     data.flip()
     data
-  }
-
-  private[repo2] def sha1(b: ByteBuffer): Array[Byte] = {
-    val md = MessageDigest.getInstance("SHA-1")
-    md.update(b.duplicate())
-    md.digest()
   }
 
   private[this] def needKey(key: String) =

@@ -2,6 +2,8 @@ package i2.dedup.repo2
 
 import java.nio.ByteBuffer
 
+import i2.dedup.ShaHash
+
 /**
  * A chunk directory: `Int CHUNKDIR_MAGIC, Long pageId, Byte flags, 20-byte leadId`, then per entry
  * `20-byte hash, Long pageId, Long offset, Byte ctype`. In a data file's header an entry's offset
@@ -78,7 +80,7 @@ final class ChunkDirFormatter private[repo2] (val pageId: Long, buf: ByteBuffer,
     val payload = b.duplicate()
     payload.position(payloadAt)
     payload.limit(end)
-    val hash = Chunk.sha1(payload)
+    val hash = ShaHash(payload).value
     val chunk = b.duplicate()
     chunk.position(start)
     chunk.limit(end)

@@ -2,6 +2,8 @@ package i2.dedup.repo2
 
 import java.nio.ByteBuffer
 
+import i2.dedup.ShaHash
+
 /**
  * The chunk format. A chunk is a 27-byte header and its payload:
  * `Byte CHUNK_MAGIC, Byte ctype, Int bytesOnPage, 20-byte SHA-1, Byte flags` (big-endian).
@@ -36,7 +38,7 @@ object DefaultFormatter {
     dir.putInt(PAGEDIR_MAGIC).putLong(pageId).put(flags).putInt(entries.size)
     entries.foreach(e => dir.put(e.hash, 0, 20).putInt(e.bytesOnPage).putInt(e.bytesInData))
     dir.flip()
-    Chunk.Page(dir, Chunk.sha1(dir))
+    Chunk.Page(dir, ShaHash(dir).value)
   }
 
   /** Puts chunk `c`, header and payload, into `into`. */
@@ -99,7 +101,7 @@ object DefaultFormatter {
     while (b.hasRemaining) {
       val c = parse(b, hashBuf)
       content(c).foreach { data =>
-        if (!java.util.Arrays.equals(Chunk.sha1(data), c.hash()))
+        if (!java.util.Arrays.equals(ShaHash(data).value, c.hash()))
           throw new DataException(s"Hash mismatch in chunk $n of page $pageId")
       }
       c match {

@@ -4,8 +4,8 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.charset.StandardCharsets.{US_ASCII, UTF_8}
 import java.nio.file.{Files, Path, StandardOpenOption}
-import java.security.MessageDigest
 
+import i2.dedup.ShaHash
 import i2.dedup.util.Logging
 
 /**
@@ -91,5 +91,5 @@ object Encryption extends Logging {
     } finally c.close()
   }
 
-  private[this] def sha1(s: String) = MessageDigest.getInstance("SHA-1").digest(s.getBytes(UTF_8))
+  private[this] def sha1(s: String) = ShaHash(s.getBytes(UTF_8)).value
 }

@@ -1,8 +1,8 @@
 package i2.dedup.streaming.fsck
 
-import java.security.MessageDigest
 import java.util.Arrays
 
+import i2.dedup.ShaHash
 import i2.dedup.repo2._
 import i2.dedup.streaming.job.SoftIntr
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, SimulateCtx}
@@ -100,10 +100,6 @@ object Fsck extends Logging {
       case d: Chunk.Data if key.nonEmpty => Some(Chunk.dataChunkGet(d))
       case _ => None
     }
-    data.map { b =>
-      val md = MessageDigest.getInstance("SHA-1")
-      md.update(b.duplicate())
-      md.digest()
-    }
+    data.map(ShaHash(_).value)
   }
 }

@@ -397,7 +397,7 @@ object BinaryProtocolDedupServer extends Logging {
 private[server] final class DdlKeys(dataDir: java.nio.file.Path, passwords: Seq[String])
   extends scala.collection.AbstractMap[String, String] with Logging {
   private[this] val byHash: scala.collection.immutable.Map[String, String] =
-    passwords.map(p => i2.dedup.repo2.Hexer(java.security.MessageDigest.getInstance("SHA-1").digest(p.getBytes("UTF-8"))) -> p).toMap
+    passwords.map(p => i2.dedup.repo2.Hexer(i2.dedup.ShaHash(p.getBytes("UTF-8")).value) -> p).toMap
   private[this] val known = scala.collection.concurrent.TrieMap.empty[String, String]
 
   override def get(name: String): Option[String] = known.get(name).orElse {
