@@ -23,7 +23,11 @@ object Backups {
 
   private[this] val ids = new AtomicInteger
 
-  def block(seed: Int): Array[Byte] = { val a = new Array[Byte](4096); new Random(seed).nextBytes(a); a }
+  def data(seed: Int, size: Int): Array[Byte] = { val a = new Array[Byte](size); new Random(seed).nextBytes(a); a }
+
+  def block(seed: Int): Array[Byte] = data(seed, 4096)
+
+  def bytes(b: ByteBuffer): Array[Byte] = { val a = new Array[Byte](b.remaining()); b.duplicate().get(a); a }
 
   def newMainIS(): MainIndexStrategy = new MainIndexStrategy(new DefaultMainIndex(BufferSet(16384 * 10)(BufferSet.Args), 4, 0), 1)
 

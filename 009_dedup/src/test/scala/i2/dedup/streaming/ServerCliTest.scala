@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
 
 import scala.collection.JavaConverters._
-import scala.util.Random
 
 import com.twitter.finagle.Thrift
 import com.twitter.finagle.builder.ClientBuilder
@@ -141,7 +140,7 @@ class ServerCliTest {
     assertTrue(out, out.contains("Example Corp DeDup Server is running. Version="))
     assertEquals(ReturnCode.Success.id, run("status")._1)
 
-    val blocks = (0 until 300).map { i => val a = new Array[Byte](4096); new Random(i % 200).nextBytes(a); a }
+    val blocks = (0 until 300).map(i => Backups.block(i % 200))
     assertEquals(200, backup("obj1", blocks))
     assertEquals((ReturnCode.Success.id, "Fsck scheduled.\n"), run("fsck"))
     waitFor("the fsck report")(Files.exists(logs.resolve("fsck_report.log")) &&
@@ -177,7 +176,7 @@ class ServerCliTest {
     implicit val props: Seq[String] = logDir :+ "-Dsi3.lockword=secret1"
     assertEquals(ReturnCode.Success.id, run("init", "label1", "uuid-1")._1)
     startServer()
-    val blocks = (0 until 50).map { i => val a = new Array[Byte](4096); new Random(i).nextBytes(a); a }
+    val blocks = (0 until 50).map(Backups.block)
     assertEquals(50, backup("obj1", blocks))
     stopServer()
     // the finished data file names the password's hash; its chunks are read with that password

@@ -2,14 +2,15 @@ package i2.dedup.repo2.fs
 
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
-import java.nio.file.{Files, Path, StandardOpenOption}
-import java.util.Comparator
+import java.nio.file.{Files, StandardOpenOption}
 
 import scala.collection.mutable
 import scala.util.Random
 
 import i2.dedup.repo2._
 import i2.dedup.repo2.BackingStore.{Done, Lost, Recovered, RepairType}
+import i2.dedup.streaming.Backups
+import i2.dedup.streaming.Backups.bytes
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -17,8 +18,7 @@ class FsBackingStoreTest {
   private[this] val root = Files.createTempDirectory("repo2")
   private[this] val repo = Files.createDirectory(root.resolve("repo"))
 
-  @After def removeFiles(): Unit =
-    Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
+  @After def removeFiles(): Unit = Backups.removeAll(root)
 
   /** Chunk i of page p: compressible data for even i, random for odd i. */
   private def data(p: Long, i: Int): Array[Byte] =
@@ -30,8 +30,6 @@ class FsBackingStoreTest {
     (0 until chunks).foreach(i => f.append(Chunk.compress(ByteBuffer.wrap(data(pageId, i)))))
     f.writeDown
   }
-
-  private def bytes(b: ByteBuffer) = { val a = new Array[Byte](b.remaining()); b.duplicate().get(a); a }
 
   private def content(c: Chunk.Type): Array[Byte] = c match {
     case z: Chunk.Compressed => bytes(Chunk.decompress(z, "").payload)

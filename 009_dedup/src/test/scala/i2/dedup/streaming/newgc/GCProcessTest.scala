@@ -4,7 +4,6 @@ import java.nio.ByteBuffer
 import java.nio.file.{Files, Path}
 
 import scala.collection.JavaConverters._
-import scala.util.Random
 
 import com.twitter.concurrent.Broker
 import com.twitter.util.{Await, Future}
@@ -16,7 +15,7 @@ import i2.dedup.streaming.newgc.GCProcess.GCParams
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, RecoverContext}
 import i2.dedup.streaming.repository.{FsRepository, RepositoryHandle}
 import i2.dedup.streaming.thrift.{DedupImageHeader, GcProcessState, GcRecreateMode, ObjectMetadata}
-import i2.dedup.streaming.Backups.holds
+import i2.dedup.streaming.Backups.{bytes, data, holds}
 import i2.dedup.streaming.{Backups, ClientSession, DedupMsg, FusedGcIndex, GcProgressMeter}
 import org.junit.Assert._
 import org.junit.{After, Test}
@@ -31,10 +30,6 @@ class GCProcessTest {
   private[this] val metadataIndex = new DefaultMainIndex(BufferSet(4096 * 10)(BufferSet.Args), 4, 0)
 
   @After def removeFiles(): Unit = Backups.removeAll(root)
-
-  private def data(seed: Int, size: Int) = { val a = new Array[Byte](size); new Random(seed).nextBytes(a); a }
-
-  private def bytes(b: ByteBuffer) = { val a = new Array[Byte](b.remaining()); b.duplicate().get(a); a }
 
   private def sha(a: Array[Byte]) = ShaHash(ByteBuffer.wrap(a)).value
 

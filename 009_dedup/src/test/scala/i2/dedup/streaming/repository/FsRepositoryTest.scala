@@ -4,7 +4,6 @@ import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.util.Date
 
-import scala.util.Random
 
 import com.twitter.concurrent.Broker
 import com.twitter.util.{Await, FuturePool}
@@ -15,6 +14,7 @@ import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.recovery.{CachingRecoverEngine, RecoverContext}
 import i2.dedup.streaming.server.DedupServerInstance
 import i2.dedup.streaming.thrift.{DedupImageHeader, ObjectMetadata}
+import i2.dedup.streaming.Backups.{bytes, data}
 import i2.dedup.streaming.{Backups, ClientSession, DedupMsg, IndexRebuilder, Si3StatusFile}
 import org.junit.Assert._
 import org.junit.{After, Test}
@@ -26,10 +26,6 @@ class FsRepositoryTest {
 
   @After def removeFiles(): Unit =
     Backups.removeAll(root)
-
-  private def data(seed: Int, size: Int) = { val a = new Array[Byte](size); new Random(seed).nextBytes(a); a }
-
-  private def bytes(b: ByteBuffer) = { val a = new Array[Byte](b.remaining()); b.duplicate().get(a); a }
 
   /** Writes a page of Raw chunks; gives its id, offset and the chunks' data. */
   private def writePage(h: RepositoryHandle, seed: Int, n: Int): (PageId, Long, Seq[Array[Byte]]) = {
