@@ -10,9 +10,7 @@ class IllegalChunkSizeException(val len: Int) extends DataException(s"Illegal ch
 
 class IllegalChunkTypeException(val ctype: Byte) extends DataException(s"Illegal chunk type $ctype")
 
-class IllegalMagicException(msg: String) extends DataException(msg) {
-  def this() = this("Illegal magic")
-}
+class IllegalMagicException(msg: String) extends DataException(msg)
 
 /** A data exception at a repository offset. */
 class CorruptionException(val offset: Long, cause: Throwable)
