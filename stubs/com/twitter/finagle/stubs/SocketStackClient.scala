@@ -4,7 +4,7 @@
 package com.twitter.finagle.stubs
 
 import java.io.{InputStream, IOException}
-import java.net.{InetSocketAddress, Socket}
+import java.net.Socket
 import java.util.concurrent.LinkedBlockingQueue
 
 import com.twitter.finagle._

@@ -14,7 +14,6 @@ import com.twitter.finagle.zipkin.thriftscala.{LogEntry, Scribe$FinagleClient}
 import com.twitter.finagle.{Service, SimpleFilter, Thrift}
 import com.twitter.util.{Duration, Future, Time}
 import i2.dedup.repo2.PageId
-import i2.dedup.streaming.SERVER_VERSION_STRING
 import i2.dedup.streaming.thrift.{DedupService, KvListResult, ObjectMetadata, ProvenanceRecord}
 import i2.dedup.util.Logging
 import org.apache.thrift.protocol.TBinaryProtocol

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
 import com.twitter.util.{Future => TwitterFuture}
-import i2.dedup.{DirectAllocator, GCUtil}
+import i2.dedup.DirectAllocator
 import i2.dedup.repo2._
 import i2.dedup.repo2.fs.{FsBackingStore, FsBackingStoreHandle, LogfileDirectory, PathUtil}
 import i2.dedup.streaming.ImageHeaderIO

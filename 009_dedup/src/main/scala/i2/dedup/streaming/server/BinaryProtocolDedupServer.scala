@@ -14,7 +14,7 @@ import com.twitter.finagle.util.DefaultTimer
 import com.twitter.util.{Await, Closable, Duration, Future, FuturePool, Return, Throw, Try}
 import i2.dedup.NotEnoughMemoryForDirectBufferException
 import i2.dedup.db.{BufferSet, DefaultMainIndex}
-import i2.dedup.repo2.{Encryption, PageId}
+import i2.dedup.repo2.Encryption
 import i2.dedup.streaming._
 import i2.dedup.streaming.bridge.ScalaBridge.S3
 import i2.dedup.streaming.domain.Si3MetaData

@@ -8,7 +8,7 @@ import i2.dedup.repo2._
 import i2.dedup.streaming._
 import i2.dedup.streaming.domain.Si3MetaData
 import i2.dedup.streaming.recovery.CachingRecoverEngine
-import i2.dedup.streaming.repository.{FsRepository, ObjectNotFoundException, PageNotFoundException, RepoExistsException}
+import i2.dedup.streaming.repository.{FsRepository, PageNotFoundException, RepoExistsException}
 import i2.dedup.streaming.thrift.{ChunkNotFoundException, DedupImageHeader}
 
 import scala.util.control.NonFatal
