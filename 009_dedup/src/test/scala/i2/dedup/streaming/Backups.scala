@@ -95,5 +95,20 @@ object Backups {
   def holds(file: Path, data: Array[Byte]): Boolean =
     new String(Files.readAllBytes(file), "ISO-8859-1").contains(new String(data, "ISO-8859-1"))
 
+  /**
+   * Sends `blocks` to the backup session `id` over thrift as a client does: by batches, only the chunks
+   * testHashes asks for. Gives the number of chunks sent.
+   */
+  def send(c: thrift.DedupService.FinagledClient, id: Int, blocks: Seq[Array[Byte]]): Int =
+    blocks.grouped(100).map { batch =>
+      val hashes = ByteBuffer.allocate(20 * batch.size)
+      batch.foreach(b => hashes.put(ShaHash(b).value))
+      hashes.flip()
+      val wanted = BufferedBitset(Await.result(c.testHashes(id, hashes)))
+      batch.zipWithIndex.count { case (b, i) =>
+        wanted.get(i) && { Await.result(c.append(id, ByteBuffer.wrap(b))); true }
+      }
+    }.sum
+
   def removeAll(root: Path): Unit = Files.walk(root).sorted(Comparator.reverseOrder[Path]).forEach(p => Files.delete(p))
 }

@@ -3,7 +3,6 @@ package i2.dedup.streaming
 import java.io.File
 import java.lang.management.ManagementFactory
 import java.net.{InetAddress, InetSocketAddress, ServerSocket}
-import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
 
@@ -12,7 +11,6 @@ import scala.collection.JavaConverters._
 import com.twitter.finagle.Thrift
 import com.twitter.finagle.builder.ClientBuilder
 import com.twitter.util.Await
-import i2.dedup.{BufferedBitset, ShaHash}
 import i2.dedup.streaming.thrift.DedupService
 import org.apache.thrift.protocol.TBinaryProtocol
 import org.junit.Assert._
@@ -75,19 +73,9 @@ class ServerCliTest {
     val service = ClientBuilder().hosts(new InetSocketAddress(InetAddress.getLoopbackAddress, port))
       .stack(Thrift.client).hostConnectionLimit(1).build()
     val client = new DedupService.FinagledClient(service, new TBinaryProtocol.Factory())
-    var sent = 0
     try {
       val id = Await.result(client.startDedup(oid))
-      for (batch <- blocks.grouped(100)) {
-        val hashes = ByteBuffer.allocate(20 * batch.size)
-        batch.foreach(b => hashes.put(ShaHash(b).value))
-        hashes.flip()
-        val wanted = BufferedBitset(Await.result(client.testHashes(id, hashes)))
-        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) {
-          Await.result(client.append(id, ByteBuffer.wrap(b)))
-          sent += 1
-        }
-      }
+      val sent = Backups.send(client, id, blocks)
       Await.result(client.close(id))
       sent
     } finally Await.result(service.close())

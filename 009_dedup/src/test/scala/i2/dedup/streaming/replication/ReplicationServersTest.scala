@@ -2,7 +2,6 @@ package i2.dedup.streaming.replication
 
 import java.io.File
 import java.lang.management.ManagementFactory
-import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -13,7 +12,6 @@ import com.twitter.finagle.Thrift
 import com.twitter.util.Await
 import i2.dedup.streaming.Backups
 import i2.dedup.streaming.thrift.{DedupService, ReplicationRequest}
-import i2.dedup.{BufferedBitset, ShaHash}
 import org.apache.thrift.protocol.TBinaryProtocol
 import org.junit.Assert._
 import org.junit.{After, Test}
@@ -69,13 +67,7 @@ class ReplicationServersTest {
 
     def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
       val conid = Await.result(client.startDedup(oid))
-      for (batch <- blocks.grouped(64)) {
-        val hashes = ByteBuffer.allocate(20 * batch.size)
-        batch.foreach(b => hashes.put(ShaHash(b).value))
-        hashes.flip()
-        val wanted = BufferedBitset(Await.result(client.testHashes(conid, hashes)))
-        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) Await.result(client.append(conid, ByteBuffer.wrap(b)))
-      }
+      Backups.send(client, conid, blocks)
       Await.result(client.close(conid))
     }
 

@@ -1,7 +1,6 @@
 package i2.dedup.streaming.replication
 
 import java.net.{InetAddress, InetSocketAddress, ServerSocket}
-import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -18,7 +17,6 @@ import i2.dedup.streaming.indexing.MainIndexStrategy
 import i2.dedup.streaming.repository.{FsRepository, MetadataCache}
 import i2.dedup.streaming.server.BinaryProtocolDedupServer
 import i2.dedup.streaming.thrift._
-import i2.dedup.{BufferedBitset, ShaHash}
 import org.apache.thrift.protocol.TBinaryProtocol
 import org.apache.thrift.transport.TMemoryInputTransport
 import org.junit.Assert._
@@ -55,13 +53,7 @@ class ReplicationTest {
 
     def backup(oid: String, blocks: Seq[Array[Byte]]): Unit = {
       val conid = Await.result(client.startDedup(oid))
-      for (batch <- blocks.grouped(64)) {
-        val hashes = ByteBuffer.allocate(20 * batch.size)
-        batch.foreach(b => hashes.put(ShaHash(b).value))
-        hashes.flip()
-        val wanted = BufferedBitset(Await.result(client.testHashes(conid, hashes)))
-        for ((b, i) <- batch.zipWithIndex if wanted.get(i)) Await.result(client.append(conid, ByteBuffer.wrap(b)))
-      }
+      Backups.send(client, conid, blocks)
       Await.result(client.close(conid))
     }
 

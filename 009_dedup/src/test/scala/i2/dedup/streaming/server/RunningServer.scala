@@ -2,7 +2,6 @@ package i2.dedup.streaming.server
 
 import java.io.{ByteArrayOutputStream, File}
 import java.lang.management.ManagementFactory
-import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.{Files, Path}
 import java.util.concurrent.TimeUnit
@@ -14,7 +13,6 @@ import com.twitter.util.{Await, FuturePool}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.streaming.thrift.DedupService
 import i2.dedup.streaming.{Backups, ClientHelper, ReturnCode, ServerOptions}
-import i2.dedup.{BufferedBitset, ShaHash}
 import org.junit.Assert._
 
 /**
@@ -74,16 +72,7 @@ class RunningServer(settings: String, props: Seq[String] = Nil) extends ClientHe
     sent
   }
 
-  def send(c: DedupService.FinagledClient, id: Int, blocks: Seq[Array[Byte]]): Int =
-    blocks.grouped(100).map { batch =>
-      val hashes = ByteBuffer.allocate(20 * batch.size)
-      batch.foreach(b => hashes.put(ShaHash(b).value))
-      hashes.flip()
-      val wanted = BufferedBitset(Await.result(c.testHashes(id, hashes)))
-      batch.zipWithIndex.count { case (b, i) =>
-        wanted.get(i) && { Await.result(c.append(id, ByteBuffer.wrap(b))); true }
-      }
-    }.sum
+  def send(c: DedupService.FinagledClient, id: Int, blocks: Seq[Array[Byte]]): Int = Backups.send(c, id, blocks)
 
   /** Reads what the restore session `id` gives until the end. */
   def readAll(c: DedupService.FinagledClient, id: Int): Array[Byte] = {
