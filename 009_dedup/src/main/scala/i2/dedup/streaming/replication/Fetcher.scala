@@ -49,7 +49,7 @@ object Fetcher {
         if (ctype == ChunkType.Refs) Tree(hash, pageId, bytes)
         else lookup.chunk(hash) match {
           case Some((local, _)) => Linked(hash, local, bytes.toInt)
-          case None => Missing(parent, parentPageId, index, hash, bytes.toInt)
+          case None => Missing(parent, parentPageId, index, hash, bytes.toInt, dir.length)
         })
     }
     out.result()

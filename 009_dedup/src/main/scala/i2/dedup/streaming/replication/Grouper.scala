@@ -45,7 +45,8 @@ final class Grouper private (client: ReplicationDataInterface, size: Int)
       val g = group
       group = Vector.empty
       bytes = 0
-      val filter = BufferedBitset(g.last.index + 1)
+      // the source reads the filter bit of every entry of the node
+      val filter = BufferedBitset(g.head.entries)
       g.foreach(m => filter.set(m.index))
       // at most GroupsAhead groups are fetched and not yet written; the last chunk written frees its group's place
       window.acquire().flatMap { permit =>

@@ -24,8 +24,8 @@ object ReplicationMsg {
   /** The data chunks (hash, page, length) of a tree node stored here already. */
   final case class Skipped(leaves: Seq[(Array[Byte], PageId, Int)]) extends ReplicationMsg
 
-  /** A data chunk to fetch: entry `index` of the source's tree node `parent` on `parentPageId`. */
-  final case class Missing(parent: Array[Byte], parentPageId: PageId, index: Int, hash: Array[Byte], length: Int)
+  /** A data chunk to fetch: entry `index` of the `entries` of the source's tree node `parent` on `parentPageId`. */
+  final case class Missing(parent: Array[Byte], parentPageId: PageId, index: Int, hash: Array[Byte], length: Int, entries: Int)
     extends ReplicationMsg
 
   /** A data chunk fetched from the source; `written` is called once it is stored. */

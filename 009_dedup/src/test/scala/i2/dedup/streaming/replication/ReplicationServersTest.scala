@@ -121,5 +121,13 @@ class ReplicationServersTest {
     assertEquals(Some(1024L), s.skippedChunks)
     assertEquals(Some(40L * Block), s.progressRawBytes.map(_ - s.skippedBytes.get))
     assertTrue(s"${s.rxBytes}", s.rxBytes.get < 41L * Block)
+
+    // 2 chunks changed inside the first tree node: the fetch's filter covers all of the node's entries
+    val z = x.patch(500, blocks(6000 until 6002), 2)
+    a.backup("z", z)
+    b.replicateFrom(a, "z")
+    assertArrayEquals(z.flatten.toArray, b.restore("z"))
+    val rx = Await.result(b.client.getObjectMetadata("z")).replicationStats.get.rxBytes.get
+    assertTrue(s"$rx", rx < 3L * Block + 1024 * 37) // the 2 chunks and the node (37 bytes an entry), not its 1022 others
   }
 }
