@@ -35,8 +35,9 @@ service DedupService {
   binary recover(1: i32 conid, 2: i32 howManyBytes) throws (1: dedup_base.SessionNotFound notFound)
   void skip(1: i32 conid, 2: i64 skipBytes) throws (1: dedup_base.SessionNotFound notFound)
   void rewind(1: i32 conid) throws (1: dedup_base.SessionNotFound notFound)
-  void close(1: i32 conid) throws (1: dedup_base.SessionNotFound notFound)
-  void closeKv(1: i32 conid, 2: string key, 3: binary value) throws (1: dedup_base.SessionNotFound notFound)
+  void close(1: i32 conid) throws (1: dedup_base.SessionNotFound notFound, 2: dedup_base.ObjectExistsException exists)
+  void closeKv(1: i32 conid, 2: string key, 3: binary value)
+      throws (1: dedup_base.SessionNotFound notFound, 2: dedup_base.ObjectExistsException exists)
   void cleanup()
 
   i64 getActiveBackupNumber()

@@ -58,6 +58,9 @@ class DedupServiceCallsTest {
   @Test def closedSessionsFreeTheirIds(): Unit = s.calls() { c =>
     // more sessions than the server has slots, one after the other
     for (i <- 0 until 20) Await.result(c.close(Await.result(c.startDedup(s"session-$i"))))
+    // without overwrite a taken id gets a suffix, up to j02-x.63; the close of the 65th answers that the object exists
+    for (_ <- 0 until 64) Await.result(c.close(Await.result(c.startDedup("j02-x"))))
+    assertEquals(ObjectExistsException("j02-x"), failure(c.close(Await.result(c.startDedup("j02-x")))))
   }
 
   @Test def serverAndRepositoryInformation(): Unit = s.calls() { c =>
