@@ -180,8 +180,8 @@ final class GcSweepTask(repo: Repository, dirty: Seq[PageId], live: MetadataRewr
 
   /**
    * Writes the chunks of page `dir` that `keep` holds as the page's new copy and indexes it; gives
-   * the bytes written. A chunk encrypted with a key other than the current one, and with
-   * `needEncrypt` an unencrypted one, is written anew with the current key.
+   * the bytes written. A chunk encrypted with a key other than the current one, and an unencrypted one
+   * with `needEncrypt` or a current key, is written anew with the current key.
    */
   private[this] def copy(dir: PageDirectory, index: Strategy, fileKey: String, needEncrypt: Boolean,
                          keep: MetadataRewriter.ChunkFilter): Long = {
@@ -201,7 +201,7 @@ final class GcSweepTask(repo: Repository, dirty: Seq[PageId], live: MetadataRewr
 
   private[this] def reencode(c: Chunk.Type, fileKey: String, needEncrypt: Boolean): Chunk.Type = {
     val key = Encryption.activeKey
-    if (!(needEncrypt || c.encrypted) || (c.encrypted && fileKey == key)) c
+    if (!(needEncrypt || c.encrypted || key.nonEmpty) || (c.encrypted && fileKey == key)) c
     else if (c.encrypted && fileKey.isEmpty) {
       logger.warn(s"No key for chunk ${Hexer(c.hash(), 5)}, copied as it is")
       c

@@ -142,6 +142,23 @@ class GcControllerTest {
     } finally Encryption.init(secret, None, None)
   }
 
+  @Test def chunksGcCopiesWhileAPasswordIsSetAreEncrypted(): Unit = {
+    val a = (0 until 20).map(block)
+    backup("a", a)
+    val secret = opts.repoConfig.path.resolve("hashFile.si3")
+    Encryption.init(secret, Some("secret"), None)
+    try {
+      val c = a.take(10) ++ (200 until 210).map(block)
+      backup("c", c)
+      mdRepo.deleteObject("a")
+      // GC copies the plain chunks of a that c keeps into a data file whose header records the password
+      Await.result(startGc().get)
+      Await.result(startGc(crypt = true).get)
+      assertFalse(files(data).exists(f => c.exists(b => holds(f, b.take(64)))))
+      assertArrayEquals(c.flatten.toArray, restore("c"))
+    } finally Encryption.init(secret, None, None)
+  }
+
   @Test def gcEndsWhenTooLittleDiskSpaceIsLeft(): Unit = {
     backup("a", (0 until 20).map(block))
     val b = (100 until 110).map(block)
