@@ -99,6 +99,22 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
     GeneralEventer.publishEvent(RepositoryBooted)
   }
 
+  /**
+   * Data files put into the folder while the store runs (an S3 download) join it as boot joins them, after
+   * the open file is finished. Returns a snapshot of them.
+   */
+  def bootAdded(repair: BootHandler): BackingStoreSnapshot = synchronized {
+    close()
+    val added = listLogfiles().filter { case (start, _) => !logs.contains(start) }
+    for ((start, log) <- added) {
+      logs += start -> log
+      size += log.size
+      currentOfileId = math.max(currentOfileId, log.id)
+    }
+    boot(added)(repair)
+    mkSnapshot(0L, maxOffset, None, added)
+  }
+
   private[this] def boot(logfiles: LogfileSet)(repair: BootHandler) {
     if (logs.isEmpty) return
 

@@ -40,10 +40,15 @@ object ScalaBridge {
 
     @volatile private[this] var setup: Option[ServerOptions] = None
     @volatile private[this] var mirror: Option[S3Mirror] = None
+    @volatile private[this] var joinDataFiles: () => Unit = () => ()
 
-    /** The server's options (their s3 section and the repository's folders); starts the mirror when s3.enabled. */
-    def init(opts: ServerOptions): Unit = {
+    /**
+     * The server's options (their s3 section and the repository's folders) and how downloaded data files join
+     * its repository; starts the mirror when s3.enabled.
+     */
+    def init(opts: ServerOptions, joinDataFiles: () => Unit = () => ()): Unit = {
       setup = Some(opts)
+      this.joinDataFiles = joinDataFiles
       if (opts.s3.enabled) Control.start(false)
     }
 
@@ -58,7 +63,7 @@ object ScalaBridge {
         if (mirror.isDefined) false
         else {
           val opts = setup.getOrElse(throw new IllegalStateException("S3 is not configured"))
-          val m = new S3Mirror(opts.s3, ServerPaths(opts))
+          val m = new S3Mirror(opts.s3, ServerPaths(opts), joinDataFiles)
           try m.start(sync) catch {
             case e: Throwable =>
               m.close()

@@ -69,14 +69,15 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
   private[this] val store = FsBackingStore(dataDir, minUsableSpace)
   private[this] var lostnFound: Option[FsBackingStore] = None
 
-  store.boot(new FsBackingStore.BootHandler {
+  private[this] val bootHandler = new FsBackingStore.BootHandler {
     def updatePageEntry(pageId: PageId, offset: Long): Unit = setPage(pageId, offset)
 
     def handleError(range: DataRange, e: Throwable): Boolean = {
       logger.error(s"Data file at ${range.start} is damaged, repairing it: $e")
       Try(repair(range)).map { r => logger.info(s"Repaired data file at ${range.start}: $r") }.isSuccess
     }
-  })
+  }
+  store.boot(bootHandler)
   logger.info(s"Repository at $baseDir: ${pageTable.size} pages, max page id ${maxPageId.get}")
 
   private[this] def setPage(pageId: PageId, offset: Long): Unit = {
@@ -215,6 +216,9 @@ final class FsRepository(baseDir: Path, trashDir: Path, minUsableSpace: Long,
       def segments: Seq[BackingStoreSnapshot] = s.segments
     }
   }
+
+  /** Data files put into the data folder while the repository runs (an S3 download) join it as at boot: a snapshot of them. */
+  def joinAddedDataFiles(): Snapshot = snapshot(store.bootAdded(bootHandler))
 
   override def isPageCovered(range: DataRange, pageId: PageId): Boolean = {
     val offset = offsetOf(pageId)

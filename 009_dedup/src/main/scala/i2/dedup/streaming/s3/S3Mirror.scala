@@ -42,11 +42,11 @@ object S3Mirror {
  * copy in the repository's s3-snapshots), lists the files of a moment: a "data/<file>" or "object/<oid>" and its
  * size a line. A data file is finished once its header is written.
  */
-class S3Mirror(settings: S3Settings, paths: ServerPaths) extends Logging {
+class S3Mirror(settings: S3Settings, paths: ServerPaths, joinDataFiles: () => Unit) extends Logging {
   import S3Mirror._
 
   val store = new S3Store(settings)
-  val downloader = new DataFilesDownloader(store, paths)
+  val downloader = new DataFilesDownloader(store, paths, joinDataFiles)
 
   @volatile private[this] var error: Option[String] = None
   @volatile private[this] var uploads: Option[S3DataFilesComponentStatus] = None

@@ -85,17 +85,25 @@ class BinaryProtocolDedupServer(opts: ServerOptions,
   override def forcePublishObject(objectId: String, hdr: DedupImageHeader, kv: Map[String, ByteBuffer]): Future[String] =
     ForcePublishObjectController(mdRepo, gcIntrLock)(objectId, hdr, kv)
 
-  /** An object file the S3 download put into the object folder: Some(header) once published, None if known. */
+  /**
+   * An object file the S3 download put into the object folder: Some(header) once published, None if known; fails
+   * while the page of its tree's root is unknown (its data file not downloaded yet).
+   */
   override def refreshObject(objectId: String): Try[Option[DedupImageHeader]] = Try {
     gcIntrLock.synchronized {
       if (mdRepo.existsObject(objectId)) None
       else {
         val hdr = repo2.getObject(objectId)
+        if (repo2.getPageOffset(hdr.stat.treePageId).isEmpty) throw new PageNotFoundException(hdr.stat.treePageId)
         mdRepo.updateObject(objectId, hdr)
         Some(hdr)
       }
     }
   }
+
+  /** Data files an S3 download put into the data folder join the repository and the main index, as at start. */
+  def joinDataFiles(): Unit =
+    Await.result(IndexRebuilder(repo2, mainIS, repo2.joinAddedDataFiles(), opts.index.rebuildConcurrency)(FuturePool.unboundedPool))
 
   /**
    * Takes the pages the recovery log reports damaged out of the main index, so that new backups store their
@@ -356,7 +364,7 @@ object BinaryProtocolDedupServer extends Logging {
         Seq(Thrift.server.withTransport.tls(tls).serve(new InetSocketAddress(opts.security.port_tls), service))
       } else Nil)
 
-    S3.init(opts)
+    S3.init(opts, () => server.joinDataFiles())
 
     // its thread also keeps the process alive while the server runs
     val flusher = Executors.newSingleThreadScheduledExecutor()

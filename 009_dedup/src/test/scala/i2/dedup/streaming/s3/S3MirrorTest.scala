@@ -2,6 +2,7 @@ package i2.dedup.streaming.s3
 
 import java.nio.file.{Files, Path}
 
+import com.twitter.util.{Await => TwitterAwait}
 import com.typesafe.config.ConfigFactory
 import i2.dedup.repo2.DefaultFormatter.CHUNK_MAGIC
 import i2.dedup.streaming.bridge.ScalaBridge.S3.{Api, Control}
@@ -10,7 +11,8 @@ import i2.dedup.streaming.s3.data.DataFilesDownloader
 import i2.dedup.streaming._
 import i2.dedup.streaming.engine.EngineTracker
 import i2.dedup.streaming.repository.FsRepository
-import i2.dedup.streaming.thrift.S3State
+import i2.dedup.streaming.server.RunningServer
+import i2.dedup.streaming.thrift.{DedupService, S3State}
 import org.junit.Assert._
 import org.junit.Test
 import org.slf4j.LoggerFactory
@@ -29,12 +31,13 @@ class S3MirrorTest {
   Seq("org.apache.hc", "software.amazon.awssdk").foreach(n =>
     LoggerFactory.getLogger(n).asInstanceOf[ch.qos.logback.classic.Logger].setLevel(ch.qos.logback.classic.Level.INFO))
   private val endpoint = sys.env.getOrElse("S3_ENDPOINT", "http://127.0.0.1:4569")
+  private val prefix = s"t${System.nanoTime}/repo"
 
   /** A repository folder and server options whose s3 section points at s3rver, below a prefix of the test's own. */
   private def withS3(fn: ServerPaths => Unit): Unit = {
     val base = Files.createTempDirectory("s3mirror")
     val opts = ServerOptions(ConfigFactory.parseString(s"""repoConfig.path = "$base"
-      s3 { endpoint = "$endpoint", bucket = dedup-test, prefix = "t${System.nanoTime}/repo", accessKey = S3RVER,
+      s3 { endpoint = "$endpoint", bucket = dedup-test, prefix = "$prefix", accessKey = S3RVER,
         secretKey = S3RVER, uploadPartSize = 5 MiB, syncInterval = 1 h }""").withFallback(ConfigFactory.load()), isStart = false)
     val paths = ServerPaths(opts)
     Seq(paths.backingStore, paths.objectDir).foreach(Files.createDirectories(_))
@@ -55,6 +58,21 @@ class S3MirrorTest {
   }
 
   private def await[A](f: Future[A]): A = Await.result(f, 60.seconds)
+
+  /** A fresh server on the test's bucket and prefix, readonly, started as the README starts it: body's answer. */
+  private def fresh[A](body: (RunningServer, DedupService.FinagledClient) => A): A = {
+    val port = { val s = new java.net.ServerSocket(0); try s.getLocalPort finally s.close() }
+    val s = new RunningServer(s"""port = $port
+      s3 { enabled = true, readonly = true, endpoint = "$endpoint", bucket = dedup-test, prefix = "$prefix",
+        accessKey = S3RVER, secretKey = S3RVER }""")
+    try {
+      s.start()
+      s.calls()(c => body(s, c))
+    } finally s.remove()
+  }
+
+  private def restore(s: RunningServer, c: DedupService.FinagledClient, oid: String) =
+    s.readAll(c, TwitterAwait.result(c.startRecover(oid)))
 
   @Test def backupSyncSnapshotAndRestoreFromSnapshot(): Unit = withS3 { paths =>
     val repo = new FsRepository(paths.baseDir, paths.baseDir.resolve("trash"), 0L)
@@ -93,6 +111,23 @@ class S3MirrorTest {
       // an object file the repository holds comes back as there already, for the server to publish or not
       val (res, downloaded) = Api.downloadS3ObjectFile("a")
       assertEquals((Seq("a"), Nil), (downloaded.map(_.name), res.notDownloadedError))
+
+      // a fresh server restores a without a restart: the data files it downloads join its repository and main index
+      assertArrayEquals(blocks.flatten.toArray, fresh { (s, c) =>
+        TwitterAwait.result(c.s3DownloadFromSnapshot(name))
+        val restored = restore(s, c, "a")
+        assertEquals(0, s.backup(c, "a2", blocks))
+        restored
+      })
+      assertArrayEquals(blocks.flatten.toArray, fresh { (s, c) =>
+        // before its data file, a is not published
+        assertEquals(Seq("a"), TwitterAwait.result(c.s3ObjectGet("a")).downloadedNotPublishedError.map(_.name))
+        TwitterAwait.result(c.s3DataDownload("*", true))
+        s.waitFor("the data files")(Files.list(s.repo.resolve("data")).iterator.asScala.size == dataFiles.size &&
+          TwitterAwait.result(c.s3DataStatus()).downloads.isEmpty)
+        assertEquals(Set("a"), TwitterAwait.result(c.s3ObjectGet("a")).published.keySet)
+        restore(s, c, "a")
+      })
     } finally repo.close()
   }
 

@@ -17,9 +17,10 @@ object DataFilesDownloader {
 
 /**
  * Brings files of the bucket back into the repository: "data/<file>" into the data folder, "object/<oid>" into the
- * object folder, each from its live copy or, when only the trash holds it, from the trash.
+ * object folder, each from its live copy or, when only the trash holds it, from the trash. Data files downloaded
+ * join the running repository (`joinDataFiles`) before fetch returns.
  */
-class DataFilesDownloader(store: S3Store, paths: ServerPaths) extends Logging {
+class DataFilesDownloader(store: S3Store, paths: ServerPaths, joinDataFiles: () => Unit) extends Logging {
   import DataFilesDownloader._
 
   @volatile private[this] var progress: Option[S3DataFilesComponentStatus] = None
@@ -70,6 +71,7 @@ class DataFilesDownloader(store: S3Store, paths: ServerPaths) extends Logging {
         }
       }
       def of(k: Symbol) = results.collect { case (`k`, m) => m }
+      if (of('downloaded).exists(_.name.startsWith("data/"))) joinDataFiles()
       Fetched(of('downloaded), of('present), of('failed))
     } finally {
       progress = None
