@@ -184,6 +184,9 @@ public class MetricsCollector implements Runnable {
             } catch (IOException err) {
                 // If any error occurs, just throw it away and reset
                 // for the next one.
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = null;
                 System.err.println("Failed to contact metric collector server, backing off");
                 System.err.println(err.toString());
@@ -192,6 +195,9 @@ public class MetricsCollector implements Runnable {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {}
             }
+        }
+        if (socket != null) {
+            socket.close();
         }
     }
 
