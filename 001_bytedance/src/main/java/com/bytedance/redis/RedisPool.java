@@ -26,10 +26,9 @@ import redis.clients.jedis.exceptions.JedisConnectionException;
 public class RedisPool {
     private static Logger logger = LoggerFactory.getLogger(RedisClient.class);
     /**
-     * Static, so each new RedisPool overwrites it, and later JedisPool creation in any instance
-     * uses the latest settings.
+     * Per instance, so pools built by this instance always use its own settings.
      */
-    private static GenericObjectPoolConfig genericObjectPoolConfig;
+    private GenericObjectPoolConfig genericObjectPoolConfig;
 
     private List<RedisConn> connectionPool;
     private Conf conf;
@@ -120,9 +119,10 @@ public class RedisPool {
             }
 
             // Check if there's server out of cluster
-            if (serversInfo.length < connectionPool.size()) {
+            if (!currentServerMap.keySet().containsAll(ipMap.keySet())) {
                 for (String key : new ArrayList<>(ipMap.keySet())) {
                     if (!currentServerMap.containsKey(key)) {
+                        ipMap.get(key).getJedisPool().close();
                         connectionPool.remove(ipMap.get(key));
                         ipMap.remove(key);
                     }
@@ -155,6 +155,7 @@ public class RedisPool {
                     // A known server that fails the ping is dropped; a later update adds it back
                     // once it answers.
                     if (ipMap.containsKey(info)) {
+                        ipMap.get(info).getJedisPool().close();
                         connectionPool.remove(ipMap.get(info));
                         ipMap.remove(info);
                     }
@@ -163,6 +164,7 @@ public class RedisPool {
 
         } catch (Exception e) {
             logger.error(e.toString());
+            throw new IllegalStateException("Update connection pool failed", e);
         } finally {
             readWriteLock.writeLock().unlock();
         }
