@@ -27,10 +27,9 @@ public class SRRedisPool {
     private static Logger logger = LoggerFactory.getLogger(SRRedisPool.class);
 
     /**
-     * Static, so every instance shares one config object; each constructor replaces it, and pools
-     * built afterwards use the newest instance's settings.
+     * Per instance, so pools built by this instance always use its own settings.
      */
-    private static GenericObjectPoolConfig genericObjectPoolConfig;
+    private GenericObjectPoolConfig genericObjectPoolConfig;
 
     private Conf conf;
 
@@ -161,15 +160,15 @@ public class SRRedisPool {
             }
 
             //remove servers
-            if (serversInfo.length < connectionPool.size()) {
+            if (!ipMap.isEmpty()) {
                 // Drops entries whose key is absent from the fresh list; removing through the
-                // iterator keeps iteration over ipMap valid. Only runs when the list is shorter
-                // than the pool.
+                // iterator keeps iteration over ipMap valid. Runs whenever the pool has entries.
                 Iterator<String> keyIterator = ipMap.keySet().iterator();
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();
                     if (!currentServerMap.containsKey(key)) {
                         connectionPool.remove(ipMap.get(key));
+                        ipMap.get(key).getJedisPool().close();
                         keyIterator.remove();
                     }
                 }
@@ -200,12 +199,14 @@ public class SRRedisPool {
                     //if unreachable, remove
                 } else if (ipMap.containsKey(info)) {
                     connectionPool.remove(ipMap.get(info));
+                    ipMap.get(info).getJedisPool().close();
                     ipMap.remove(info);
                 }
             }
         } catch (Exception e) {
-            // Failures are logged and swallowed; the finally block still releases the lock.
+            // Failures are logged and rethrown; the finally block still releases the lock.
             logger.error(e.toString());
+            throw new IllegalStateException("Update connection pool failed", e);
         } finally {
             readWriteLock.writeLock().unlock();
         }
