@@ -87,13 +87,13 @@ public class EstimaterClient implements AutoCloseable {
     }
 
     private ResourcesEstimateServiceGrpc.ResourcesEstimateServiceBlockingStub getNextStub() {
-        // Checked before taking the lock; null means no server passed ping.
-        if (clientList.size() == 0) {
-            return null;
-        }
         rwLock.readLock().lock();
 
         try {
+            // Checked under the lock; null means no server passed ping.
+            if (clientList.size() == 0) {
+                return null;
+            }
             // idx grows on every call; once past the list size, the CAS folds it back to tarIdx +
             // 1 to keep it small. Example: size 3, curIdx 4 gives tarIdx 1 and resets idx from 5
             // to 2. If another thread moved idx meanwhile, the CAS fails and the fold is skipped.
@@ -158,6 +158,8 @@ public class EstimaterClient implements AutoCloseable {
                     GrpcClient client = new GrpcClient(server, channel, grpcStub);
                     newClientList.add(client);
                     newClientMap.put(server, client);
+                } else {
+                    channel.shutdown();
                 }
             } else {
                 // A known server is re-pinged and kept with its existing channel, or dropped if it
