@@ -6,6 +6,7 @@ import com.bytedance.sr.estimater.client.ResourcesUsage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 import net.sourceforge.argparse4j.ArgumentParsers;
@@ -75,8 +76,17 @@ public class Estimater {
     Yaml yaml = new Yaml();
 
     File file = new File(classLoader.getResource("conf/estimater.yaml").getFile());
-    Map object = yaml.loadAs(new FileInputStream(file), Map.class);
-    return object;
+    FileInputStream in = new FileInputStream(file);
+    try {
+      Map object = yaml.loadAs(in, Map.class);
+      return object;
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        // The configuration has already been read; a failed close does not affect the result.
+      }
+    }
   }
 
   private ArgumentParser buildParser() {
