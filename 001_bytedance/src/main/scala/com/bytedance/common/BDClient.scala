@@ -55,11 +55,11 @@ private[bytedance] class DynamicCluster[U](initial: Seq[U]) extends Cluster[U] {
   var set = initial.toSet
   var s = new Promise[Spool[Cluster.Change[U]]]
 
-  def add(f: U) = {
+  def add(f: U) = synchronized {
     set += f
     performChange(Cluster.Add(f))
   }
-  def del(f: U) = {
+  def del(f: U) = synchronized {
     set -= f
     performChange(Cluster.Rem(f))
   }
