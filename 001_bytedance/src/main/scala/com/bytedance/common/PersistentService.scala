@@ -14,12 +14,18 @@ private[bytedance] class PersistentService[Req, Rep](factory: ServiceFactory[Req
    * Volatile so a replacement made in a failure callback is seen by apply calls on other threads.
    */
   @volatile private[this] var currentService = factory()
-  def apply(req: Req) =
-    currentService flatMap { service =>
+  def apply(req: Req) = {
+    val current = currentService
+    current onFailure { _ =>
+      if (currentService eq current) currentService = factory()
+    }
+    current flatMap { service =>
       // The failing request still gets its failure. Only later requests go to the newly created
       // service.
       service(req) onFailure { _ =>
         currentService = factory()
+        service.close()
       }
     }
+  }
 }
