@@ -30,9 +30,9 @@ class Conf(filename: String) extends Serializable {
   private def loadConfFile(filename: String): Option[mutable.Map[String, String]] = {
     val ret = mutable.Map[String, String]()
 
-    Try(Source.fromFile(filename).getLines) match {
-      case Success(lines) =>
-        lines.filterNot(_.startsWith("#")).foreach(line => {
+    Try(Source.fromFile(filename)) match {
+      case Success(source) =>
+        try source.getLines.filterNot(_.startsWith("#")).foreach(line => {
           // include conf file
           if (line.startsWith("include")) {
             parseConfKeyValue(line) foreach (kv => {
@@ -43,7 +43,7 @@ class Conf(filename: String) extends Serializable {
           } else {
             parseConfKeyValue(line).foreach(kv => ret += kv)
           }
-        })
+        }) finally source.close()
       case Failure(ex) => return None
     }
 
