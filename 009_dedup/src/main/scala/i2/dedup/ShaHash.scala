@@ -41,7 +41,7 @@ object ShaHash {
     // four bytes.
     val sz = if (take <= 0) hash.length else min(take, hash.length)
     0.until(sz).map { i =>
-      "%x".format(hash(i))
+      "%02x".format(hash(i))
     }.mkString
   }
 
