@@ -234,7 +234,6 @@ final class DefaultMainIndex(bs: BufferSet, maxLookupRetries: Int, maxCuckooRetr
       // Equal signatures indicate that the hashes are equal.
       // Not adding because we don't support deduplication of the same content
       indexLookups.update(iteration + 1)
-      collisions.mark()
       COLLISION
     } else {
       // Try next slot
@@ -255,7 +254,7 @@ final class DefaultMainIndex(bs: BufferSet, maxLookupRetries: Int, maxCuckooRetr
     // that entry's own probe sequence.
     val rawHash = callReader(reader, chunkRef)
     val h2 = new ShaHash(rawHash)
-    val cuckooIdx = findFreeIdx(h2, 0)
+    val cuckooIdx = findFreeSlot(h2, 0)
     if (cuckooIdx >= 0) {
       // The signature depends on the slot index, so a moved entry must be re-signed for its new
       // slot.
@@ -275,6 +274,18 @@ final class DefaultMainIndex(bs: BufferSet, maxLookupRetries: Int, maxCuckooRetr
     }
   }
   
+  /**
+   * Finds a free slot in the probe sequence of an entry that is already stored; its own occupied
+   * slot is never returned.
+   * @return Either idx of the free slot or IS_FULL
+   */
+  @tailrec
+  private[this] def findFreeSlot(h: Hashable, iteration: Int): Long = {
+    if (iteration >= maxLookupRetries) IS_FULL
+    else if (load(lh(h, iteration)) == Null) lh(h, iteration)
+    else findFreeSlot(h, iteration + 1)
+  }
+
   private[this] def callReader(reader: MainIndex.HashReader, chunkRef: Long): Array[Byte] = {
     val start = System.currentTimeMillis
     val result = reader.apply(chunkRef)

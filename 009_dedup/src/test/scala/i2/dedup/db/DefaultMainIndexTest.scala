@@ -47,6 +47,16 @@ class DefaultMainIndexTest {
     assertTrue(find(index, hash(dropped.head), 9999L))
   }
 
+  @Test def cuckooMovesAnOccupantOnAlongItsOwnProbes(): Unit = {
+    val (plain, _) = fill()
+    val bs = BufferSet(500 * 10)(BufferSet.Args)
+    val index = new DefaultMainIndex(bs, 4, 4)
+    (1 to 450).foreach(i => index.add(hash(i), i)(ref => hash(ref.toInt).value))
+    assertTrue(occupied(bs, 500) > occupied(plain, 500))
+    // the moved entries are found in their new slots
+    assertEquals(occupied(bs, 500), (1 to 450).count(i => find(index, hash(i), i)))
+  }
+
   @Test def cleanDropsSelectedReferences(): Unit = {
     val (bs, index) = fill()
     val found = (1 to 450).filter(i => find(index, hash(i), i))
