@@ -386,7 +386,7 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
     // Because until is exclusive, this is the id of the last logfile the range touches. If the
     // range reaches the file being written, a new one is started first, so repair never works on
     // an open file.
-    val untilOfileId = (range.until >>> Constants.LOGFILE_OFFSET_SHIFT) - 1
+    val untilOfileId = (range.until - 1) >>> Constants.LOGFILE_OFFSET_SHIFT
     if (untilOfileId >= currentOfileId) newLogfile()
     val hdl = new FsBackingStoreHandle(basedir, minUsableSpace)
     try {
