@@ -182,7 +182,7 @@ final class ReadonlyDataFile(buffer: ByteBuffer, dirBuffer: ByteBuffer, path: Pa
 				logger error s"Illegal chunksize detected. [trueOffset=$trueOffset] ddl=${path.getFileName} offset=%d bufferOffset=%d chunkSize=%d".format(offset, bufferOffset, chunkSize)
 				throw new IllegalChunkSizeException(length)
 			}
-			relative + chunkSize > buffer.capacity()
+			relative + chunkSize > buffer.remaining()
 		}
 	}
 	
