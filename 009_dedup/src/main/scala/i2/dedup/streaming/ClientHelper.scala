@@ -12,14 +12,14 @@ import org.apache.thrift.protocol.TBinaryProtocol
 private[streaming] trait ClientHelper extends Logging {
 
   protected def withClientUnsafe[A](port: Int, useTLS: Boolean = false)(fn: (DedupService.FinagledClient) => Future[A]): Future[A] = {
-    val serviceSimple =
+    lazy val serviceSimple =
       ClientBuilder()
         .hosts(new InetSocketAddress(port))
         .stack(Thrift.client)
         .hostConnectionLimit(1)
         .build()
 
-    val serviceTLS = ClientBuilder()
+    lazy val serviceTLS = ClientBuilder()
       .hosts(new InetSocketAddress(port))
       .stack(Thrift.client)
       .hostConnectionLimit(1)
