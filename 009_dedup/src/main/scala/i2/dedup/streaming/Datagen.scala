@@ -66,7 +66,7 @@ object Datagen {
       val read = readFrom(in, buf, readLength)
       System.out.write(buf, 0, read)
       val files2 = if (read < readLength) files.filter(_ != in) else files
-      if (files2.length > 0) readRR(readLength, files2, (round + 1) % files2.length)
+      if (files2.length > 0) readRR(readLength, files2, (if (read < readLength) round else round + 1) % files2.length)
     }
   }
 
