@@ -113,7 +113,10 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
       actor.ignite()
       ServerMetric.currentPuts.inc()
     }.map{Unit => conid}
-    .onFailure(e => logger.error(s"startDedup failed for object $objectId (error=$e)", e))
+    .onFailure { e =>
+      synchronized { if (sessions(conid).contains(sess)) sessions(conid) = None }
+      logger.error(s"startDedup failed for object $objectId (error=$e)", e)
+    }
   }
   def append(conid: Int, chunk: ByteBuffer): Future[Unit] = {
     withAppendSession(conid){ (broker, counter) =>
@@ -160,9 +163,9 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
     close(conid, false)
   }
   def closeKv(conid: Int, key: String, value: ByteBuffer): Future[Unit] = {
-    // conid must be an open, in-range slot, because this lookup runs before close() checks it.
+    // An unknown or out-of-range conid skips the map and is reported by close().
     // Only Upload sessions get the map. An empty key still stores an empty map.
-    if (sessions(conid).get.sessionType == ClientSession.Upload) {
+    if (0 <= conid && conid < sessions.length && sessions(conid).exists(_.sessionType == ClientSession.Upload)) {
       var kvMap = scala.collection.Map.empty[String, ByteBuffer]
       if (!key.isEmpty)
         kvMap += (key -> value)
@@ -172,20 +175,27 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
   }
   private[this] def close(conid: Int, userCanceled: Boolean): Future[Unit] = {
     withSession(conid) {broker =>
-      val sess = sessions(conid)
       // The slot is cleared before the engine stops, so later calls with this id fail with
       // SessionNotFound.
-      sessions(conid) = None
-      logger.info("Now finishing Dedup sessionId=%d/oid=%s/type=%s".format(
-        conid, sess.get.objectId, sess.get.sessionType ))
-      // Recovery sessions count as gets and all others as puts. The guards keep the counters from
-      // going below zero.
-      if (sess.get.sessionType == ClientSession.Recovery) {
-        if (ServerMetric.currentGets.getCount() > 0) ServerMetric.currentGets.dec()
-      } else {
-        if (ServerMetric.currentPuts.getCount() > 0) ServerMetric.currentPuts.dec()
+      val sess = synchronized {
+        val taken = sessions(conid)
+        sessions(conid) = None
+        taken
       }
-      s.stopEngine(sess.get, userCanceled).unit
+      if (sess.isEmpty) {
+        Future.exception(new SessionNotFound(conid))
+      } else {
+        logger.info("Now finishing Dedup sessionId=%d/oid=%s/type=%s".format(
+          conid, sess.get.objectId, sess.get.sessionType ))
+        // Recovery sessions count as gets and all others as puts. The guards keep the counters from
+        // going below zero.
+        if (sess.get.sessionType == ClientSession.Recovery) {
+          if (ServerMetric.currentGets.getCount() > 0) ServerMetric.currentGets.dec()
+        } else {
+          if (ServerMetric.currentPuts.getCount() > 0) ServerMetric.currentPuts.dec()
+        }
+        s.stopEngine(sess.get, userCanceled).unit
+      }
     }
   }
 
@@ -234,8 +244,10 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
     startRecoverProcess()
       .flatMap { sess =>
         sess.startRead(skipMode).map { _ =>
-          assert(sessions(conid).isEmpty)
-          sessions(conid) = Some(sess.sess)
+          synchronized {
+            assert(sessions(conid).isEmpty)
+            sessions(conid) = Some(sess.sess)
+          }
           ServerMetric.currentGets.inc()
           conid
         }
@@ -268,11 +280,11 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
 
     withSession(conid) {broker =>
       val result = new Promise[ByteBuffer]()
+      val objectId = sessions(conid).fold("")(_.objectId)
       broker ! Recover(howManyBytes, result)
 
       // error handling
       result.onFailure { e =>
-        val objectId = sessions(conid).get.objectId
         logger.error(s"Recovery run failed for object $objectId (error=$e)", e)
         // Only missing chunks and missing pages are reported to MissingDataManager.
         e match {
@@ -280,6 +292,7 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
             MissingDataManager.reportMissingChunk(ee.pageId, ee.checksum, objectId)
           case ee: PageNotFoundException =>
             MissingDataManager.reportMissingPage(ee.pageId, objectId)
+          case _ =>
         }
       }
     }
@@ -472,10 +485,11 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
     // Convert to Map[String, Boolean]: true if deleted, else false (including error cases)
     val resSeq : Future[Map[String, Boolean]] = res.map(x => x.flatten.toMap)
 
-    // Blocks until all deletes finish. Missing-data reports are then cleared for every listed
-    // object, including those mapped to false.
-    MissingDataManager.removeMissingByObjectsName(Await.result(resSeq).keys.toList)
-    resSeq
+    // Once all deletes finish, missing-data reports are cleared for the objects mapped to true.
+    resSeq.map { m =>
+      MissingDataManager.removeMissingByObjectsName(m.filter(_._2).keys.toList)
+      m
+    }
   }
   override def startFullGc(iGcLastNFiles: Option[Int]): Future[Boolean] = {
     CommandTracer("startFullGc")
@@ -566,8 +580,8 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
 
     // Whatever the branch above, the result comes from this filter. '*' becomes the lazy '.*?',
     // and the match must cover the whole id, so "img*" matches "img-01" but not "old-img-01".
-    // Other regex metacharacters in oid keep their regex meaning.
-    val p = oid.replace("*", ".*?")
+    // Other characters in oid match only themselves.
+    val p = oid.split("\\*", -1).map(java.util.regex.Pattern.quote).mkString(".*?")
     s.listObjectIds.map(_.filter(_.matches(p))).map(_.toSeq)
   }
 

@@ -94,6 +94,10 @@ class DedupServiceCallsTest {
     Await.result(c.putObjectMetadata("img-1", md))
     assertTrue(Files.isRegularFile(s.repo.resolve("objectRecreate/img-1")))
 
+    // a dot in a pattern is a dot, not any character
+    assertEquals(Map.empty, Await.result(c.deleteObjectsByPatterns(Seq("img.1"))))
+    assertTrue(Await.result(c.listImages()).contains("img-1"))
+
     Await.result(c.deleteObject("img-2"))
     assertFalse(Await.result(c.listImages()).contains("img-2"))
     assertEquals(ObjectNotFound("img-2"), failure(c.deleteObject("img-2")))
@@ -125,6 +129,7 @@ class DedupServiceCallsTest {
     Await.result(c.objectKvSet1("kv-obj", "k2", bytes("v2")))
     assertEquals(Some(Map("origin" -> bytes("test"), "k2" -> bytes("v2"))), Await.result(c.objectKvListAll("kv-obj")).items)
     assertEquals(None, Await.result(c.objectKvGet("kv-obj", "none")).value)
+    assertEquals(SessionNotFound(99), failure(c.closeKv(99, "k", bytes("v"))))
   }
 
   @Test def repositorySnapshots(): Unit = s.calls() { c =>
