@@ -202,7 +202,8 @@ class DirectoryCache(shandle: RepositoryHandle,
   protected def removeFromHashMap(
     hm: HashMapType, dir: PageDirectory, pageId: PageId, offset: Long) = {
     dir.sample(1) { metaData =>
-      hm -= wrap(metaData.hash)
+      val key = wrap(metaData.hash)
+      if (hm.get(key).exists(_._1 == pageId)) hm -= key
     }
   }
 
