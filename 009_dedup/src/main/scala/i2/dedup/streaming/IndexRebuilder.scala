@@ -84,9 +84,9 @@ object IndexRebuilder extends Logging {
       val r = new IndexRebuilder(repo.newHandle)
       try {
         val secs = r.rebuild(is, seg)
-        segmentsProcessed += 1
-        DedupServerInstance.si3StatusFile.get.writeInfoMessage(Si3Status.Reindex, s"Reindexing ($segmentsProcessed/$segmentsTotalNum)")
-        logger.info(s"Rebuilt index for data file ${seg.startOffset} in %.3fs (${segmentsProcessed}/$segmentsTotalNum)".format(secs))
+        val done = synchronized { segmentsProcessed += 1; segmentsProcessed }
+        DedupServerInstance.si3StatusFile.get.writeInfoMessage(Si3Status.Reindex, s"Reindexing ($done/$segmentsTotalNum)")
+        logger.info(s"Rebuilt index for data file ${seg.startOffset} in %.3fs (${done}/$segmentsTotalNum)".format(secs))
       } finally {
         r.cleanup()
       }
