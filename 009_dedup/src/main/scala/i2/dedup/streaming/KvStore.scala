@@ -4,7 +4,7 @@ import java.nio.ByteBuffer
 import scala.collection.immutable.TreeMap
 
 class KvStore {
-  private[this] var kvs = TreeMap.empty[String, ByteBuffer]
+  @volatile private[this] var kvs = TreeMap.empty[String, ByteBuffer]
 
   def set(key: String, value: ByteBuffer) =
     this.synchronized { kvs += key -> value }
