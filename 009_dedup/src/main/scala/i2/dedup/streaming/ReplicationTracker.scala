@@ -1,5 +1,6 @@
 package i2.dedup.streaming
 
+import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 
 import com.twitter.concurrent.{Broker, Spool}
@@ -191,8 +192,9 @@ class ReplicationTracker(concurrentSessions: Int) extends Logging {
           case None =>
             // If id is not found in engines, try finding within queue
             queue.find(_._1 == id) match {
-              case Some((_, _, req, _)) =>
+              case Some((_, _, req, p)) =>
                 // When found within queue, remove the id from queue
+                p.setException(new CancellationException(s"Replication session $id was stopped before it started"))
                 result.setValue(Left(req))
                 loop(engines, queue.filterNot(_._1 == id))
               case None =>
