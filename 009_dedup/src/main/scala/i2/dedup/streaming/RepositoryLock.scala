@@ -1,6 +1,7 @@
 package i2.dedup.streaming
 
 import i2.dedup.util._
+import java.io.IOException
 import java.nio.file.{Path, StandardOpenOption}
 import java.nio.channels.{OverlappingFileLockException, FileChannel}
 
@@ -18,8 +19,10 @@ object RepositoryLock extends Logging {
         StandardOpenOption.READ,
         StandardOpenOption.WRITE)
       // tryLock returns null when another process holds the lock. OverlappingFileLockException
-      // means this JVM already holds it. Both cases report RepoLockedException.
-      val lock = c.tryLock()
+      // means this JVM already holds it. Both cases report RepoLockedException. Only an I/O error
+      // closes the channel here: closing it after an OverlappingFileLockException would release
+      // the lock this JVM holds.
+      val lock = try c.tryLock() catch { case e: IOException => c.close(); throw e }
       if (lock eq null) {
         // if lock can not be created, then FileLock object will be null
         c.close()
