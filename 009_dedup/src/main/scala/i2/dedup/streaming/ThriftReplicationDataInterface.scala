@@ -87,11 +87,12 @@ object ThriftReplicationDataInterface {
   }
 
   /**
-   * pageCache is not reset here, so a later init does not build a new manager.
+   * pageCache is reset here, so a later init builds a new manager.
    */
   def close() {
     if (pageCache != null) {
       pageCache.close()
+      pageCache = null
     }
   }
 }
