@@ -148,8 +148,10 @@ object RepositoryRepair extends Logging {
         val buf = handle.newPageHeaderBuffer
         try {
           val mds = ArrayBuffer.empty[PageDirectory.MetaData]
-          handle.readPage(buf, pageId).foreach(_.sample(1)(mds += _))
-          mds.map { md =>
+          val dir = handle.readPage(buf, pageId)
+          dir.foreach(_.sample(1)(mds += _))
+          if (dir.isEmpty) lost.keys.toSeq.map(_ -> None)
+          else mds.map { md =>
             val k = Hexer(md.hash)
             k -> (if (lost.contains(k)) None else readChunk(handle, md.offset))
           }
