@@ -38,6 +38,7 @@ object Strategy extends Logging {
             if (!running) acknowledgeAborts()
           case Snapshot(result) =>
             snapshots.add(result)
+            if (!running) answerSnapshots()
         }
         if (running) listen(cs.tail)
       }
