@@ -104,8 +104,9 @@ class MetadataCache(repo: MetadataRepository, paths: ServerPaths) extends Metada
   final override def updateObject(id: String, hdr: rpc.DedupImageHeader): Unit = {
     cache.synchronized {
       // The repo write comes first, so if it throws, the cache keeps its old entry.
+      val copy = deepCopy(hdr)
       repo.updateObject(id, hdr)
-      cache.put(id, Some(hdr))
+      cache.put(id, Some(copy))
     }
   }
 
@@ -113,7 +114,7 @@ class MetadataCache(repo: MetadataRepository, paths: ServerPaths) extends Metada
     cache.synchronized {
       val hdr = repo.updateObjectKv(id, key, value)
       cache.put(id, Some(hdr))
-      hdr
+      deepCopy(hdr)
     }
   }
 
