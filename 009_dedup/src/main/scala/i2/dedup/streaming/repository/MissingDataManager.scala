@@ -27,7 +27,7 @@ object MissingDataManager extends Logging {
     loadCorruptedPagesFromFile()
   }
 
-  def reportMissingPage(pageId: PageId, objectId: String): Unit = {
+  def reportMissingPage(pageId: PageId, objectId: String): Unit = this.synchronized {
     // A page id of -1 skips the duplicate check, so each such report appends another line.
     if (pageId == -1L || !isMissingPageAlreadyReported(pageId)) {
       logger.debug("Report missing page {}", pageId)
@@ -38,13 +38,13 @@ object MissingDataManager extends Logging {
     }
   }
 
-  def removeMissingPage(pageId: PageId): Unit = {
+  def removeMissingPage(pageId: PageId): Unit = this.synchronized {
     logger.debug("Remove page {} from recovery log", pageId)
     corruptedPages = corruptedPages.filterKeys(_ != pageId)
     removeLinesWithRemovedPageFromFile(pageId)
   }
 
-  def removeMissingChunk(pageId: PageId, chunkHash: ChunkHash): Unit = {
+  def removeMissingChunk(pageId: PageId, chunkHash: ChunkHash): Unit = this.synchronized {
     logger.debug("Remove chunk %s/" + pageId + " from recovery log" format (Hexer(chunkHash)))
     if (corruptedPages.isDefinedAt(pageId)) {
       corruptedPages(pageId) match {
@@ -111,7 +111,8 @@ object MissingDataManager extends Logging {
   def snapshotReportedMissingData(): Unit = this.synchronized {
     val directory = logfile.getParent
     val regex = """.*recovery\.log\.([0-9]*)""".r
-    val recoveryLogs: List[Path] = Files.newDirectoryStream(directory, "recovery.log*").asScala.toList
+    val stream = Files.newDirectoryStream(directory, "recovery.log*")
+    val recoveryLogs: List[Path] = try stream.asScala.toList finally stream.close()
     val indexes = recoveryLogs.flatMap(_.toString match {
       case regex(index) => Some(index.toInt)
       case _ => None
