@@ -44,9 +44,11 @@ object ReplicationTaskController {
 
         val cmd = new ReplicationCmd(s, gcIndex, mainIS, server, client)
 
-        client.objectKvListAll(req.oid).flatMap { kv =>
+        val kvF = client.objectKvListAll(req.oid)
+        Future.Unit.flatMap { _ =>
 
           val result = for {
+            kv <- kvF
             (om, hash, _) <- cmd.remoteMetadata
             ri <- client.getProvenanceRecord(om)
             exists <- objectContentEqual(server.getObjectMetadata(req.oid))(hash)
@@ -71,12 +73,12 @@ object ReplicationTaskController {
                 MetricsReporter.reportInfo(s"Not replicating already existing object ${s.req.oid}. Use forceOverwrite to enforce replication")
                 Future.value(None)
             }
-          } yield om2.map(om2 => (om, om2, ri))
+          } yield om2.map(om2 => (om, om2, ri, kv))
 
           // None means replication was skipped, and onSuccess reports it as aborted. Only Some
           // publishes the object.
           result.flatMap {
-            case Some((sourceMd, ourMd, ri)) =>
+            case Some((sourceMd, ourMd, ri, kv)) =>
               val om = fixReplicatedMetadata(sourceMd, ourMd, ri)
               val hdr = DedupImageHeader(1.toShort, om)
               // A missing kv list is published as an empty map.
