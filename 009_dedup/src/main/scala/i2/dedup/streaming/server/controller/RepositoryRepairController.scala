@@ -46,7 +46,8 @@ object RepositoryRepairController {
           if (Files.exists(path) && Files.isDirectory(path)) {
             // Only direct *.ddl children are taken; a non-directory entry passes through
             // unchecked.
-            Files.newDirectoryStream(path, "*.ddl").asScala.toList
+            val stream = Files.newDirectoryStream(path, "*.ddl")
+            try stream.asScala.toList finally stream.close()
           } else {
             List(path)
           }
