@@ -27,7 +27,7 @@ class Metric(route: String) {
   }
 
   def readHandle: ReadHandle = {
-    val timer = new JavaTimer(isDaemon = true)
+    val timer = Metric.readTimer
     // Backoff.const is unbounded, so failed reads retry every 10 ms with no cap.
     val retryBackoffs = Backoff.const(10.milliseconds)
     kestrel.clientForReading.readReliably(id, timer, () => retryBackoffs)
@@ -52,6 +52,9 @@ class Metric(route: String) {
 
 object Metric {
   private val log = LoggerFactory.getLogger(getClass)
+
+  // One shared daemon timer for all reliable reads.
+  private val readTimer = new JavaTimer(isDaemon = true)
 
   def apply(route: String) = new Metric(route)
 
