@@ -106,6 +106,7 @@ case class Offer(id: String,
         msg.ack.apply()    // Acknowledge message receipt.
         readHandle.close() // Close this transaction.
         client.close()     // Free up resources.
+        timer.stop()       // Stop the retry timer thread.
       }
     }
   }
