@@ -86,8 +86,11 @@ object Hub {
 			// and closes its own sender on a pool of 50 threads.
 			factory.map(f => sendPool {
 				val sender = new RabbitSender(f, r.exchange)
-				sender ! msg
-				sender.close
+				try {
+					sender ! msg
+				} finally {
+					sender.close
+				}
 			} onFailure(err => {
 				log.error("Could not send message to RabbitMQ", err)
 			}))
