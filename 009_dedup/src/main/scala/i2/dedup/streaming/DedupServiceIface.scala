@@ -112,7 +112,7 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
       val actor = new WriteActor(sess, engine, stats, publisherFn )
       actor.ignite()
       ServerMetric.currentPuts.inc()
-    }.map{Unit => conid}
+    }.map{_ => conid}
     .onFailure { e =>
       synchronized { if (sessions(conid).contains(sess)) sessions(conid) = None }
       logger.error(s"startDedup failed for object $objectId (error=$e)", e)
@@ -208,7 +208,7 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
       val sess = sessions(sid).get
       logger.info("Closing session %s/%d still open.".format(sess.objectId, sid))
       close(sid, true)
-    }) onSuccess { Unit =>
+    }) onSuccess { _ =>
       logger.debug("cleanup() run successfull")
     } onFailure { e =>
       logger.error(s"cleanup() call failed: $e", e)

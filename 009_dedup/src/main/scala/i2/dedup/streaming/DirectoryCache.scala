@@ -69,7 +69,7 @@ class DirectoryCache(shandle: RepositoryHandle,
 
   private[this] val hm = HashMap.empty[HashKey, (PageId, Int)]
   private[this] val lruCache = new GeneralizedJLRU(cacheSize)
-  lruCache.setEvictionListener(el)
+  lruCache.setEvictionListener(evictionListener)
 
   /**
     * The page directory bytebuffer can be reused.
@@ -207,7 +207,7 @@ class DirectoryCache(shandle: RepositoryHandle,
     }
   }
 
-  private[this] def el = new GeneralizedJLRU.EvictionListener {
+  private[this] def evictionListener = new GeneralizedJLRU.EvictionListener {
     override def onEviction(key: Any, obj: Any): Boolean = {
       obj match {
         case (dir: PageDirectory, buffer: ByteBuffer, offset: Long) =>

@@ -12,7 +12,7 @@ private[streaming] sealed case class Append(chunks: ByteBuffer, counter: Long, e
 private[streaming] sealed case class End(result: Promise[DedupStats], userCanceled: Boolean) extends DedupMsg
 private[streaming] sealed case class Hashes(hashes: ByteBuffer, result: Promise[ByteBuffer]) extends DedupMsg
 private[streaming] sealed case class Snapshot(result: Promise[Seq[ChunkDir]]) extends DedupMsg
-private[streaming] sealed case class Recover(howManyBlocks: Int, result: Promise[ByteBuffer]) extends DedupMsg
+private[streaming] sealed case class Recover(howManyBytes: Int, result: Promise[ByteBuffer]) extends DedupMsg
 /**
  * Skip has no promise, so its sender gets no reply or error back.
  */

@@ -65,12 +65,12 @@ extends Logging {
     // Elements first pass through the dedup stage, which is built on the replicator, and then
     // through the grouper sized by REPLICATION_BUFFER.
     Strategy.makeSpool(getHash(metadata), metadata.treePageId, metadata.totalBytes) flatMap { spool =>
-      val rplctr = Fetcher.replicate(client)
-      val dedup = Fetcher.dedup(lookup, rplctr)
+      val replicator = Fetcher.replicate(client)
+      val dedup = Fetcher.dedup(lookup, replicator)
       spool.flatMap(dedup)
     } flatMap { spool =>
-      val grpr = Grouper(client, Constants.REPLICATION_BUFFER)
-      spool.flatMap(grpr)
+      val grouper = Grouper(client, Constants.REPLICATION_BUFFER)
+      spool.flatMap(grouper)
     }
   }
 

@@ -158,19 +158,19 @@ class ReplicationTracker(concurrentSessions: Int) extends Logging {
         // Try only catches a generator that throws synchronously; a failed run arrives through the
         // returned future instead.
         Try(cb(session)) match {
-          case Return(unit) =>
+          case Return(run) =>
             val sessId = session.sessionId
-            result.setValue((sessId, unit))
+            result.setValue((sessId, run))
             logger.info("Replication session {} submitted", sessId)
             MetricsReporter.reportInfo("Replication session " + sessId + " submitted")
               // Done goes back through the broker, so the session is removed from engines only
               // when the loop handles that message.
-              unit ensure {
+              run ensure {
                 broker !! Done(sessId)
               }
             logger.info("Replication session {} started", sessId)
             MetricsReporter.reportInfo("Replication session " + sessId + " started")
-            session.runningFuture = Option(unit)
+            session.runningFuture = Option(run)
             engines += sessId -> session
             loop(engines, queue)
           case Throw(e) =>
@@ -248,16 +248,16 @@ class ReplicationTracker(concurrentSessions: Int) extends Logging {
       case ((s, cb, req, p), q2) =>
         val session = createSession(req, s)
         Try(cb(session)) match {
-          case Return(unit) =>
-            unit ensure {
+          case Return(run) =>
+            run ensure {
               broker !! Done(s)
             }
             logger.debug("Enqueued Replication session {} started", s)
             logger.info("Replication session {} started", s)
             MetricsReporter.reportInfo("Replication session " + s + " started")
-            session.runningFuture = Option(unit)
+            session.runningFuture = Option(run)
             // Completes the promise handed out when the request was queued.
-            unit.proxyTo(p)
+            run.proxyTo(p)
             engines += s -> session
             loop(engines, q2)
           case Throw(e) =>

@@ -61,10 +61,10 @@ object BinaryProtocolServer extends LazyLogging {
         println("Requesting server shut down...")
         // A port of 0 means that listener is disabled. When a TLS port is set it wins over the
         // plain port for the stop request.
-        val isTsl = opts.security.port_tls != 0
-        if (opts.port != 0 || isTsl) {
-          val port = if (isTsl) opts.security.port_tls else opts.port
-          val cmd = DedupServerInstance.withClient(port, isTsl)(_.stopService())
+        val useTls = opts.security.port_tls != 0
+        if (opts.port != 0 || useTls) {
+          val port = if (useTls) opts.security.port_tls else opts.port
+          val cmd = DedupServerInstance.withClient(port, useTls)(_.stopService())
             .map(_ => println("Shutdown scheduled successfully."))
           Await.ready(cmd)
         }

@@ -22,7 +22,7 @@ private[streaming] object ServerMetric extends Instrumentation {
    * Lazy, so this timer only exists once something first uses it.
    */
   lazy val indexWriteDownLatency = declTimer("index", "write-down-latency")
-  val clientSesssions = declMeter("client-sessions")
+  val clientSessions = declMeter("client-sessions")
   val currentGets = declCounter("current-gets")
   val currentPuts = declCounter("current-puts")
   val currentClients = declCounter("current-clients")

@@ -23,7 +23,7 @@ trait ServerPlumbing extends Logging {
   def wait4Task(id: String): Future[Unit]
 
   final def startFsck(fsck: => (SoftIntr, Future[Unit])): Future[Future[Unit]] =
-    startTask(ServerPlumbing.`very-informative-variable-I-have-ever-seen`) {
+    startTask(ServerPlumbing.ExclusiveTaskId) {
       // The job is built only when startTask evaluates this block, and the future handed back is
       // the one the store saved.
       val result = fsck
@@ -33,7 +33,7 @@ trait ServerPlumbing extends Logging {
   final def stopFsck: Future[Unit] = stopTask(fsckIntr)
 
   final def startGc(gc: => (SoftIntr, Future[Unit])): Future[Future[Unit]] =
-    startTask(ServerPlumbing.`very-informative-variable-I-have-ever-seen`) {
+    startTask(ServerPlumbing.ExclusiveTaskId) {
       val result = gc
       (result._1, gcIntr.save(result._1, result._2))
     }
@@ -44,13 +44,13 @@ trait ServerPlumbing extends Logging {
     stopTask(repositoryRepairIntr)
 
   final def startRepositoryRepair(task: => (SoftIntr, Future[Unit])): Future[Future[Unit]] =
-    startTask(ServerPlumbing.`very-informative-variable-I-have-ever-seen`) {
+    startTask(ServerPlumbing.ExclusiveTaskId) {
       val result = task
       (result._1, repositoryRepairIntr.save(result._1, result._2))
     }
 
   def startRepoSnapshot(task: => (SoftIntr, Future[Unit])) = {
-    startTask(ServerPlumbing.`very-informative-variable-I-have-ever-seen`) {
+    startTask(ServerPlumbing.ExclusiveTaskId) {
       task match {
         case (intr, job) =>
           val savedJob = snapshotIntr.save(intr, job)
@@ -66,7 +66,7 @@ trait ServerPlumbing extends Logging {
    * nothing stored, it completes at once without waiting.
    */
   private[this] def stopTask(intr: IntrStore,
-    id: String = ServerPlumbing.`very-informative-variable-I-have-ever-seen`) =
+    id: String = ServerPlumbing.ExclusiveTaskId) =
   intr.get() match {
     case None => Future.Done
     case Some(intr) =>
@@ -76,5 +76,5 @@ trait ServerPlumbing extends Logging {
 }
 
 private object ServerPlumbing {
-  private val `very-informative-variable-I-have-ever-seen` = "gc-or-fsck-or-repair-or-snapshot"
+  private val ExclusiveTaskId = "gc-or-fsck-or-repair-or-snapshot"
 }

@@ -110,7 +110,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
    * This returns the bytes of data under a chunk. Refs entries are summed recursively through the
    * cache, and every other chunk type reports its own bytesInData.
    */
-  def loop(re: CachingRecoverEngine, hash: Array[Byte], pageId: PageId): Long = {
+  def bytesInDataUnder(re: CachingRecoverEngine, hash: Array[Byte], pageId: PageId): Long = {
     val into = DefaultFormatter.chunkdirBuffer(2048)
     val chunkType = re.readChunk(into, hash, pageId)
     val bytesInData =
@@ -128,7 +128,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
               val bytesInDataTmp: Long =
                 if (mayBe != null) mayBe
                 else synchronized {
-                  val bInDataTmp = loop(re, hash, pageId)
+                  val bInDataTmp = bytesInDataUnder(re, hash, pageId)
                   pageCache.pages.put(key, bInDataTmp)
                   bInDataTmp
                 }
@@ -225,15 +225,15 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
                   payload.put(cdir.leadId)
                   var bytesInData = 0L
                   cdir.sample(1) {
-                    case (_inHashGot, _inPageIdGot, _inOffsetGot, _inChunkTypeGot) => {
-                      payload.put(_inHashGot)
-                      payload.putLong(_inPageIdGot)
-                      val key = s"${_inPageIdGot.toString}${Hexer(_inHashGot, 10)}"
+                    case (entryHash, entryPageId, _, entryType) => {
+                      payload.put(entryHash)
+                      payload.putLong(entryPageId)
+                      val key = s"${entryPageId.toString}${Hexer(entryHash, 10)}"
                       val mayBe = pageCache.pages.get(key)
                       val bytesInDataTmp: Long =
                         if (mayBe != null) mayBe
                         else synchronized {
-                          val bInDataTmp = loop(re, _inHashGot, _inPageIdGot)
+                          val bInDataTmp = bytesInDataUnder(re, entryHash, entryPageId)
                           pageCache.pages.put(key, bInDataTmp)
                           bInDataTmp
                         }
@@ -242,7 +242,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
                       // the sum up to and including itself. Children of 100, 50 and 30 bytes are
                       // written as 100, 150 and 180.
                       payload.putLong(bytesInData)
-                      payload.put(_inChunkTypeGot)
+                      payload.put(entryType)
                     }
                   }
                   payload.flip()

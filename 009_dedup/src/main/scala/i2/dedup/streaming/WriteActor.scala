@@ -19,7 +19,7 @@ private object WriteActor {
   private final case class NewChunk(h: ShaHash) extends StreamingWork
 }
 
-class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: DedupStats, tryPublish: (String, DedupImageHeader, scala.collection.Map[String, ByteBuffer]) => Future[String]) extends ClientSessionLogging {
+class WriteActor(protected val sess: ClientSession, engine: Engine, stats: DedupStats, tryPublish: (String, DedupImageHeader, scala.collection.Map[String, ByteBuffer]) => Future[String]) extends ClientSessionLogging {
   import WriteActor._
 
   def ignite() {
@@ -46,7 +46,7 @@ class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: Dedu
                     info(s"Cannot create reference to ${h.readingHash()}. Page $pageId is locked by GC, raw chunk will be created instead")
                     None // linkToChunk to locked page - NO
                   } else {
-                    stats2.incrementTotalChunks(length)
+                    stats.incrementTotalChunks(length)
                     Some(queue.enqueue(ExistingChunk(h.value, pageId, length)))
                   }
               }.getOrElse {
@@ -71,7 +71,7 @@ class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: Dedu
           throw new Issue246Exception()
         }
 
-        stats2.incrementTotalChunks(chunk.remaining())
+        stats.incrementTotalChunks(chunk.remaining())
         // Leading existing chunks are always linked before the next receive, so the queue head
         // here is the NewChunk this append supplies.
         val (NewChunk(h), work1) = work.dequeue
@@ -96,21 +96,21 @@ class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: Dedu
         }
 
       case GetStats(result) =>
-        result.setValue(stats2)
+        result.setValue(stats)
         run(work, appendCounter)
 
       case End(result, userCanceled) =>
         engine.cleanup() map { case (hash, pageId) =>
-          stats2.endlife()
+          stats.endlife()
           debug(f"Wrote object ${hash(0)}%x${hash(1)}%x${hash(2)}%x${hash(3)}%x${hash(4)}%x${hash(5)}%x / $pageId%d")
 
-          val hdr = ImageHeaderIO.hdr(stats2, hash, pageId, userCanceled)
+          val hdr = ImageHeaderIO.hdr(stats, hash, pageId, userCanceled)
           (hdr, hash, pageId, userCanceled)
         } flatMap { hdr =>
           tryPublish(sess.objectId, hdr._1, sess.kv) map { publishedOid =>
             info(f"Object upload finished. objectId=${
               publishedOid
-            } stats=[$stats2] treeHash=${
+            } stats=[$stats] treeHash=${
               Hexer(hdr._2, 20)
             } pageId=${hdr._3}%d userCanceled=${hdr._4}")
 
@@ -119,7 +119,7 @@ class WriteActor(protected val sess: ClientSession, engine: Engine, stats2: Dedu
             val compressed = engine.compressionEffect
             info(s"Bytes saved w/ compression: $compressed")
 
-            stats2
+            stats
           }
         } onFailure { e =>
           error(s"Failed to finish dedup run $e", e)

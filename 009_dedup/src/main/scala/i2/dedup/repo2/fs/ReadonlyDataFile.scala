@@ -142,7 +142,7 @@ final class ReadonlyDataFile(buffer: ByteBuffer, dirBuffer: ByteBuffer, path: Pa
 	
 	private[this] def condAssertChecksum(chunk: Chunk.Type): Unit = chunk match {
 		case p: Chunk.Compressed =>
-			val raw = Chunk.decompress(p, ofileHash)
+			val raw = Chunk.decompress(p, ofileKey)
 			if (p.bytesInData != raw.bytesInData)
 				throw new DataException("Decompressed size is " + raw.bytesInData + ", expected " + p.bytesInData)
 		case e: Chunk.Data =>
@@ -154,7 +154,7 @@ final class ReadonlyDataFile(buffer: ByteBuffer, dirBuffer: ByteBuffer, path: Pa
 	
 	private[this] lazy val ofdir = readDir()
 	
-	private[this] lazy val ofileHash = ""
+	private[this] lazy val ofileKey = ""
 	
 	private[this] def readDir(): ChunkDir { val length: Int; val pageId: Long; val leadId: Array[Byte]; val flags: Byte } = {
 		read(0) {

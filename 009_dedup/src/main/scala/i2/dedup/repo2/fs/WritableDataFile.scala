@@ -158,14 +158,14 @@ final class WritableDataFile(ofdir: ChunkDirFormatter, path: Path) extends Loggi
     } catch {
       // I/O failures during read-back are only logged, and the page written above is kept and
       // recorded.
-      case readBackHashFailure @ (
+      case readBackIoFailure @ (
         _:IllegalArgumentException |
         _:java.nio.channels.NonWritableChannelException |
         _:java.nio.channels.ClosedChannelException |
         _:java.nio.channels.AsynchronousCloseException |
         _:java.nio.channels.ClosedByInterruptException |
         _:IOException) => {
-          logger.error(s"append(pageId: ${pageId}): ${readBackHashFailure.getMessage}")
+          logger.error(s"append(pageId: ${pageId}): ${readBackIoFailure.getMessage}")
         }
       // Any other failure, such as a failed validation, leads to a rewrite of the page from
       // bodyCopy.
@@ -215,14 +215,14 @@ final class WritableDataFile(ofdir: ChunkDirFormatter, path: Path) extends Loggi
           }
           channel.force(false)
         } catch {
-          case readBackHashFailure @ (
+          case readBackIoFailure @ (
             _:IllegalArgumentException |
             _:java.nio.channels.NonWritableChannelException |
             _:java.nio.channels.ClosedChannelException |
             _:java.nio.channels.AsynchronousCloseException |
             _:java.nio.channels.ClosedByInterruptException |
             _:IOException) => {
-              logger.error(s"append(pageId: ${pageId}): ${readBackHashFailure.getMessage}")
+              logger.error(s"append(pageId: ${pageId}): ${readBackIoFailure.getMessage}")
             }
           case e: Throwable => {
             channel.truncate(_position)

@@ -86,10 +86,9 @@ class MetadataCache(repo: MetadataRepository, paths: ServerPaths) extends Metada
         deepCopy(obj)
       case _ =>
         cache.synchronized {
-          val objOpt = cache.get(id)
-          objOpt match {
-            case Some(Some(objOpt)) =>
-              deepCopy(objOpt)
+          cache.get(id) match {
+            case Some(Some(obj)) =>
+              deepCopy(obj)
             case _ =>
               cache.synchronized {
                 val obj = repo.getObject(id)

@@ -171,8 +171,8 @@ object MissingDataManager extends Logging {
     corruptedPages = lines.map(parseLineToTuple)
       .toList
       .groupBy(_._1)
-      .map { case (pageId, cl1) =>
-      val chunkList = cl1.map(_._2)
+      .map { case (pageId, entries) =>
+      val chunkList = entries.map(_._2)
       val corruptedPage = if (chunkList.contains("NA")) {
         MissingPage(pageId)
       } else {

@@ -66,12 +66,12 @@ object GcController {
       def doGc() = {
         def cleanIndex(s: BackingStoreSnapshot) = {
           val start = System.currentTimeMillis()
-          val entriesRemoved = mainIS.clean(offset => {
-            // Shifting right by 12 divides the offset by 4096 before it is checked against the
-            // segment's half-open range [startOffset, maxOffset). For example, offset 12288
-            // becomes 3.
-            val o = offset >>> 12
-            s.startOffset <= o && o < s.maxOffset
+          val entriesRemoved = mainIS.clean(ref => {
+            // A main-index reference keeps the page's offset above its low 12 bits; that offset is
+            // checked against the segment's half-open range [startOffset, maxOffset). For example,
+            // reference 12288 is page offset 3.
+            val pageOffset = ref >>> 12
+            s.startOffset <= pageOffset && pageOffset < s.maxOffset
           })
           val end = System.currentTimeMillis()
           logger.debug("Removed segment {} from index. #{} removed in {}ms", s, entriesRemoved, end - start)

@@ -42,7 +42,7 @@ object PutObjectMetadataController extends Controller {
   /**
    * Serializes recreate-file writes for all objects within this process.
    */
-  private[this] val intrLock = new Object
+  private[this] val recreateFileLock = new Object
 
   def apply(p: ServerPaths)(oid: String, objectMetadata: ObjectMetadata): Future[Unit] =
     Future {
@@ -79,7 +79,7 @@ object PutObjectMetadataController extends Controller {
           )
         )
 
-        intrLock.synchronized {
+        recreateFileLock.synchronized {
           Files.write(
             p.objectFileRecreate(oid),
             ImageHeaderIO.apply(dedupImageHeader)
