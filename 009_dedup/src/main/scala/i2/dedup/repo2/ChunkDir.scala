@@ -22,7 +22,7 @@ final class ChunkDir private[repo2] (buf: ByteBuffer) {
   val flags: Byte = buf.get(start + 12)
   val leadId: Array[Byte] = {
     val a = new Array[Byte](20)
-    buf.duplicate().position(start + 13).asInstanceOf[ByteBuffer].get(a)
+    buf.duplicate().position(start + 13).get(a)
     a
   }
   val length: Int = (buf.remaining() - HEADER) / ENTRY

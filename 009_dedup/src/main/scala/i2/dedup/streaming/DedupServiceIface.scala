@@ -476,9 +476,7 @@ class DedupServiceIface(s: DedupServer, val kvs: KvStore, val oks: ObjectKvStore
                 logger.error(s"Failed to delete object ${obj} (error=$t)", t)
                 (obj, false)
             }
-          })).map(obj => {
-            obj
-          })
+          }))
         })
       })
     val res = Future.collect(deleted)

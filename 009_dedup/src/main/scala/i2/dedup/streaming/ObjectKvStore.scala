@@ -31,9 +31,7 @@ trait RepositoryObjectKvStore extends ObjectKvStore {
     // Returns None both when the object has no key-value map and when the key is absent, so
     // callers cannot tell these cases apart.
     getObject(oid).stat.kvs.flatMap { kvs =>
-      kvs.get(key).map {
-        value => value
-      }
+      kvs.get(key)
     }
   }
 

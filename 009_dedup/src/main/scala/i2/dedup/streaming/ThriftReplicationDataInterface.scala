@@ -111,7 +111,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
    * cache, and every other chunk type reports its own bytesInData.
    */
   def bytesInDataUnder(re: CachingRecoverEngine, hash: Array[Byte], pageId: PageId): Long = {
-    val into = DefaultFormatter.chunkdirBuffer(2048)
+    val into = DefaultFormatter.chunkdirBuffer(Constants.LOGFILE_CAPACITY)
     val chunkType = re.readChunk(into, hash, pageId)
     val bytesInData =
       chunkType match {
@@ -160,9 +160,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
               // Clearing the low LOGFILE_OFFSET_SHIFT bits rounds the chunk's offset down to the
               // start of its log file, which names the key in ddlCryptMap. For example, with a
               // shift of 8, offset 1000 becomes 768 and the name "0000000000000000768.ddl".
-              val ofileName: String = "%019d.ddl".format(({
-                re.chunkOffset(pageId, hash);
-              }: Long) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+              val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
 
               val rawDataTmp = Chunk.decompress(c, DedupServerInstance.ddlCryptMap.get(ofileName).getOrElse("")).payload
               val sha = ShaHash(rawDataTmp)
@@ -178,9 +176,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
               (rawDataTmp, Chunk.ctype(c), c)
             }
             case c @ Chunk.Raw(_) => {
-              val ofileName: String = "%019d.ddl".format(({
-                re.chunkOffset(pageId, hash);
-              }: Long) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+              val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
 
               val rawDataTmp = Chunk.decrypt(c, DedupServerInstance.ddlCryptMap.get(ofileName).getOrElse("")).payload
               val sha = ShaHash(rawDataTmp)
@@ -305,9 +301,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
             val rawData =
               chunkType match {
                 case c @ Chunk.Raw(_) => {
-                  val ofileName: String = "%019d.ddl".format(({
-                    re.chunkOffset(pageId, hash);
-                  }: Long) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+                  val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
 
                   val rawDataTmp = Chunk.decrypt(c, DedupServerInstance.ddlCryptMap.getOrElse(ofileName, "")).payload
                   val sha = ShaHash(rawDataTmp)
@@ -322,9 +316,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
                   (rawDataTmp, Chunk.ctype(c), c)
                 }
                 case c @ Chunk.Compressed(_, _) => {
-                  val ofileName: String = "%019d.ddl".format(({
-                    re.chunkOffset(pageId, hash);
-                  }: Long) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+                  val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
 
                   val rawDataTmp = Chunk.decompress(c, DedupServerInstance.ddlCryptMap.getOrElse(ofileName, "")).payload
                   val sha = ShaHash(rawDataTmp)

@@ -222,8 +222,7 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
   }
 
   private[this] def fakeLogfile(startOffset: Long) = {
-    val mask = (1L << LOGFILE_OFFSET_SHIFT) - 1
-    Logfile(startOffset & ~mask, -1, null)
+    Logfile(startOffset & ~LOGFILE_OFFSET_MASK, -1, null)
   }
 
   private[this] def maxOffset() = {
@@ -310,8 +309,7 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
     // equals adding its start. For example, with a shift of 32, id 3 and file offset 0x100 give
     // 0x300000100.
     assert(((currentOfileId << LOGFILE_OFFSET_SHIFT) & offset) == 0L)
-    val result = offset | (currentOfileId << LOGFILE_OFFSET_SHIFT)
-    result
+    offset | (currentOfileId << LOGFILE_OFFSET_SHIFT)
   }
 
   def close() {
@@ -416,7 +414,7 @@ final class FsBackingStore(basedir: Path, minUsableSpace: Long) extends BackingS
 
   private def formatBytesAsGigabytes(bytes: Long) = {
     val giga = (1024 * 1024 * 1024)
-    "%d GB".format(math.floor(bytes / giga).longValue)
+    "%d GB".format(bytes / giga)
   }
 
   override def mkSnapshot(startOffset: Option[Long]): BackingStoreSnapshot = {

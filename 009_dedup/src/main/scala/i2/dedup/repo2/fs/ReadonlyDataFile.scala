@@ -95,7 +95,7 @@ final class ReadonlyDataFile(buffer: ByteBuffer, dirBuffer: ByteBuffer, path: Pa
 	/** Enumerates all chunks int the file, so that corruption in one chunk does not prevent from reading others.
 	  */
 	def repairEnumerate(cb: RepairCallback): Unit =
-		repairEnumerate(131072L, cb)
+		repairEnumerate(Constants.HDR_SIZE, cb)
 	
 	/** Enumerates chunks in the file, handling possible failures.
 	  * Bad blocks, as well as good ones are passed to cb.

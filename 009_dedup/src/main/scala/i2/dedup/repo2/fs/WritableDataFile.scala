@@ -66,7 +66,7 @@ final class WritableDataFile(ofdir: ChunkDirFormatter, path: Path) extends Loggi
       .allocate(2)
       .put(DDL_VERSION_MAJ)
       .put(DDL_VERSION_MIN)
-      .flip().asInstanceOf[ByteBuffer]
+      .flip()
 
     channel.write(bufDdlVer, HDR_SIZE - PSWD_HASH_SIZE - 2)    
 
@@ -259,7 +259,7 @@ object WritableDataFile {
         .allocate(2)
         .put(DDL_VERSION_MAJ)
         .put(DDL_VERSION_MIN)
-        .flip().asInstanceOf[ByteBuffer]
+        .flip()
 
       channel.write(bufDdlVer, HDR_SIZE - PSWD_HASH_SIZE - 2)
 

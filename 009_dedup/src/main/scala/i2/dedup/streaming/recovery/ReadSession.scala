@@ -3,7 +3,7 @@ package i2.dedup.streaming.recovery
 import i2.dedup.streaming.repository.{PageNotFoundException, ReadonlyRepositoryHandle}
 import java.nio.ByteBuffer
 import com.twitter.util.{Await, Future, FuturePool, Promise}
-import i2.dedup.repo2.{DataFileNotFoundException, DataFileNotReadableException, DefaultFormatter, PageId, RecoveryInfo}
+import i2.dedup.repo2.{Constants, DataFileNotFoundException, DataFileNotReadableException, DefaultFormatter, PageId, RecoveryInfo}
 import i2.dedup.streaming.thrift.{ChunkNotFoundException, DedupImageHeader, PageFileNotFoundException}
 import i2.dedup.streaming._
 import i2.dedup.util.Logging
@@ -45,8 +45,8 @@ trait ReadSession extends Logging {
 
     val pageId = hdr.stat.treePageId
 
-    // The factory gives each chunk directory read its own 2048-byte buffer.
-    val ri = RecoveryInfo(objectHash, pageId, () => DefaultFormatter.chunkdirBuffer(2048), chunkReader)
+    // The factory gives each chunk directory read its own buffer of LOGFILE_CAPACITY entries.
+    val ri = RecoveryInfo(objectHash, pageId, () => DefaultFormatter.chunkdirBuffer(Constants.LOGFILE_CAPACITY), chunkReader)
     sess.debug(
       "Found object %x%x%x%x%x%x in page %d".format(
         objectHash(0), objectHash(1), objectHash(2),

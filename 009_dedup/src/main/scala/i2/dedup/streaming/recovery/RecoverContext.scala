@@ -144,7 +144,7 @@ case class RecoverContext(private var ri:RecoveryInfo,
 
       // With nothing to skip and no room left in into, the callback returns false without copying
       // anything.
-      val r = (skipBytes > 0L || into.remaining() > 0) && {
+      (skipBytes > 0L || into.remaining() > 0) && {
 
         // The pending skip must fall inside the current chunk.
         assert(skipBytes < tempBuffer.limit())
@@ -172,7 +172,6 @@ case class RecoverContext(private var ri:RecoveryInfo,
           false
         }
       }
-      r
     }
 
     ri = ri2

@@ -76,7 +76,7 @@ final class MetadataRewriter(gcIndex: GcIndex, handle: ReadonlyRepositoryHandle)
     val (contentHash, result) = newCdir.finish(0L, cdir.leadId)
 
     // skip past the chunk header
-    result.position(result.position() + 27)
+    result.position(result.position() + DefaultFormatter.HEADER_SIZE)
 
     // Re-parse the result: entry count and lead id must survive the rewrite.
     val next = DefaultFormatter.chunkDir(result.asReadOnlyBuffer())

@@ -133,8 +133,7 @@ object MissingDataManager extends Logging {
    * Rereading the file also replaces the cached map, not just the answer.
    */
   def isAnyDataMissing: Boolean = {
-    val corruptedPagesTmp = loadCorruptedPagesFromFile()
-    corruptedPagesTmp.nonEmpty
+    loadCorruptedPagesFromFile().nonEmpty
   }
 
   def getCorruptedPages: Map[PageId, MissingData] = {

@@ -54,7 +54,7 @@ class GCProcessTest {
     var total = 0L
     entries.foreach { case (c, p, size) => total += size; f.append(c, p, total, ChunkType.Raw) }
     val (_, chunk) = f.finish(0L, leadId)
-    chunk.position(chunk.position() + 27)
+    chunk.position(chunk.position() + DefaultFormatter.HEADER_SIZE)
     chunk.slice()
   }
 
@@ -79,7 +79,7 @@ class GCProcessTest {
   private def restore(repo: FsRepository, tree: (Array[Byte], PageId)): Array[Byte] = {
     val engine = new CachingRecoverEngine(repo.newReadonlyHandle, 10)
     val sess = ClientSession("obj", new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = 0)
-    var ctx = RecoverContext(RecoveryInfo(tree._1, tree._2, () => DefaultFormatter.chunkdirBuffer(2048),
+    var ctx = RecoverContext(RecoveryInfo(tree._1, tree._2, () => DefaultFormatter.chunkdirBuffer(Constants.LOGFILE_CAPACITY),
       (hash, pageId, into) => { engine.readChunk(into, hash, pageId); DefaultFormatter.chunkDir(into) }), engine, sess, "new")
     var out = Array.empty[Byte]
     while (!ctx.eof) {

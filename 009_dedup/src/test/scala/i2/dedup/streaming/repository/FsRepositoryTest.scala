@@ -108,7 +108,7 @@ class FsRepositoryTest {
     val f = DefaultFormatter.chunkDirFormatter(0L, DefaultFormatter.chunkdirBuffer(entries.size))
     entries.foreach { case (h, p, o, t) => f.append(h, p, o, t) }
     val (_, chunk) = f.finish(0L, leadId)
-    chunk.position(chunk.position() + 27)
+    chunk.position(chunk.position() + DefaultFormatter.HEADER_SIZE)
     chunk.slice()
   }
 
@@ -135,7 +135,7 @@ class FsRepositoryTest {
     val hdr = header(total, tree, f.pageId)
     val engine = new CachingRecoverEngine(repo.newReadonlyHandle, 10)
     val sess = ClientSession("obj", new Broker[DedupMsg], sessionType = ClientSession.Recovery, sessionId = 0)
-    def context(mode: String) = RecoverContext(RecoveryInfo(tree, f.pageId, () => DefaultFormatter.chunkdirBuffer(2048),
+    def context(mode: String) = RecoverContext(RecoveryInfo(tree, f.pageId, () => DefaultFormatter.chunkdirBuffer(Constants.LOGFILE_CAPACITY),
       (hash, pageId, into) => { engine.readChunk(into, hash, pageId); DefaultFormatter.chunkDir(into) }), engine, sess, mode)
     def read(ctx0: RecoverContext, n: Int, limit: Int = Int.MaxValue): (Array[Byte], RecoverContext) = {
       var (ctx, out) = (ctx0, Array.empty[Byte])

@@ -1,6 +1,6 @@
 package i2.dedup.streaming.server.controller
 
-import java.nio.file.{NoSuchFileException, Paths}
+import java.nio.file.NoSuchFileException
 import java.util.concurrent.atomic.AtomicInteger
 
 import com.twitter.util.Future
@@ -29,12 +29,10 @@ object DdlInfoController extends Controller {
       val current = iterations.incrementAndGet()
       val res = repo2.listLogFiles(countSize = false).flatMap { case (offset, logFile) =>
         try {
-          val p = Paths.get(logFile.path.toString)
+          val p = logFile.path
           val file = p.getFileName.toString
 
-          val ddlInfoHolderOpt = ddlMap.get(offset)
-
-          ddlInfoHolderOpt match {
+          ddlMap.get(offset) match {
             // Only finished DDLs are served from cache; an unfinished one is re-read every pass
             // because its header may have been written since.
             case Some(ddlInfoHolder) if ddlInfoHolder.ddl.isDdlFinished =>
