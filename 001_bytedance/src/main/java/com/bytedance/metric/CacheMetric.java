@@ -1,6 +1,7 @@
 package com.bytedance.metric;
 
 import com.bytedance.metrics.MetricsCollector;
+import com.bytedance.metrics.UdpMetricsClient;
 import com.bytedance.redis.RedisClient;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class CacheMetric {
 
     public CacheMetric(String nameSpace) {
         this.nameSpace = nameSpace;
-        metricsCollector = new MetricsCollector("127.0.0.1", 9123, this.nameSpace);
+        metricsCollector = new MetricsCollector("127.0.0.1", UdpMetricsClient.DEFAULT_PORT, this.nameSpace);
         defineMap = new HashMap<>();
     }
 

@@ -36,7 +36,7 @@ public class LockFreeSlidingWindowReservoir implements Reservoir {
     @Override
     public Snapshot getSnapshot() {
         // Copies slots 0 to size()-1 in index order, not in the order they were written.
-        final long[] values = new long[(int) size()];
+        final long[] values = new long[size()];
         for (int i = 0; i < values.length; i++) {
             synchronized (this) {
                 values[i] = measurements[i];

@@ -81,7 +81,6 @@ public class MetricsCollector implements Runnable {
 
     byte[] buildPacket(String emitType, String fullName, String value,
                       String tags) throws IOException {
-        byte[] buf;
         ByteArrayOutputStream out = new ByteArrayOutputStream(128);
         DataOutputStream dataOut = new DataOutputStream(out);
 
@@ -102,8 +101,7 @@ public class MetricsCollector implements Runnable {
             writeMsgpackString(dataOut, "");
 
             dataOut.flush();
-            buf = out.toByteArray();
-            return buf;
+            return out.toByteArray();
         } finally {
             dataOut.close();
             out.close();

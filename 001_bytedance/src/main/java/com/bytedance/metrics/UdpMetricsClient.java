@@ -138,7 +138,6 @@ public class UdpMetricsClient {
             dryRunEmitted.incrementAndGet();
         }
 
-        byte[] buf;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(out);
 
@@ -159,8 +158,7 @@ public class UdpMetricsClient {
             writeMsgpackString(dataOut, "");
 
             dataOut.flush();
-            buf = out.toByteArray();
-            emit(buf); 
+            emit(out.toByteArray());
             return true;
         } catch (Throwable e) {
             return false;

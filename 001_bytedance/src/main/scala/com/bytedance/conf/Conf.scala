@@ -150,7 +150,7 @@ class Conf(filename: String) extends Serializable {
       Try(
         confs.get.getOrElse(key,"").split(",").map(_.trim)
           .toList.asInstanceOf[List[T]]
-      ).getOrElse(Nil.asInstanceOf)
+      ).getOrElse(Nil)
     }
   }
 

@@ -2,7 +2,7 @@ package com.bytedance.metrics
 
 import com.bytedance.conf.Conf
 
-class MetricsClient(host: String = "127.0.0.1", port: Int = 9123, namespace: String = "") extends Serializable {
+class MetricsClient(host: String = "127.0.0.1", port: Int = UdpMetricsClient.DEFAULT_PORT, namespace: String = "") extends Serializable {
 
   val collector = new MetricsCollector(host, port, namespace)
   /**

@@ -78,8 +78,7 @@ public class Estimater {
     File file = new File(classLoader.getResource("conf/estimater.yaml").getFile());
     FileInputStream in = new FileInputStream(file);
     try {
-      Map object = yaml.loadAs(in, Map.class);
-      return object;
+      return yaml.loadAs(in, Map.class);
     } finally {
       try {
         in.close();

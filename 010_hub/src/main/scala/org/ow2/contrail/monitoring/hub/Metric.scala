@@ -27,10 +27,9 @@ class Metric(route: String) {
   }
 
   def readHandle: ReadHandle = {
-    val timer = Metric.readTimer
     // Backoff.const is unbounded, so failed reads retry every 10 ms with no cap.
     val retryBackoffs = Backoff.const(10.milliseconds)
-    kestrel.clientForReading.readReliably(id, timer, () => retryBackoffs)
+    kestrel.clientForReading.readReliably(id, Metric.readTimer, () => retryBackoffs)
   }
 
   def getSingle: Future[String] = {

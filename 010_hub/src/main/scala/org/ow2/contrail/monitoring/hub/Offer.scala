@@ -41,7 +41,7 @@ object Offer {
     Hub.redisClient.get(id) map {
       case Some(bytes) => Json.parse[Offer](new String(bytes))
       // A missing key yields null rather than a failed Future, so callers must null-check.
-      case None => null.asInstanceOf[Offer]
+      case None => null
     }
   }
 
