@@ -98,8 +98,8 @@ public class MetricClient {
         Map<String, Object> service_tags = this.getServiceTags(cmd, backend);
         // Success and error go to separate frame counters and timers, e.g.
         // "<frame>.call.error.latency.us".
-        String name = isOk ? "success" : "error";
-        cacheMetric.emit(String.format("%s.call.%s.throughput", this.frame, name), 1, service_tags);
-        cacheMetric.emit(String.format("%s.call.%s.latency.us", this.frame, name), latency, service_tags);
+        String outcome = isOk ? "success" : "error";
+        cacheMetric.emit(String.format("%s.call.%s.throughput", this.frame, outcome), 1, service_tags);
+        cacheMetric.emit(String.format("%s.call.%s.latency.us", this.frame, outcome), latency, service_tags);
     }
 }

@@ -53,7 +53,7 @@ private[bytedance] class DynamicCluster[U](initial: Seq[U]) extends Cluster[U] {
   def this() = this(Seq())
 
   var set = initial.toSet
-  var s = new Promise[Spool[Cluster.Change[U]]]
+  var tail = new Promise[Spool[Cluster.Change[U]]]
 
   def add(f: U) = synchronized {
     set += f
@@ -70,13 +70,13 @@ private[bytedance] class DynamicCluster[U](initial: Seq[U]) extends Cluster[U] {
    */
   private[this] def performChange(change: Cluster.Change[U]) = synchronized {
     val newTail = new Promise[Spool[Cluster.Change[U]]]
-    s() = Return(change *:: newTail)
-    s = newTail
+    tail() = Return(change *:: newTail)
+    tail = newTail
   }
 
   /**
    * The returned promise is the unresolved tail, so the caller sees only changes made after this
    * snapshot.
    */
-  def snap: (Seq[U], Promise[Spool[Cluster.Change[U]]]) = (set.toSeq, s)
+  def snap: (Seq[U], Promise[Spool[Cluster.Change[U]]]) = (set.toSeq, tail)
 }

@@ -12,14 +12,14 @@ class Conf(filename: String) extends Serializable {
 
     // Text after the first '#' or ';' is an inline comment and is dropped; an empty remainder has
     // no separator and yields None.
-    val newLine = line.split("#").head.split(";").head
-    kvSepReg.findFirstMatchIn(newLine)
+    val uncommented = line.split("#").head.split(";").head
+    kvSepReg.findFirstMatchIn(uncommented)
       .map(_.start)
       .map(index => {
         // The key ends at the first space, ':' or '='; "port = 80" gives key "port" and, once the
         // extra '=' is dropped, value "80".
-        val key = newLine.substring(0, index)
-        val value = newLine.substring(index + 1).trim
+        val key = uncommented.substring(0, index)
+        val value = uncommented.substring(index + 1).trim
         // Neglect additional separator
         if (value.startsWith(":") || value.startsWith("="))
           (key, value.substring(1).trim)

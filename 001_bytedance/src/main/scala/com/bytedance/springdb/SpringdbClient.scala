@@ -234,12 +234,12 @@ object SpringdbClient extends Serializable {
   def apply(cluster:String, table:String, concurrency:Int = 100, workerCount:Int = 10, requestTimeout: Long = 100, connectTimeout: Long = 50): SpringdbClient = {
     // For cluster "c", the hosts are read from "c_servers" and the tables from "c_tables".
     val conf = new Conf("/opt/tiger/ss_conf/ss/springdb.conf")
-    val realCluster = cluster + "_servers"
-    val realTable = cluster + "_tables"
+    val serversKey = cluster + "_servers"
+    val tablesKey = cluster + "_tables"
     // Returns None when the cluster has no hosts or its table list lacks the table. The fallback
     // then ignores the caller's concurrency, worker count and timeouts.
-    conf.getServerHosts(realCluster, ClusterCategory.springdb).map { hosts =>
-      (hosts, conf.getList[String](realTable).filter(x => x == table))
+    conf.getServerHosts(serversKey, ClusterCategory.springdb).map { hosts =>
+      (hosts, conf.getList[String](tablesKey).filter(x => x == table))
     }.filter(_._2.length > 0) match {
       // The list was filtered for equality with the requested table, so its first element is that
       // table. The config only confirms that the table exists under this cluster.

@@ -22,11 +22,11 @@ object HubServer {
     val respond = new Respond
 
     // Composed so each request passes through handle first and then reaches respond.
-    val myService: Service[HttpRequest, HttpResponse] = handle andThen respond
+    val restService: Service[HttpRequest, HttpResponse] = handle andThen respond
 
     val rest = Http.server
         .withLabel("monitoring-hub-rest")
-        .serve(new InetSocketAddress(restPort), myService)
+        .serve(new InetSocketAddress(restPort), restService)
     log.info("REST server started on port {}", restPort)
 
     //Streamer

@@ -10,7 +10,7 @@ class RedisClient(service: Service[Command, Reply]) extends Client(service) {
   def zRem(key: Array[Byte], member: Array[Byte]): Future[Int] = {
     doRequest(ZRem(List(key, member))) {
       // The count of members removed; 0 means the member was absent.
-      case IntegerReply(id) => Future.value(id)
+      case IntegerReply(removed) => Future.value(removed)
     }
   }
 
