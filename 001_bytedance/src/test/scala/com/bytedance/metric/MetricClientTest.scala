@@ -1,12 +1,12 @@
 package com.bytedance.metric
 
-import com.bytedance.metrics.UdpCollector
+import com.bytedance.metrics.{UdpCollector, UdpMetricsClient}
 import org.junit.Assert._
 import org.junit.Test
 
 class MetricClientTest {
   @Test def callMetricsGoToCollector(): Unit = {
-    val server = new UdpCollector(9123)
+    val server = new UdpCollector(UdpMetricsClient.DEFAULT_PORT)
     val client = new MetricClient("app.redis", "cl", "p.s.m")
     try {
       client.addCallMertics("get", 4, false, "10.4.0.1")

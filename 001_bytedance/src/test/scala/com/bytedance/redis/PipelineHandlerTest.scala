@@ -1,7 +1,7 @@
 package com.bytedance.redis
 
 import com.bytedance.metric.MetricClient
-import com.bytedance.metrics.UdpCollector
+import com.bytedance.metrics.{UdpCollector, UdpMetricsClient}
 import org.junit.Assert._
 import org.junit.Test
 import redis.clients.jedis.Jedis
@@ -9,7 +9,7 @@ import redis.clients.jedis.Jedis
 /** Against the redis-server that .ci/run starts on 127.0.0.1:6379; metrics go to a collector on 127.0.0.1:9123. */
 class PipelineHandlerTest {
   @Test def pipelinedCallsAreMetered(): Unit = {
-    val server = new UdpCollector(9123)
+    val server = new UdpCollector(UdpMetricsClient.DEFAULT_PORT)
     val metrics = new MetricClient("app.redis", "cl", "p.s.m")
     val jedis = new Jedis("127.0.0.1", 6379)
     try {
