@@ -160,7 +160,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
               // Clearing the low LOGFILE_OFFSET_SHIFT bits rounds the chunk's offset down to the
               // start of its log file, which names the key in ddlCryptMap. For example, with a
               // shift of 8, offset 1000 becomes 768 and the name "0000000000000000768.ddl".
-              val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+              val ofileName: String = fs.LogfileDirectory.logfileName(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT)
 
               val rawDataTmp = Chunk.decompress(c, DedupServerInstance.ddlCryptMap.get(ofileName).getOrElse("")).payload
               val sha = ShaHash(rawDataTmp)
@@ -176,7 +176,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
               (rawDataTmp, Chunk.ctype(c), c)
             }
             case c @ Chunk.Raw(_) => {
-              val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+              val ofileName: String = fs.LogfileDirectory.logfileName(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT)
 
               val rawDataTmp = Chunk.decrypt(c, DedupServerInstance.ddlCryptMap.get(ofileName).getOrElse("")).payload
               val sha = ShaHash(rawDataTmp)
@@ -301,7 +301,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
             val rawData =
               chunkType match {
                 case c @ Chunk.Raw(_) => {
-                  val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+                  val ofileName: String = fs.LogfileDirectory.logfileName(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT)
 
                   val rawDataTmp = Chunk.decrypt(c, DedupServerInstance.ddlCryptMap.getOrElse(ofileName, "")).payload
                   val sha = ShaHash(rawDataTmp)
@@ -316,7 +316,7 @@ trait ThriftReplicationDataInterface extends ReplicationDataInterface with Loggi
                   (rawDataTmp, Chunk.ctype(c), c)
                 }
                 case c @ Chunk.Compressed(_, _) => {
-                  val ofileName: String = "%019d.ddl".format(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT << Constants.LOGFILE_OFFSET_SHIFT);
+                  val ofileName: String = fs.LogfileDirectory.logfileName(re.chunkOffset(pageId, hash) >>> Constants.LOGFILE_OFFSET_SHIFT)
 
                   val rawDataTmp = Chunk.decompress(c, DedupServerInstance.ddlCryptMap.getOrElse(ofileName, "")).payload
                   val sha = ShaHash(rawDataTmp)

@@ -92,11 +92,10 @@ class FsBackingStoreHandle(basedir: Path, minUsableSpace: Long) extends BackingS
         // This is never negative because logfileId <= maxLogfileId. Only the last file's limit
         // actually cuts anything off.
         val relMaxOffset = maxOffset - (logfileId << LOGFILE_OFFSET_SHIFT)
-        enumerateLogfile(logfileId, if (logfileId == minLogfileId) relOffset else HDR_SIZE,
-          relMaxOffset)(cb)
         // Only the file with startOffset's id starts at startOffset; other files start right after
         // their header.
-        relOffset = HDR_SIZE
+        enumerateLogfile(logfileId, if (logfileId == minLogfileId) relOffset else HDR_SIZE,
+          relMaxOffset)(cb)
       }
       catch {
         // A logfile that disappeared after listing is skipped.

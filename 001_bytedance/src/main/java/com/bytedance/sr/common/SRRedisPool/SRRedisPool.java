@@ -160,9 +160,9 @@ public class SRRedisPool {
             }
 
             //remove servers
-            if (!ipMap.isEmpty()) {
+            if (!currentServerMap.keySet().containsAll(ipMap.keySet())) {
                 // Drops entries whose key is absent from the fresh list; removing through the
-                // iterator keeps iteration over ipMap valid. Runs whenever the pool has entries.
+                // iterator keeps iteration over ipMap valid. Runs when an entry is no longer listed.
                 Iterator<String> keyIterator = ipMap.keySet().iterator();
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();
