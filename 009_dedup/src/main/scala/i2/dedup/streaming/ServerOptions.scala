@@ -141,7 +141,7 @@ object ServerOptions {
     check(o.security.port_tls == 0 || (isFile(o.security.certFile) && isFile(o.security.keyFile)),
       s"security.port_tls needs a readable security.certFile and security.keyFile: '${o.security.certFile}', '${o.security.keyFile}'")
     // the main index keeps a page's chunk number in the low 12 bits of a reference
-    check(1 <= o.pageSize && o.pageSize <= PageFormatter.MAX_ENTRIES, s"pageSize must be within 1..4096: ${o.pageSize}")
+    check(1 <= o.pageSize && o.pageSize <= PageFormatter.MAX_ENTRIES, s"pageSize must be within 1..${PageFormatter.MAX_ENTRIES}: ${o.pageSize}")
     check(Set("old", "new", "slow").contains(o.skipMode), s"skipMode must be old, new or slow: ${o.skipMode}")
     check(o.index.sampleRate >= 1, s"index.sampleRate must be at least 1: ${o.index.sampleRate}")
     check(o.index.maxPages >= 1, s"index.maxPages must be at least 1: ${o.index.maxPages}")
